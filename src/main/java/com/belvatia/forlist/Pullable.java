@@ -1,0 +1,7 @@
+package com.belvatia.forlist;
+
+public interface Pullable 
+{
+	        boolean canPullDown();  
+	        boolean canPullUp();  
+}

@@ -1,0 +1,5 @@
+package com.quarobex.bean;
+
+//采购人
+public class DetelFragmentBin {
+}
