@@ -3,7 +3,7 @@ package com.belvatia.forlist;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quarobex.view.refreshlist.PullToRefreshLayout;
+import com.belvatia.forlist.PullToRefreshLayout;
 
 public class MyListener implements PullToRefreshLayout.OnRefreshListener{
 

@@ -41,7 +41,7 @@ import com.example.pushservice.utils.LogUtil;
 import com.example.pushservice.utils.PackageUtils;
 import com.example.pushservice.utils.SharedPreferencesUtil;
 import com.example.pushservice.utils.WifiAdmin;
-import com.quarobex.activity.home.SupplierActivity;
+import com.quarobex.activity.home.MainActivity;
 import com.quarobex.application.MyApplication;
 import com.quarobex.quarobex_easy_packer.R;
 
@@ -615,7 +615,7 @@ public final class PushService extends Service
 		 myRefresh.post(new Runnable(){
 		    public void run()
 		    {      
-		    	Intent intent = new Intent(getApplicationContext(), SupplierActivity.class);
+		    	Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		    	intent.putExtra("message", string);
 		    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    	startActivity(intent);
@@ -631,7 +631,7 @@ public final class PushService extends Service
 		notification.tickerText = msg;
 		notification.defaults = Notification.DEFAULT_SOUND;     
 		
-		Intent serviceIntent = new Intent(getApplicationContext(), SupplierActivity.class);
+		Intent serviceIntent = new Intent(getApplicationContext(), MainActivity.class);
 		Bundle mBundle = new Bundle();  
         mBundle.putString("apknamevalue", lastCommand.apkNameValue);  
         mBundle.putString("apkurlvalue", lastCommand.apkUrlValue); 
@@ -640,8 +640,8 @@ public final class PushService extends Service
         
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationID, serviceIntent, 0); 
 		
-		notification.setLatestEventInfo(this, title,   
-				msg, pendingIntent); 
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(title)
+				.setContentText(msg).setContentIntent(pendingIntent).build();
 		mNotificationManager.notify(notificationID, notification);
 		notificationID++;  
 	}
@@ -810,13 +810,13 @@ public final class PushService extends Service
 			notification.icon = icon; 
 			notification.tickerText = msg;//状态栏长
 			notification.defaults = Notification.DEFAULT_SOUND;     
-			Intent serviceIntent = new Intent(PushService.this, SupplierActivity.class);
+			Intent serviceIntent = new Intent(PushService.this, MainActivity.class);
 			serviceIntent.putExtra("apknamevalue", msg);
 			PendingIntent pendingIntent = PendingIntent.getActivity(PushService.this, notificationID, serviceIntent,  
 					PendingIntent.FLAG_UPDATE_CURRENT); 
 			
-			notification.setLatestEventInfo(PushService.this, title,  
-					msg, pendingIntent); 
+			notification = Notification.Builder.recoverBuilder(PushService.this, notification).setContentTitle(title)
+					.setContentText(msg).setContentIntent(pendingIntent).build();
 			mNotificationManager.notify(notificationID, notification);
 			notificationID++;  
 
@@ -831,13 +831,13 @@ public final class PushService extends Service
 			notification.icon = icon; 
 			notification.tickerText = msg;
 			notification.defaults = Notification.DEFAULT_SOUND;     
-			Intent serviceIntent = new Intent(PushService.this, SupplierActivity.class);
+			Intent serviceIntent = new Intent(PushService.this, MainActivity.class);
 			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(PushService.this, notificationID, serviceIntent,  
 					0); 
 			
-			notification.setLatestEventInfo(PushService.this, title,  
-					msg, pendingIntent); 
+			notification = Notification.Builder.recoverBuilder(PushService.this, notification).setContentTitle(title)
+					.setContentText(msg).setContentIntent(pendingIntent).build();
 			mNotificationManager.notify(notificationID, notification);
 			notificationID++;  
 		}
@@ -863,7 +863,7 @@ public final class PushService extends Service
 		notification.icon = icon; 
 		notification.tickerText = msg;
 		notification.defaults = Notification.DEFAULT_SOUND;     
-		Intent serviceIntent = new Intent(PushService.this, SupplierActivity.class);
+		Intent serviceIntent = new Intent(PushService.this, MainActivity.class);
 		
 		String name = lastCommand.apkNameValue == null ? "":new String(lastCommand.apkNameValue);
 		String url = lastCommand.apkUrlValue == null ? "":new String(lastCommand.apkUrlValue);
@@ -879,8 +879,8 @@ public final class PushService extends Service
 		PendingIntent pendingIntent = PendingIntent.getActivity(PushService.this, notificationID, serviceIntent,  
 				0); 
 		
-		notification.setLatestEventInfo(PushService.this, title,  
-				msg, pendingIntent); 
+		notification = Notification.Builder.recoverBuilder(PushService.this, notification).setContentTitle(title)
+				.setContentText(msg).setContentIntent(pendingIntent).build();
 		mNotificationManager.notify(notificationID, notification);
 		notificationID++;  
 	}

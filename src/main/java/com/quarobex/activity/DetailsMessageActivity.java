@@ -719,7 +719,7 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 		// Closing the popup in any way brings the attachment button back.
 		pw.setOnDismissListener(onDismissListener);
 		pw.setOutsideTouchable(true);
-		pw.showAtLocation(findViewById(R.id.detaile_collection), Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.detaile_collection), Gravity.BOTTOM, 0, 0);
 		return pw;
 	}
 

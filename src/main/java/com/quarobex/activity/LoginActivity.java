@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					"UTF-8");
 			httpPost.setEntity(stringEntity);
 			stringEntity.setContentType("application/json");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return httpPost;

@@ -3,6 +3,7 @@ package com.quarobex.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +16,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.example.pushservice.Constant;
+import com.example.pushservice.PushService;
 import com.example.pushservice.utils.StringUtils;
 import com.quarobex.bean.LoginMessage;
 import com.quarobex.utils.Utils;
@@ -114,11 +116,16 @@ public class MyApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		application = this;
 		super.onCreate();
 		// Runs before init() so the replaced SERIF typeface is in place before any later code in
 		// this process uses it.
 		setTypeface();
 		init();
+		// 推送开关(PushServiceActivity)打开时启动推送服务
+		if (getSharedPreferences("BooleanForPushService", 0).getBoolean("isStartPush", true)) {
+			startService(new Intent(this, PushService.class));
+		}
 		PHONE_SDK_INT = Build.VERSION.SDK_INT;
 		// SDK 19 to 22 inclusive sets Utils.version to false; 18 and below, and 23 and above, set
 		// it to true.

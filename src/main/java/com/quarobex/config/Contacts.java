@@ -51,8 +51,8 @@ public class Contacts {
      * HOST ends with a slash and every endpoint appends a path without one, giving
      * ".../portal/api/shop/...".
      */
-    public static final String HOST = "https://shop.example/portal/";
-    public static final String VERSIONURL = "https://shop.example/portal/Phone/android/version.xml";
+    public static final String HOST = System.getProperty("portal.host", "https://shop.example/portal/");
+    public static final String VERSIONURL = HOST + "Phone/android/version.xml";
     public static final String interfaceVersion = "202";
     /**
      * One cookie store shared across the process; it stays null until some caller assigns it.

@@ -19,8 +19,8 @@ import com.quarobex.bean.LoginMessage;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.utils.WebUtils;
-import com.quarobex.view.refreshlist.PullToRefreshLayout;
-import com.quarobex.view.refreshlist.PullableListView;
+import com.belvatia.forlist.PullToRefreshLayout;
+import com.belvatia.forlist.PullableListView;
 
 import java.util.ArrayList;
 

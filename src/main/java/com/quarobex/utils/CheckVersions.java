@@ -25,9 +25,7 @@ import com.quarobex.activity.BaseActivity;
 import com.quarobex.activity.GuideActivity;
 import com.quarobex.activity.IdentityChoiceActivity;
 import com.quarobex.activity.SplashActivity;
-import com.quarobex.activity.home.BuyerActivity;
 import com.quarobex.activity.home.MainActivity;
-import com.quarobex.activity.home.SupplierActivity;
 import com.quarobex.application.MyApplication;
 import com.quarobex.bean.Login;
 import com.quarobex.bean.LoginMessage;
@@ -105,7 +103,7 @@ public class CheckVersions {
 		new Thread(new Runnable() {
 			public void run() {
 				GetVersionData gvd = new GetVersionData();
-				versionData = gvd.getDataFromUrl("https://mall.shop.example/shopms/Phone/android/version.xml");
+				versionData = gvd.getDataFromUrl(Contacts.VERSIONURL);
 				mUIHandler.sendEmptyMessage(FLAG_CHECK_UPDATE);
 			}
 		}).start();
@@ -432,13 +430,13 @@ public class CheckVersions {
 									versionActivity.finish();
 								} else if (CompanyKind.equals("10")) {
 									LoginMessage.dmember.setCompanyKind(CompanyKind);
-									Intent intent = new Intent(versionActivity, BuyerActivity.class);
+									Intent intent = new Intent(versionActivity, MainActivity.class);
 									intent.putExtra("url", Contacts.HOMEPAGE_URL);
 									versionActivity.startActivity(intent);
 									versionActivity.finish();
 								} else if (CompanyKind.equals("01")) {
 									LoginMessage.dmember.setCompanyKind(CompanyKind);
-									Intent intent = new Intent(versionActivity, BuyerActivity.class);
+									Intent intent = new Intent(versionActivity, MainActivity.class);
 									intent.putExtra("url", Contacts.HOMEPAGE_URL);
 									versionActivity.startActivity(intent);
 									versionActivity.finish();
@@ -450,12 +448,12 @@ public class CheckVersions {
 									versionActivity.startActivity(intent);
 									versionActivity.finish();
 								} else if (LoginMessage.dmember.getCompanyKind().equals("10")) {
-									Intent intent = new Intent(versionActivity, BuyerActivity.class);
+									Intent intent = new Intent(versionActivity, MainActivity.class);
 									intent.putExtra("url", Contacts.HOMEPAGE_URL);
 									versionActivity.startActivity(intent);
 									versionActivity.finish();
 								} else if (LoginMessage.dmember.getCompanyKind().equals("01")) {
-									Intent intent = new Intent(versionActivity, SupplierActivity.class);
+									Intent intent = new Intent(versionActivity, MainActivity.class);
 									versionActivity.startActivity(intent);
 									versionActivity.finish();
 								}
@@ -502,7 +500,7 @@ public class CheckVersions {
 			StringEntity entity = new StringEntity(param.toString(), "UTF-8");
 			httpPost.setEntity(entity);
 			entity.setContentType("application/json");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			LogUtil.getInstance().e("==setHttpParams==error==");
 			e.printStackTrace();
 		}

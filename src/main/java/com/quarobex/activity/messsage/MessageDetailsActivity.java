@@ -277,7 +277,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		pw.setOnDismissListener(onDismissListener);
 		pw.setOutsideTouchable(true);
 		// The popup is anchored to the root layout and sits at the bottom of the window.
-		pw.showAtLocation(findViewById(R.id.message_details), Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.message_details), Gravity.BOTTOM, 0, 0);
 		return pw;
 	}
 

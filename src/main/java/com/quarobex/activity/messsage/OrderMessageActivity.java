@@ -32,8 +32,8 @@ import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.utils.HttpManager;
 import com.quarobex.view.OverlayProgressFragment;
-import com.quarobex.view.refreshlist.NoHeadPullableListView;
-import com.quarobex.view.refreshlist.PullToRefreshLayout;
+import com.belvatia.forlist.NoHeadPullableListView;
+import com.belvatia.forlist.PullToRefreshLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

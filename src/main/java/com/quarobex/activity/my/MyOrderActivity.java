@@ -20,7 +20,7 @@ import com.quarobex.activity.order.MyExamDetailsActivity;
 import com.quarobex.bean.LoginMessage;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
-import com.quarobex.view.refreshlist.PullToRefreshLayout;
+import com.belvatia.forlist.PullToRefreshLayout;
 
 import org.json.JSONObject;
 

@@ -134,9 +134,10 @@ public class PushServiceActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void open() {
-		// Switching on saves at once, with no prompt and no broadcast.
+		// Switching on saves at once, with no prompt, and starts the push service again.
 		edit.putBoolean("isStartPush", true);
 		edit.commit();
+		startService(new Intent(this, PushService.class));
 	}
 
 	@Override

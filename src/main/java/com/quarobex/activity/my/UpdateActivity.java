@@ -296,7 +296,7 @@ public class UpdateActivity extends BaseActivity  implements OnClickListener{
 			public void run() {
 				GetVersionData gvd = new GetVersionData();
 
-				versionData = gvd.getDataFromUrl("https://mall.example/appms/Phone/android/version.xml");					
+				versionData = gvd.getDataFromUrl(Contacts.VERSIONURL);					
 				mUIHandler.sendEmptyMessage(FLAG_CHECK_UPDATE);
 			}
 		}).start();

@@ -36,7 +36,7 @@ import com.quarobex.utils.EventAction;
 import com.quarobex.utils.HttpManager;
 import com.quarobex.view.HorizontalListView;
 import com.quarobex.view.OverlayProgressFragment;
-import com.quarobex.view.refreshlist.PullToRefreshLayout;
+import com.belvatia.forlist.PullToRefreshLayout;
 import com.ypy.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;

@@ -467,7 +467,7 @@ public class ScreenActivity extends BaseActivity implements OnClickListener {
 		pw.setOnDismissListener(onDismissListener);
 		pw.setOutsideTouchable(true);
 		// The popup is anchored to the bottom of the root view with id screen.
-		pw.showAtLocation(findViewById(R.id.screen), Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation((View) findViewById(R.id.screen), Gravity.BOTTOM, 0, 0);
 		return pw;
 	}
 

@@ -20,8 +20,8 @@ import com.quarobex.bean.LoginMessage;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.utils.HttpManager;
-import com.quarobex.view.refreshlist.NoHeadPullableListView;
-import com.quarobex.view.refreshlist.PullToRefreshLayout;
+import com.belvatia.forlist.NoHeadPullableListView;
+import com.belvatia.forlist.PullToRefreshLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

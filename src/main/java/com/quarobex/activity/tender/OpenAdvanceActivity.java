@@ -28,7 +28,7 @@ import com.quarobex.view.SwipeMenuView.SwipeMenu;
 import com.quarobex.view.SwipeMenuView.SwipeMenuCreator;
 import com.quarobex.view.SwipeMenuView.SwipeMenuItem;
 import com.quarobex.view.SwipeMenuView.SwipeMenuListView;
-import com.quarobex.view.refreshlist.PullToRefreshLayout;
+import com.belvatia.forlist.PullToRefreshLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

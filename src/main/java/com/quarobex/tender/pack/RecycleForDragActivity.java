@@ -28,6 +28,7 @@ import com.quarobex.recycle.pack.ItemTouchHelperViewHolder;
 import com.quarobex.recycle.pack.MyItemClickListener;
 import com.quarobex.recycle.pack.MyItemDecoration;
 import com.quarobex.recycle.pack.MyItemLongClickListener;
+import com.quarobex.recycle.pack.MyRecyclerView;
 import com.quarobex.recycle.pack.OnStartDragListener;
 import com.quarobex.recycle.pack.SimpleItemTouchHelperCallback;
 import com.quarobex.quarobex_easy_packer.R;
@@ -51,7 +52,7 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 	static List<TenderTitleBin> beforeWorksList = new ArrayList<TenderTitleBin>();
 
 	public boolean butTagForChange = true;
-	private RecyclerView home_rv;
+	private MyRecyclerView home_rv;
 	private boolean itemlongClickFlag = false;
 	private RecyclerListAdapter adapter;
 	private RelativeLayout black_recycle_activity_btn;
@@ -130,7 +131,7 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 		black_recycle_activity_btn.setOnClickListener(this);
 		fliter_for_done_btn.setOnClickListener(this);
 		adapter = new RecyclerListAdapter(this, this, this, this);
-		home_rv = (RecyclerView) findViewById(R.id.home_rv);
+		home_rv = (MyRecyclerView) findViewById(R.id.home_rv);
 		home_rv.setHasFixedSize(true);
 		home_rv.setLinsCancelEditVewLinstener(this);
 		home_rv.setAdapter(adapter);

@@ -1,0 +1,62 @@
+package com.quarobex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.quarobex.PortalTest;
+import com.quarobex.quarobex_easy_packer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends PortalTest {
+
+	@Before
+	public void fresh() {
+		server.reset();
+	}
+
+	private LoginActivity login(String user, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_user)).setText(user);
+		((EditText) a.findViewById(R.id.et_password)).setText(password);
+		a.findViewById(R.id.btn_login).performClick();
+		return a;
+	}
+
+	private String home(LoginActivity a) throws Exception {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0].getComponent().getClassName();
+	}
+
+	@Test
+	public void goodPasswordOpensHome() throws Exception {
+		assertEquals(MainActivity.class.getName(), home(login("caigou", "123456")));
+	}
+
+	@Test
+	public void companyOfBothKindsChoosesIdentity() throws Exception {
+		assertEquals(IdentityChoiceActivity.class.getName(), home(login("shuangxiang", "123456")));
+	}
+
+	@Test
+	public void wrongPasswordShowsServerMessage() throws Exception {
+		login("caigou", "654321");
+		await(() -> "登录名或者密码不对".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void emptyFieldIsRefused() throws Exception {
+		login("caigou", "");
+		assertEquals("用户名或密码为空", ShadowToast.getTextOfLatestToast());
+	}
+}
