@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quarobex.PortalTest;
+import com.quarobex.activity.AnimationForGuideActivity;
 import com.quarobex.activity.GuideActivity;
 import com.quarobex.activity.SplashActivity;
 import com.quarobex.config.Contacts;
@@ -47,12 +48,14 @@ public class AppStart extends PortalTest {
 		}
 		Activity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int screen = 0; screen < 10; screen++) {
-			Intent next = run(a);
-			if (next == null && a instanceof GuideActivity) {
-				View start = a.findViewById(R.id.btn_guide_start);
-				System.out.println("  (taps " + text(start) + ")");
-				start.performClick();
-				next = run(a);
+			Intent next = run(a, true);
+			// the guide waits for a tap on its way in
+			int tap = a instanceof GuideActivity ? R.id.btn_guide_start
+					: a instanceof AnimationForGuideActivity ? R.id.first_entry_for_animation : 0;
+			if (next == null && tap != 0) {
+				System.out.println("  (taps " + a.getResources().getResourceEntryName(tap) + ")");
+				a.findViewById(tap).performClick();
+				next = run(a, false);
 			}
 			if (next == null) {
 				System.out.println("landed on " + a.getClass().getSimpleName());
@@ -64,12 +67,15 @@ public class AppStart extends PortalTest {
 	}
 
 	/** Lets the screen run (its tasks talk to the server) for up to 6 s of app time, prints it, and gives the activity it started. */
-	private Intent run(Activity a) throws Exception {
+	private Intent run(Activity a, boolean show) throws Exception {
 		Intent next = null;
 		for (int i = 0; i < 60 && next == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 			next = shadowOf(a).getNextStartedActivity();
+		}
+		if (!show) {
+			return next;
 		}
 		System.out.println("== " + a.getClass().getSimpleName());
 		print(a.getWindow().getDecorView(), "  ");

@@ -63,6 +63,8 @@ public class PortalServer {
 	final Map<String, Api> opens = new HashMap<String, Api>();
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	final Map<String, JSONObject> data = new HashMap<String, JSONObject>();
+	/** The versionname pages/Phone/android/version.xml gives ({VERSION}); a test sets another for the update prompt. */
+	public String version = "1.0";
 
 	public static synchronized PortalServer get() {
 		if (instance == null) {
@@ -135,6 +137,7 @@ public class PortalServer {
 	public synchronized void reset() {
 		data.clear();
 		sessions.clear();
+		version = "1.0";
 	}
 
 	/** Prints to the server's log (stands in for mail and SMS too). */
@@ -255,7 +258,7 @@ public class PortalServer {
 			type = path.endsWith(".html") ? "text/html;charset=UTF-8"
 					: path.endsWith(".js") ? "application/javascript;charset=UTF-8" : "text/xml;charset=UTF-8";
 			// text pages name the server as {HOST}
-			bytes = new String(bytes, StandardCharsets.UTF_8).replace("{HOST}", host()).getBytes(StandardCharsets.UTF_8);
+			bytes = new String(bytes, StandardCharsets.UTF_8).replace("{HOST}", host()).replace("{VERSION}", version).getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith(".apk")) {
 			type = "application/vnd.android.package-archive";
 		}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.quarobex.PortalTest;
+import com.quarobex.activity.home.MainActivity;
 import com.quarobex.quarobex_easy_packer.R;
 
 import org.junit.Before;
