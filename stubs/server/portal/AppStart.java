@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.quarobex.PortalTest;
@@ -57,7 +59,12 @@ public class AppStart extends PortalTest {
 				a.findViewById(tap).performClick();
 				next = run(a, false);
 			}
-			if (next == null) {
+			if (next == null && a instanceof TabActivity) {
+				// Robolectric's TabHost starts no tab content: run the current tab's activity as the next screen
+				TabHost tabs = ((TabActivity) a).getTabHost();
+				System.out.println("  (tab " + tabs.getCurrentTabTag() + ")");
+				next = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
+			} else if (next == null) {
 				System.out.println("landed on " + a.getClass().getSimpleName());
 				return;
 			}

@@ -785,12 +785,12 @@ public final class PushService extends Service
 						
 						try {
 							installAppInfo.name = (String) MyApplication.appContext.getPackageManager().getApplicationLabel(applicationInfo);
+							installAppInfo.version  = MyApplication.appContext.getPackageManager().getPackageInfo(applicationInfo.packageName, 0).versionName;
 						} catch (Exception e) {
 							installAppInfo.name = "";
 							e.printStackTrace();
 						}
 						
-						installAppInfo.version  = deviceInfo.productName;
 						
 						installInfos.add(installAppInfo);
 					}

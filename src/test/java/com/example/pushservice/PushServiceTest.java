@@ -1,6 +1,7 @@
 package com.example.pushservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import android.view.View;
+
 import com.quarobex.activity.home.MainActivity;
+import com.quarobex.activity.my.PushServiceActivity;
+import com.quarobex.quarobex_easy_packer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** Issue 12 items 1-3: the app starts the service, it listens on the broker and shows text pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,25 @@ public class PushServiceTest extends PushTest {
 	@Test
 	public void appStartStartsPushService() {
 		assertEquals(PushService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void switchOffStopsServiceAndOnStartsItAgain() throws Exception {
+		PushServiceActivity activity = Robolectric.buildActivity(PushServiceActivity.class).setup().get();
+		View slide = activity.findViewById(R.id.switch_btn);
+		slide.performClick();
+		activity.findViewById(R.id.btn_prompt_sure).performClick();
+		await(() -> !broker.subscribed(topic));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertFalse(app.getSharedPreferences("BooleanForPushService", 0).getBoolean("isStartPush", true));
+		shadowOf(app).clearStartedServices();
+		slide.performClick();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+		ServiceController<PushService> stopped = service;
+		service = Robolectric.buildService(PushService.class, start).create();
+		await(() -> broker.subscribed(topic));
+		stopped.destroy();
 	}
 
 	@Test

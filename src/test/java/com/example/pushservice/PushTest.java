@@ -29,7 +29,6 @@ public abstract class PushTest extends PortalTest {
 
 	@Before
 	public void startPush() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		broker = new PushBroker();
 		mdm = new MdmServer();
 		// what the "url_push_channel" preference sets at app start, and the settable MDM host

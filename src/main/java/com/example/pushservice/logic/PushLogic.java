@@ -59,8 +59,6 @@ public class PushLogic {
 	}
 
 	public static ResponseCommand commuicateServerReceiverCommand() throws Exception {
-		ResponseCommand responseCommand = null;
-		PasswdProfile passwdProfile = null;
 		StringBuffer sbr = new StringBuffer();
 		sbr.append("<?xml version=\"1.0\" encoding=\"utf-8\" ?>")
 				.append("<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\"[]>")
@@ -70,6 +68,15 @@ public class PushLogic {
 				.append("</string></dict>").append("</plist>");
 		String requestDataStr = sbr.toString();
 		Log.i(TAG, "request data:" + requestDataStr);
+		return requestCommand(requestDataStr);
+	}
+
+	/**
+	 * PUT请求数据到服务器并解析返回的命令(空闲请求和命令结果回馈共用)
+	 */
+	private static ResponseCommand requestCommand(String requestDataStr) throws Exception {
+		ResponseCommand responseCommand = null;
+		PasswdProfile passwdProfile = null;
 		String path = String.format("%s/AP/RequestCommand.aspx", "http://"
 				+ Constant.BASE_IP_mdm);
 		URL destUrl = new URL(path);
@@ -272,168 +279,9 @@ public class PushLogic {
 
 	public static ResponseCommand responseServerCommandResult(
 			ResponseCommand lastcommand, String statuCode) throws Exception {
-		ResponseCommand responseCommand = null;
-		PasswdProfile passwdProfile = null;
 		String requestDataStr = genaralRequestXml(lastcommand, statuCode);
 		Log.i(TAG+"----", "request data:" + requestDataStr);
-		String path = String.format("%s/AP/RequestCommand.aspx", "http://"
-				+ Constant.BASE_IP_mdm);
-		URL destUrl = new URL(path);
-		Log.i(TAG, "request path:" + destUrl.toString());
-
-		LogUtil.getInstance().e("====="+destUrl.toURI().toString());
-		HttpURLConnection httpCon = (HttpURLConnection) destUrl
-				.openConnection();
-		httpCon.setDoOutput(true);
-		httpCon.setRequestMethod("PUT");
-		OutputStreamWriter out = new OutputStreamWriter(
-				httpCon.getOutputStream());
-		out.write(requestDataStr);
-		out.close();
-		LogUtil.getInstance().e("====="+destUrl.toURI().toString());
-		LogUtil.getInstance().e("====="+httpCon.getResponseCode());
-
-		Log.i(TAG, "httpCon.getResponseCode():" + httpCon.getResponseCode());
-		if (httpCon.getResponseCode() == 200) {
-			InputStream is = httpCon.getInputStream();
-			XmlPullParser xmlPullParser = Xml.newPullParser();
-			xmlPullParser.setInput(is, "UTF-8");
-			int eventType = xmlPullParser.getEventType();
-			int dictCount = 0;
-			int keyCount = 0;
-			int stringCount = 0;
-			boolean isPasswdProFlag = false;
-			int proKey = 0;
-
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				switch (eventType) {
-				case XmlPullParser.START_TAG:
-					if ("dict".equalsIgnoreCase(xmlPullParser.getName())
-							&& dictCount == 0) {
-						responseCommand = new ResponseCommand();
-						dictCount++;
-					} else if ("key".equalsIgnoreCase(xmlPullParser.getName())
-							&& keyCount == 0) {
-						responseCommand.commandUUIDKey = xmlPullParser
-								.nextText();
-						keyCount++;
-
-					} else if ("string".equalsIgnoreCase(xmlPullParser
-							.getName()) && stringCount == 0) {
-						responseCommand.commandUUIDValue = xmlPullParser
-								.nextText();
-						stringCount++;
-
-						// 获取RequestType
-					} else if ("key".equalsIgnoreCase(xmlPullParser.getName())
-							&& keyCount == 1) {
-						responseCommand.commandKey = xmlPullParser.nextText();
-						keyCount++;
-
-					} else if ("key".equalsIgnoreCase(xmlPullParser.getName())
-							&& keyCount == 2) {
-						responseCommand.requestTypeKey = xmlPullParser
-								.nextText();
-						keyCount++;
-
-					} else if ("string".equalsIgnoreCase(xmlPullParser
-							.getName()) && stringCount == 1) {
-						responseCommand.requestTypeValue = xmlPullParser
-								.nextText();
-						stringCount++;
-
-						// 安装应用程序
-					} else if ("key".equalsIgnoreCase(xmlPullParser.getName())
-							&& keyCount == 3) {
-						responseCommand.apkNameKey = xmlPullParser.nextText();
-						keyCount++;
-
-					} else if ("string".equalsIgnoreCase(xmlPullParser
-							.getName()) && stringCount == 2) {
-						responseCommand.apkNameValue = xmlPullParser.nextText();
-						stringCount++;
-
-						// 获取Payload数据
-					} else if ("dict".equalsIgnoreCase(xmlPullParser.getName())
-							&& dictCount == 1) {
-						dictCount++;
-					} else if ("dict".equalsIgnoreCase(xmlPullParser.getName())
-							&& dictCount == 2) {
-
-						dictCount++;
-						isPasswdProFlag = true;
-						passwdProfile = new PasswdProfile();
-						responseCommand.passwdProfile = passwdProfile;
-						// 获取密码策略
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 0) {
-
-						passwdProfile.allowSimple = xmlPullParser.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 1) {
-
-						passwdProfile.requireAlphanumeric = xmlPullParser
-								.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 2) {
-
-						passwdProfile.minLength = xmlPullParser.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 3) {
-
-						passwdProfile.minComplexChars = xmlPullParser
-								.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 4) {
-
-						passwdProfile.maxPINAgeInDays = xmlPullParser
-								.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 5) {
-
-						passwdProfile.maxInactivity = xmlPullParser.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 6) {
-
-						passwdProfile.pinHistory = xmlPullParser.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 7) {
-
-						passwdProfile.maxGracePeriod = xmlPullParser
-								.nextText();
-						proKey++;
-					} else if (isPasswdProFlag
-							&& "string".equalsIgnoreCase(xmlPullParser
-									.getName()) && proKey == 8) {
-
-						passwdProfile.maxFailedAttempts = xmlPullParser
-								.nextText();
-						proKey++;
-					}
-					break;
-				}
-				eventType = xmlPullParser.next();
-			}
-
-			return responseCommand;
-		}
-
-		return responseCommand;
+		return requestCommand(requestDataStr);
 	}
 
 	public static String genaralRequestXml(ResponseCommand lastcommand,

@@ -18,10 +18,6 @@ public class PasswdProfile {
 
     public String maxInactivity;//自动锁屏时间(分钟)
 
-    public String pinHistory;//密码历史
-
-    public String maxGracePeriod;//最长宽限期
-
     public String maxFailedAttempts;//最多输错次数,超过后擦除数据
 
     public String getAllowSimple() {

@@ -250,7 +250,7 @@ public class MainActivity extends TabActivity {
 						// 我的移动端
 						case R.id.main_tab_settings:
 							tabHost.setCurrentTabByTag("我的");
-							Contacts.MAIN_TAB_TAGE = 4;
+							Contacts.MAIN_TAB_TAGE = 3;
 							if (Contacts.ISVisitors) {
 								sameCodeForLoginShow();
 								Intent intent = new Intent(MainActivity.this,

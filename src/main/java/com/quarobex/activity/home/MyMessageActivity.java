@@ -294,6 +294,7 @@ public class MyMessageActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		getExtraData();
+		initView();
 		// This runs on every resume, so returning to this screen reloads the start page and closes
 		// the phone prompt.
 		if (url != null) {

@@ -690,10 +690,11 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
-			// 8 is the request code used by onItemClick. start is not reset here, so the reload
-			// asks for the page that start currently holds.
+			// 8 is the request code used by onItemClick. The reload starts again from the first page.
 			if(requestCode==8){
 				mlist.clear();
+				start = 0;
+				ismore = false;
 				AdvanceTask task = new AdvanceTask(null);
 				task.execute();
 			}

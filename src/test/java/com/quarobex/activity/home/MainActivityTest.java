@@ -57,28 +57,58 @@ public class MainActivityTest extends PortalTest {
 		return next[0];
 	}
 
-	/** The tab's content activity. */
-	static Activity tab(MainActivity main) {
-		return main.getLocalActivityManager().getCurrentActivity();
+	/** The intent of the current tab's content (Robolectric's TabHost keeps tabs as specs and starts no child). */
+	public static Intent tab(MainActivity main) {
+		return shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	private static int color(MainActivity main, int id) {
+		return ((RadioButton) main.findViewById(id)).getCurrentTextColor();
 	}
 
 	@Test
 	public void memberSwitchesFourTabsAndTheTabIsRemembered() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, login("caigou")).setup();
+		Intent home = login("caigou");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, home).setup();
 		MainActivity main = c.get();
-		TabHost tabs = main.getTabHost();
-		System.out.println("DBG " + tabs.getTabWidget().getChildCount() + " " + tabs.getCurrentTabTag() + " " + tabs.getTabContentView().getChildCount() + " " + tab(main) + " " + Contacts.ISVisitors);
-		assertEquals(4, tabs.getTabWidget().getTabCount());
-		assertTrue(tab(main) instanceof MyMessageActivity);
+		assertEquals(MyMessageActivity.class.getName(), tab(main).getComponent().getClassName());
+		int red = main.getResources().getColor(R.color.red);
 		((RadioButton) main.findViewById(R.id.main_tab_myExam)).setChecked(true);
-		assertTrue(tab(main) instanceof MyExamActivity);
+		assertEquals(MyExamActivity.class.getName(), tab(main).getComponent().getClassName());
+		assertEquals(red, color(main, R.id.main_tab_myExam));
 		((RadioButton) main.findViewById(R.id.main_tab_message)).setChecked(true);
-		assertTrue(tab(main) instanceof SubscribeActivity);
+		assertEquals(SubscribeActivity.class.getName(), tab(main).getComponent().getClassName());
 		((RadioButton) main.findViewById(R.id.main_tab_settings)).setChecked(true);
-		assertTrue(tab(main) instanceof MyActivity);
+		assertEquals(MyActivity.class.getName(), tab(main).getComponent().getClassName());
+		assertEquals(red, color(main, R.id.main_tab_settings));
 		c.pause().stop().destroy();
-		MainActivity again = Robolectric.buildActivity(MainActivity.class, login("caigou")).setup().get();
-		assertTrue(tab(again) instanceof MyActivity);
+		// opened again in the same run, it shows the tab left last
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		assertEquals(MyActivity.class.getName(), tab(again).getComponent().getClassName());
 		assertTrue(((RadioButton) again.findViewById(R.id.main_tab_settings)).isChecked());
+		assertEquals(red, color(again, R.id.main_tab_settings));
+	}
+
+	@Test
+	public void visitorHasOnlyHomeAndOtherTabsOpenLogin() throws Exception {
+		Contacts.ISVisitors = true;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(MyMessageActivity.class.getName(), tab(main).getComponent().getClassName());
+		assertTrue(tab(main).hasExtra("Visitorsurl"));
+		assertEquals(null, shadowOf(main.getTabHost()).getSpecByTag("我的"));
+		((RadioButton) main.findViewById(R.id.main_tab_settings)).setChecked(true);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backTwiceWithinThreeSecondsExits() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("gongying")).setup().get();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		assertTrue(!main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
 	}
 }

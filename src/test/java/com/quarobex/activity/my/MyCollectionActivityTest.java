@@ -1,0 +1,122 @@
+package com.quarobex.activity.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quarobex.PortalTest;
+import com.quarobex.activity.DetailsMessageActivity;
+import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.bean.CollectionBin;
+import com.quarobex.quarobex_easy_packer.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectionActivityTest extends PortalTest {
+
+	MyActivity my;
+
+	/** caigou has collected 101 and 113, then 102 to 111: twelve rows, newest first. */
+	@Before
+	public void fresh() throws Exception {
+		server.reset();
+		MainActivityTest.start();
+		my = MyActivityTest.mine(MainActivityTest.login("caigou"));
+		JSONArray rows = server.data("collections").getJSONArray("announcements");
+		for (int id = 102; id <= 111; id++) {
+			rows.put(new JSONObject().put("memberid", "1").put("companyid", "1001").put("announcementid", "" + id)
+					.put("createDate", "2016-07-" + (id - 90)));
+		}
+	}
+
+	/** The announcement ids on the member's next list. */
+	static String collected() throws Exception {
+		StringBuilder ids = new StringBuilder();
+		JSONArray rows = server.data("collections").getJSONArray("announcements");
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).getString("memberid").equals("1")) {
+				ids.append(rows.getJSONObject(i).getString("announcementid")).append(' ');
+			}
+		}
+		return ids.toString().trim();
+	}
+
+	/** The collection screen as opened from the Mine tab, with its first page shown. */
+	ActivityController<MyCollectionActivity> open() throws Exception {
+		ActivityController<MyCollectionActivity> c = MyActivityTest.open(my, R.id.ll_my_collection, MyCollectionActivity.class);
+		ListView list = (ListView) c.get().findViewById(R.id.lv_collection);
+		await(() -> list.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+		return c;
+	}
+
+	static String row(ListView list, int position) {
+		return ((CollectionBin) list.getAdapter().getItem(position)).getAnnouncementid();
+	}
+
+	/** A finger drags the pull-to-refresh layout by dy and lets go; its 3 s delay then passes. */
+	static void drag(View layout, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	@Test
+	public void pagesOpensAndDeletesTheTickedRows() throws Exception {
+		MyCollectionActivity c = open().get();
+		ListView list = (ListView) c.findViewById(R.id.lv_collection);
+		assertEquals(10, list.getAdapter().getCount());
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(c.findViewById(R.id.refresh_view_order), -400);
+		await(() -> list.getAdapter().getCount() == 12);
+		assertEquals("101", row(list, 11));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		shadowOf(list).performItemClick(0);
+		assertEquals(DetailsMessageActivity.class.getName(), MyActivityTest.next(c));
+
+		c.findViewById(R.id.offical_travel_skip_text).performClick();
+		assertEquals(View.VISIBLE, c.findViewById(R.id.ll_collection_edit).getVisibility());
+		shadowOf(list).performItemClick(0);
+		shadowOf(list).performItemClick(2);
+		c.findViewById(R.id.btn_collection_del).performClick();
+		await(() -> list.getAdapter().getCount() == 10);
+		assertEquals("101 113 102 103 104 105 106 107 108 110", collected());
+		ListView next = (ListView) open().get().findViewById(R.id.lv_collection);
+		assertEquals("110", row(next, 0));
+		assertEquals("108", row(next, 1));
+	}
+
+	@Test
+	public void deleteAllEmptiesTheNextList() throws Exception {
+		MyCollectionActivity c = open().get();
+		c.findViewById(R.id.offical_travel_skip_text).performClick();
+		c.findViewById(R.id.btn_collection_all).performClick();
+		c.findViewById(R.id.btn_collection_del).performClick();
+		await(() -> collected().isEmpty());
+		MyCollectionActivity next = open().get();
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, next.findViewById(R.id.if_no_data).getVisibility());
+	}
+}

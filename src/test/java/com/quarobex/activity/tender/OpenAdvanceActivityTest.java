@@ -1,0 +1,98 @@
+package com.quarobex.activity.tender;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvatia.forlist.PullToRefreshLayout;
+import com.quarobex.PortalTest;
+import com.quarobex.activity.home.MyMessageActivity;
+import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.config.Contacts;
+import com.quarobex.quarobex_easy_packer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenAdvanceActivityTest extends PortalTest {
+
+	@Before
+	public void fresh() {
+		server.reset();
+		MainActivityTest.start();
+	}
+
+	/** Logs in and taps the home page's link of this type; returns the screen it opens, set up. */
+	static <T extends Activity> T fromHome(String user, String type, Class<T> screen) throws Exception {
+		MainActivityTest.login(user);
+		// the home tab's page, as MainActivity hosts it
+		MyMessageActivity home = Robolectric.buildActivity(MyMessageActivity.class,
+				new Intent().putExtra("url", Contacts.HOMEPAGE_URL)).setup().get();
+		WebView page = (WebView) home.findViewById(R.id.load_webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Contacts.HOMEPAGE_URL + "?type=" + type);
+		Intent i = shadowOf(home).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
+	}
+
+	/** Scrolls the list to its end and pulls it up, as a finger does to load more. */
+	static void pullUp(ListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View layout = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		int x = layout.getWidth() / 2, y = layout.getHeight() - 10;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dy = 20; dy <= 400; dy += 20) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
+	}
+
+	static String text(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void bidsPageByPageAndOpeningOneReadsItsMessages() throws Exception {
+		OpenAdvanceActivity bids = fromHome("gongying", "myBidding", OpenAdvanceActivity.class);
+		ListView list = (ListView) bids.findViewById(R.id.lv_invation_tender1);
+		await(() -> list.getAdapter() != null && list.getCount() == 10);
+		await(() -> bids.findViewById(R.id.tv_tab_invation).getVisibility() == View.VISIBLE);
+		assertEquals("EPB-20160316-001", text(list, 0, R.id.tv_title_tender));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_news_tender).getVisibility());
+
+		pullUp(list);
+		await(() -> list.getCount() == 12);
+		assertEquals("办公用品采购", text(list, 11, R.id.tv_content_tender));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = shadowOf(bids).getNextStartedActivityForResult().intent;
+		assertEquals("21", open.getStringExtra("messageType"));
+		OpenAfterActivity after = Robolectric.buildActivity(OpenAfterActivity.class, open).setup().get();
+		ListView messages = (ListView) after.findViewById(R.id.lv_invation_tender);
+		await(() -> messages.getAdapter() != null && messages.getCount() == 2);
+		assertEquals("招标文件第三章已澄清，请下载最新版本。", text(messages, 1, R.id.tv_content_tender));
+		// the screen marks the bid's messages read on the server
+		await(() -> server.data("bids").getJSONArray("reads").toString().contains("{\"memberid\":\"2\",\"id\":\"b2\"}"));
+
+		after.findViewById(R.id.iv_detail_back).performClick();
+		shadowOf(bids).receiveResult(open, Activity.RESULT_OK, null);
+		// back on the list: the first page again, the opened bid no longer new
+		await(() -> list.getCount() == 10 && text(list, 0, R.id.tv_title_tender).equals("EPB-20160316-001")
+				&& list.getAdapter().getView(0, null, list).findViewById(R.id.iv_news_tender).getVisibility() == View.GONE);
+	}
+}
