@@ -60,7 +60,7 @@ class Announcements {
 			if (f.getLong("size") > LARGE) {
 				return new JSONObject().put("result", "0").put("msg", "");
 			}
-			return new JSONObject().put("result", "1").put("msg", s.host() + "files/" + f.getString("file"));
+			return new JSONObject().put("result", "1").put("msg", AttachmentServer.url(f.getString("file")));
 		});
 		// operateCode "1" marks read, "2" deletes (for this member)
 		s.api("updateAnnouceStatus", (se, b) -> {

@@ -5,6 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.time.LocalDate;
 import java.util.Base64;
 
 class Orders {
@@ -36,11 +37,11 @@ class Orders {
 			}
 			return out;
 		});
-		// the orders of the list page (SHOP/MyOrder/MyOrderList.html, called by its script with the session token)
+		// the orders of the list page (SHOP/MyOrder/MyOrderList.html, called by its script with the session token):
+		// the filter the app put in s= (orderStatus, paymentType, Month 1-4, suppliercompany/purchasecompany)
 		s.api("orderList", (se, b) -> {
 			String company = b.optString("companyId", se.member.optString("companyid"));
-			boolean buyer = !b.optString("companyKind").equals("01");
-			String other = b.optString(buyer ? "suppliercompany" : "purchasecompany");
+			String kind = b.optString("companyKind");
 			int status = b.optInt("orderStatus", 999);
 			JSONObject names = s.data("orders").getJSONObject("statusNames");
 			JSONObject companies = s.data("orders").getJSONObject("companies");
@@ -48,11 +49,17 @@ class Orders {
 			JSONArray out = new JSONArray();
 			for (int i = orders.length() - 1; i >= 0; i--) {
 				JSONObject o = orders.getJSONObject(i);
-				String partner = companies.optString(o.getString(buyer ? "supplier" : "buyer"));
-				if (o.getString(buyer ? "buyer" : "supplier").equals(company) && (status == 999 || o.getInt("status") == status)
-						&& partner.contains(other)) {
+				boolean buyer = !kind.equals("01") && o.getString("buyer").equals(company);
+				String supplier = companies.optString(o.getString("supplier"));
+				String purchaser = companies.optString(o.getString("buyer"));
+				if ((buyer || !kind.equals("10") && o.getString("supplier").equals(company))
+						&& (status == 999 || o.getInt("status") == status)
+						&& b.optString("paymentType", o.getString("payment")).equals(o.getString("payment"))
+						&& within(o.getString("date"), b.optString("Month"))
+						&& supplier.contains(b.optString("suppliercompany")) && purchaser.contains(b.optString("purchasecompany"))) {
 					out.put(new JSONObject().put("orderno", o.getString("orderno")).put("status", o.getInt("status"))
-							.put("statusName", names.getString(o.getString("status"))).put("company", partner));
+							.put("statusName", names.getString(o.getString("status"))).put("company", buyer ? supplier : purchaser)
+							.put("date", o.getString("date")));
 				}
 			}
 			return new JSONObject().put("status", true).put("data", out);
@@ -68,6 +75,15 @@ class Orders {
 			}
 			return new JSONObject().put("result", 1).put("msg", "操作成功");
 		});
+	}
+
+	/** The list filter's Month for an order date (yyyy-MM-dd): "1".."3" within that many months, "4" older, "" any. */
+	static boolean within(String date, String month) {
+		if (month.isEmpty()) {
+			return true;
+		}
+		boolean recent = LocalDate.parse(date).isAfter(LocalDate.now().minusMonths(month.equals("4") ? 3 : Integer.parseInt(month)));
+		return month.equals("4") != recent;
 	}
 
 	/** The member's order reminders (findAnnouncementRemoteList with product ""), newest first. */

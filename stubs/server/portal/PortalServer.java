@@ -92,6 +92,7 @@ public class PortalServer {
 		}));
 		registerAll();
 		http.start();
+		AttachmentServer.start();
 	}
 
 	private void registerAll() {

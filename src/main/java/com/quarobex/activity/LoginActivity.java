@@ -279,6 +279,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						Toast.LENGTH_LONG).show();
 			} else {
 				final LoginTask task = new LoginTask();
+				Contacts.isStoreCookie = true;
 				task.execute();
 			}
 

@@ -3,7 +3,6 @@ package com.quarobex.attachment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -246,11 +245,8 @@ public class DownAttachment {
 			intent.putExtra("url", fileUrl);
 			context.startActivity(intent);
 		} else if (type.contains("tif")) {
-			// Opens a fixed temp.tif under external storage, not saveFileName.
-			File file1 = new File(Environment.getExternalStorageDirectory(),
-					"examplevendor/oa/temp.tif");
 			Intent imageIntent = new Intent(context, OpenTifActivity.class);
-			Uri data = Uri.fromFile(file1);
+			Uri data = Uri.fromFile(file);
 			imageIntent.setData(data);
 			context.startActivity(imageIntent);
 		} else {

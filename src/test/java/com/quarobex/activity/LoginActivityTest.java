@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivity;
+import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,33 @@ public class LoginActivityTest extends PortalTest {
 	public void emptyFieldIsRefused() throws Exception {
 		login("caigou", "");
 		assertEquals("用户名或密码为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void eachLoginKeepsItsOwnSession() throws Exception {
+		home(login("caigou", "123456"));
+		assertEquals("1", server.session(Contacts.cookie).memberId());
+		// 设置 → 切换账号 opens the login screen again
+		home(login("gongying", "123456"));
+		assertEquals("2", server.session(Contacts.cookie).memberId());
+	}
+
+	@Test
+	public void savedUsernameIsPickedFromTheList() throws Exception {
+		home(login("caigou", "123456"));
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.cb_login_cleare).performClick();
+		a.findViewById(R.id.cb_down_icon).performClick();
+		PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) list.getContentView().findViewById(R.id.lv_items)).performItemClick(null, 0, 0);
+		assertEquals("caigou", ((EditText) a.findViewById(R.id.et_user)).getText().toString());
+	}
+
+	@Test
+	public void backKeyOpensHome() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(true, a.isFinishing());
 	}
 }

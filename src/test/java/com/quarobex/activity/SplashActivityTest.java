@@ -35,7 +35,9 @@ public class SplashActivityTest extends PortalTest {
 	@Before
 	public void fresh() {
 		server.reset();
+		// as in a new process
 		Contacts.ISVisitors = false;
+		Contacts.isStoreCookie = true;
 	}
 
 	private static Activity start() {
@@ -67,6 +69,9 @@ public class SplashActivityTest extends PortalTest {
 		ranBefore("shuangxiang");
 		assertEquals(IdentityChoiceActivity.class.getName(), next(start()).getComponent().getClassName());
 		assertEquals("11", LoginMessage.Dmember.getCompanyKind());
+		// the session of the start-up login is kept
+		await(() -> server.session(Contacts.cookie) != null);
+		assertEquals("3", server.session(Contacts.cookie).memberId());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class UpdateTest extends PortalTest {
 				new ComponentName(app, DownloadService.class), service.onBind(null));
 	}
 
-	private AlertDialog prompt(Activity splash) throws Exception {
+	private AlertDialog prompt() throws Exception {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("升级提示", shadowOf(d).getTitle());
@@ -74,12 +74,13 @@ public class UpdateTest extends PortalTest {
 	@Test
 	public void upgradeDownloadsAndOffersInstall() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		prompt(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("下载进度可在通知栏查看！", ((TextView) splash.findViewById(R.id.tv_error_details)).getText().toString());
 		downloaded();
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-		await(() -> "下载完成，点击安装".equals(shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE)));
+		await(() -> shadowOf(nm).getNotification(0) != null
+				&& "下载完成，点击安装".equals(shadowOf(nm).getNotification(0).extras.getString(Notification.EXTRA_TITLE)));
 		Notification n = shadowOf(nm).getNotification(0);
 		Intent install = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -92,7 +93,7 @@ public class UpdateTest extends PortalTest {
 	public void laterSavesTheTimeAndGoesOn() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		long before = System.currentTimeMillis();
-		prompt(splash).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		prompt().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String saved = new SPUtils(app, Contacts.USER_INFO).getObject(Contacts.LONG_TIMES, String.class);
 		assertNotNull(saved);

@@ -145,10 +145,14 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 					while (iter.hasNext()) {
 						key = iter.next();
 						val = Contacts.isSelected.get(key);
-						// An id is added only when the tapped row is checked after the toggle.
+						// The tapped row's id is added when it is checked after the toggle, and taken out
+						// when it is unchecked.
 						if(key==position&&val){
 							forDelete.add(colBinList.get(position));
 							deleteInfo = deleteInfo + colBinList.get(position).getAnnouncementid() + ",";
+						}else if(key==position){
+							forDelete.remove(colBinList.get(position));
+							deleteInfo = ("," + deleteInfo).replace("," + colBinList.get(position).getAnnouncementid() + ",", ",").substring(1);
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -541,6 +545,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 	private void deletedForChange(){
 		forlist = true;
 		complie = false;
+		deleteInfo = "";
+		forDelete.clear();
 		cancleOrcompile.setText("编辑");
 		// Every remaining index is set to false, so no row stays checked after leaving edit mode.
 		if(colBinList.size()>0){

@@ -161,7 +161,7 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 							.iterator();
 					// Only the tapped position can match. When it is now checked, its item goes
 					// into forDelete and its id plus a trailing comma is appended, so two taps on
-					// ids 12 and 15 give "12,15,".
+					// ids 12 and 15 give "12,15,"; when it is now unchecked, both are taken out.
 					while (iter.hasNext()) {
 						key = iter.next();
 						val = Contacts.isSelected.get(key);
@@ -169,6 +169,9 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 							forDelete.add(colBinList.get(position));
 							deleteInfo += "" + colBinList.get(position).getId()
 									+ ",";
+						} else if (key == position) {
+							forDelete.remove(colBinList.get(position));
+							deleteInfo = ("," + deleteInfo).replace("," + colBinList.get(position).getId() + ",", ",").substring(1);
 						}
 					}
 
@@ -877,6 +880,8 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 		// the checkboxes and edit bar. It runs after each successful delete as well as on cancel.
 		forlist = true;
 		complie = false;
+		deleteInfo = "";
+		forDelete.clear();
 		cancleOrcompile.setText("编辑");
 		if (colBinList.size() > 0) {
 			for (int i = 0; i < colBinList.size(); i++) {

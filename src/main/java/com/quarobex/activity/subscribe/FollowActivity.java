@@ -200,7 +200,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		// The "boolean" flag in "forfirst" defaults to true, so the first visit takes this branch
 		// and stores false.
 		if(sPreferences.getBoolean("boolean", true)){
-			animation_for_follow.setVisibility(View.GONE);
+			animation_for_follow.setVisibility(View.VISIBLE);
 			edit.putBoolean("boolean", false);
 			edit.commit();
 		}else{

@@ -223,6 +223,18 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 			return subscribefragment;
 		}
 
+		// one id per type key, and every page looked up again, so after the subscribed types change
+		// each tab keeps its own type's fragment
+		@Override
+		public long getItemId(int position) {
+			return list.get(position).key.hashCode();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		public CharSequence getPageTitle(int position) {
 			return list.get(position).value;
 		}

@@ -78,7 +78,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_open_advance);  
 		Intent intent = getIntent();
-		intent.getExtras();
+		if (intent.getStringExtra("messageType") != null) messageType = intent.getStringExtra("messageType");
 		iv_msg_null = (ImageView) findViewById(R.id.iv_msg_null);
 		tv_msg_null = (TextView) findViewById(R.id.tv_msg_null);
 		URL = Contacts.TENDER_CODELIST_URL;

@@ -45,15 +45,15 @@ public class RegisterTenderActivity extends TabActivity {
 		tender_tab_invation=(RadioButton)findViewById(R.id.tender_tab_invation);
 		tender_tab_advance=(RadioButton)findViewById(R.id.tender_tab_advance);
 		tabHost=getTabHost();
-		Intent intent=new Intent(this, InvationTenderActivity.class);
+		Intent intent=new Intent(this, TenderResultActivity.class);
 		// messageType codes are fixed here: "41" for the 邀请 tab and "42" for the 预审 tab, both
-		// shown by InvationTenderActivity.
+		// shown by TenderResultActivity.
 		intent.putExtra("messageType", "41");
 		// These tab tags must match the strings passed to setCurrentTabByTag below. The first tab
 		// added is the one shown at start.
 		TabSpec spec = tabHost.newTabSpec("邀请").setIndicator("邀请").setContent(intent);
 		tabHost.addTab(spec);
-		intent=new Intent().setClass(this, InvationTenderActivity.class);
+		intent=new Intent().setClass(this, TenderResultActivity.class);
 		intent.putExtra("messageType", "42");
 		spec=tabHost.newTabSpec("预审").setIndicator("预审").setContent(intent);
 		tabHost.addTab(spec);

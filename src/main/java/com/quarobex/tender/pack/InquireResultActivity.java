@@ -225,6 +225,7 @@ public class InquireResultActivity extends Activity implements android.widget.Ad
                                 bean.setTitle(temp.optString("title"));
                                 bean.setType(temp.optString("type"));
                                 bean.setTypename(temp.optString("typename"));
+                                bean.setReadId(temp.optString("readId"));
                                 slist.add(bean);
                             }
                             // First load or pull-down: a new adapter is set on mArrayList, which

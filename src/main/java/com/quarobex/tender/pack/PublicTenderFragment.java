@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 
 import com.quarobex.activity.tender.InvationFragmentAfter;
 import com.quarobex.activity.tender.InvationTederFragment;
@@ -31,6 +32,11 @@ public class PublicTenderFragment extends Fragment {
 		 supportFragmentManager = getActivity().getSupportFragmentManager();
 		 // The first tab is selected each time the view is created.
 		 setTabSelection(0);
+		 ((RadioGroup) view.findViewById(R.id.public_tender_tab_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			 public void onCheckedChanged(RadioGroup group, int checkedId) {
+				 setTabSelection(group.indexOfChild(group.findViewById(checkedId)));
+			 }
+		 });
 		return view;
 
 	}

@@ -55,7 +55,7 @@ public class MyMessageActivityTest extends PortalTest {
 	}
 
 	/** The home tab of the member (null: a visitor) as MainActivity hands it on. */
-	static MyMessageActivity home(String user) throws Exception {
+	public static MyMessageActivity home(String user) throws Exception {
 		Intent main;
 		if (user == null) {
 			Contacts.ISVisitors = true;
@@ -67,12 +67,12 @@ public class MyMessageActivityTest extends PortalTest {
 		return Robolectric.buildActivity(MyMessageActivity.class, tab).setup().get();
 	}
 
-	static WebView web(MyMessageActivity a) {
+	public static WebView web(MyMessageActivity a) {
 		return (WebView) a.findViewById(R.id.load_webview);
 	}
 
 	/** Hands a link of the page shown to the activity's WebViewClient, as the WebView does on a tap. */
-	static Intent follow(MyMessageActivity a, String href) {
+	public static Intent follow(MyMessageActivity a, String href) {
 		WebView web = web(a);
 		String url = URI.create(shadowOf(web).getLastLoadedUrl()).resolve(href).toString();
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
@@ -80,7 +80,7 @@ public class MyMessageActivityTest extends PortalTest {
 	}
 
 	/** The links (type value -> href) of the page the activity loaded, read from the replacement. */
-	static Map<String, String> links(MyMessageActivity a) throws Exception {
+	public static Map<String, String> links(MyMessageActivity a) throws Exception {
 		InputStream in = new URL(shadowOf(web(a)).getLastLoadedUrl()).openStream();
 		String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		in.close();

@@ -37,25 +37,24 @@ public class MyActivityTest extends PortalTest {
 		MainActivityTest.start();
 	}
 
-	/** The "我的" tab of the home screen that intent opens (Robolectric's TabHost names the tab's activity, starting none). */
+	/** The "我的" tab of the home screen that intent opens. */
 	public static MyActivity mine(Intent main) {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		((RadioButton) m.findViewById(R.id.main_tab_settings)).setChecked(true);
-		Intent tab = shadowOf(shadowOf(m.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		return Robolectric.buildActivity(MyActivity.class, tab).setup().get();
+		return Robolectric.buildActivity(MyActivity.class, MainActivityTest.tab(m)).setup().get();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps view id on a and opens the screen it starts. */
-	static <T extends Activity> ActivityController<T> open(Activity a, int id, Class<T> screen) {
+	public static <T extends Activity> ActivityController<T> open(Activity a, int id, Class<T> screen) {
 		a.findViewById(id).performClick();
 		return Robolectric.buildActivity(screen, shadowOf(a).getNextStartedActivity()).setup();
 	}
 
-	static String next(Activity a) {
+	public static String next(Activity a) {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 

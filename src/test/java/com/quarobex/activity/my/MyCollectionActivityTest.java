@@ -69,7 +69,7 @@ public class MyCollectionActivityTest extends PortalTest {
 	}
 
 	/** A finger drags the pull-to-refresh layout by dy and lets go; its 3 s delay then passes. */
-	static void drag(View layout, int dy) {
+	public static void drag(View layout, int dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -98,14 +98,21 @@ public class MyCollectionActivityTest extends PortalTest {
 
 		c.findViewById(R.id.offical_travel_skip_text).performClick();
 		assertEquals(View.VISIBLE, c.findViewById(R.id.ll_collection_edit).getVisibility());
-		shadowOf(list).performItemClick(0);
-		shadowOf(list).performItemClick(2);
+		// 111 and 109 ticked, 108 ticked and unticked
+		for (int position : new int[] {0, 2, 3, 3}) {
+			shadowOf(list).performItemClick(position);
+		}
 		c.findViewById(R.id.btn_collection_del).performClick();
 		await(() -> list.getAdapter().getCount() == 10);
 		assertEquals("101 113 102 103 104 105 106 107 108 110", collected());
+		c.findViewById(R.id.offical_travel_skip_text).performClick();
+		shadowOf(list).performItemClick(1);
+		c.findViewById(R.id.btn_collection_del).performClick();
+		await(() -> list.getAdapter().getCount() == 9);
+		assertEquals("101 113 102 103 104 105 106 107 110", collected());
 		ListView next = (ListView) open().get().findViewById(R.id.lv_collection);
 		assertEquals("110", row(next, 0));
-		assertEquals("108", row(next, 1));
+		assertEquals("107", row(next, 1));
 	}
 
 	@Test

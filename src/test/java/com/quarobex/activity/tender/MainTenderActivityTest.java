@@ -103,10 +103,10 @@ public class MainTenderActivityTest extends PortalTest {
 		return (ListView) page.getView().findViewById(R.id.lv_detel_fragment1);
 	}
 
-	/** The titles shown by the list's rows. */
+	/** The titles shown by the list's rows (as many as the list has been told of). */
 	public static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			out.add(((TextView) row.findViewById(R.id.tv_detelfragment_item_title)).getText().toString());
 		}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belvatia.forlist.PullToRefreshLayout;
 import com.quarobex.PortalTest;
+import com.quarobex.activity.home.MainActivity;
 import com.quarobex.activity.home.MyMessageActivity;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.config.Contacts;
@@ -37,15 +38,11 @@ public class OpenAdvanceActivityTest extends PortalTest {
 
 	/** Logs in and taps the home page's link of this type; returns the screen it opens, set up. */
 	static <T extends Activity> T fromHome(String user, String type, Class<T> screen) throws Exception {
-		MainActivityTest.login(user);
-		// the home tab's page, as MainActivity hosts it
-		MyMessageActivity home = Robolectric.buildActivity(MyMessageActivity.class,
-				new Intent().putExtra("url", Contacts.HOMEPAGE_URL)).setup().get();
-		WebView page = (WebView) home.findViewById(R.id.load_webview);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Contacts.HOMEPAGE_URL + "?type=" + type);
-		Intent i = shadowOf(home).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.login(user)).setup().get();
+		MyMessageActivity page = Robolectric.buildActivity(MyMessageActivity.class, MainActivityTest.tab(main)).setup().get();
+		WebView home = (WebView) page.findViewById(R.id.load_webview);
+		shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home, Contacts.HOMEPAGE_URL + "?type=" + type);
+		return MainTenderActivityTest.started(page, screen);
 	}
 
 	/** Scrolls the list to its end and pulls it up, as a finger does to load more. */

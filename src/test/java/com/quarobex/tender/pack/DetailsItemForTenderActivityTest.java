@@ -35,8 +35,8 @@ public class DetailsItemForTenderActivityTest extends PortalTest {
 		MainTenderActivityTest.tenderStart();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Opens row of the list shown by the tab fragment's pager. */
@@ -61,9 +61,10 @@ public class DetailsItemForTenderActivityTest extends PortalTest {
 		assertEquals("投标截止时间:2016-04-16 09:30", text(d, R.id.bid_time_out_text));
 
 		d.findViewById(R.id.details_info).performClick();
+		await(() -> d.findViewById(R.id.details_fragment_tender_wv) != null
+				&& shadowOf((WebView) d.findViewById(R.id.details_fragment_tender_wv)).getLastLoadDataWithBaseURL() != null);
 		WebView body = (WebView) d.findViewById(R.id.details_fragment_tender_wv);
-		await(() -> body != null && shadowOf(body).getLastLoadedData() != null);
-		assertTrue(shadowOf(body).getLastLoadedData().data.contains("管线改造用无缝钢管一批"));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("管线改造用无缝钢管一批"));
 		assertEquals("收藏", text(d, R.id.tv_tender_item_text));
 		d.findViewById(R.id.tv_tender_item_text).performClick();
 		await(() -> "取消".equals(text(d, R.id.tv_tender_item_text)));

@@ -41,12 +41,10 @@ public class DetelFragmentForTenTest extends PortalTest {
 		MainTenderActivityTest.tenderStart();
 	}
 
-	/** Pulls the list's PullToRefreshLayout down (refresh) or, scrolled to its end, up (load more). */
+	/** Scrolls the list to its top and pulls its PullToRefreshLayout down (refresh), or to its end and up (load more). */
 	public static void pull(ListView list, boolean down) {
-		if (!down) {
-			list.setSelection(list.getCount() - 1);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		View layout = (View) list.getParent();
 		float x = layout.getWidth() / 2f;
 		float y = layout.getHeight() / 2f;
@@ -82,13 +80,13 @@ public class DetelFragmentForTenTest extends PortalTest {
 	public void pagesMarksReadTogglesFavouriteAndOpensANotice() throws Exception {
 		MainTenderActivity hub = MainTenderActivityTest.hub("caigou");
 		TenderFragment tender = fragment(hub, TenderFragment.class);
-		await(() -> rows(list(tender, R.id.pager_tender)).size() == 10 && list(tender, R.id.pager_tender).getChildCount() > 3);
+		await(() -> rows(list(tender, R.id.pager_tender)).size() == 10 && list(tender, R.id.pager_tender).getChildCount() > 1);
 		ListView lv = list(tender, R.id.pager_tender);
 		int white = hub.getResources().getColor(R.color.white);
 		int read = hub.getResources().getColor(R.color.item_tender_for_color);
 		// gg001 unread and not collected, gg002 collected, gg004 read
 		assertEquals(white, background(lv.getChildAt(0)));
-		assertEquals(read, background(lv.getChildAt(3)));
+		assertEquals(read, background(lv.getAdapter().getView(3, null, lv)));
 		assertEquals("收藏", collect(lv.getChildAt(0)));
 		assertEquals("取消", collect(lv.getChildAt(1)));
 

@@ -1,0 +1,76 @@
+package com.quarobex.activity.messsage;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarobex.PortalTest;
+import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.activity.home.MyMessageActivity;
+import com.quarobex.activity.home.MyMessageActivityTest;
+import com.quarobex.quarobex_easy_packer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgCenterActivityTest extends PortalTest {
+
+	@Before
+	public void fresh() {
+		server.reset();
+		MainActivityTest.start();
+	}
+
+	/** The announcement centre as the member (null: a visitor) opens it from the home page, loaded. */
+	public static MsgCenterActivity centre(String user) throws Exception {
+		MyMessageActivity home = MyMessageActivityTest.home(user);
+		Intent open = MyMessageActivityTest.follow(home, MyMessageActivityTest.links(home).get("announceTotal"));
+		MsgCenterActivity a = Robolectric.buildActivity(MsgCenterActivity.class, open).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_msgcenter);
+		await(() -> list.getAdapter() != null);
+		return a;
+	}
+
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void columnsShowUnreadCountsAndOpenTheirList() throws Exception {
+		MsgCenterActivity a = centre("caigou");
+		ListView list = (ListView) a.findViewById(R.id.lv_msgcenter);
+		assertEquals(3, list.getAdapter().getCount());
+		View purchase = row(list, 0);
+		assertEquals("采购公告", text(purchase, R.id.tv_msgcenter_title));
+		// caigou has read 2 of the 12 purchase announcements
+		assertEquals("10", text(purchase, R.id.tv_msg_totalCount));
+		assertEquals(View.VISIBLE, purchase.findViewById(R.id.tv_msg_totalCount).getVisibility());
+		assertEquals("苯酚年度集中采购公告（第12批）", text(purchase, R.id.tv_msg_msg));
+		assertEquals("3", text(row(list, 1), R.id.tv_msg_totalCount));
+
+		list.performItemClick(purchase, 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderMessageActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("purchase", next.getStringExtra("product"));
+		assertEquals(0, next.getIntExtra("start", -1));
+		assertEquals("采购公告", next.getStringExtra("title"));
+	}
+
+	@Test
+	public void visitorSeesNoCounts() throws Exception {
+		ListView list = (ListView) centre(null).findViewById(R.id.lv_msgcenter);
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_msg_totalCount).getVisibility());
+	}
+}

@@ -1,0 +1,122 @@
+package com.quarobex.activity.messsage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvatia.forlist.PullToRefreshLayout;
+import com.quarobex.PortalTest;
+import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.quarobex_easy_packer.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderMessageActivityTest extends PortalTest {
+
+	@Before
+	public void fresh() {
+		server.reset();
+		MainActivityTest.start();
+	}
+
+	/** caigou's purchase announcements, opened from the first row of the announcement centre, loaded. */
+	public static OrderMessageActivity purchases() throws Exception {
+		MsgCenterActivity centre = MsgCenterActivityTest.centre("caigou");
+		ListView columns = (ListView) centre.findViewById(R.id.lv_msgcenter);
+		columns.performItemClick(MsgCenterActivityTest.row(columns, 0), 0, 0);
+		OrderMessageActivity a = Robolectric.buildActivity(OrderMessageActivity.class,
+				shadowOf(centre).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.lv_msg);
+		await(() -> list.getAdapter() != null);
+		layout();
+		return a;
+	}
+
+	/** Lets the screen lay out its views. */
+	static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls the list of the pull layout to its end and pulls it up by the finger. */
+	static void pullUp(Activity a, int id) {
+		PullToRefreshLayout pull = (PullToRefreshLayout) a.findViewById(id);
+		ListView list = (ListView) pull.getChildAt(1);
+		list.setSelection(list.getCount() - 1);
+		layout();
+		long t = SystemClock.uptimeMillis();
+		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
+	}
+
+	static String title(ListView list, int position) {
+		return MsgCenterActivityTest.text(list.getAdapter().getView(position, null, list), R.id.tv_item_title);
+	}
+
+	/** caigou's marks on the server: announcementid -> "1" read, "2" deleted. */
+	static JSONObject marks() throws Exception {
+		return server.data("announcements").getJSONObject("marks").getJSONObject("1");
+	}
+
+	@Test
+	public void pagesLoadByPullingUp() throws Exception {
+		OrderMessageActivity a = purchases();
+		ListView list = (ListView) a.findViewById(R.id.lv_msg);
+		assertEquals("采购公告", ((TextView) a.findViewById(R.id.tv_msg_title_red)).getText().toString());
+		assertEquals(10, list.getAdapter().getCount());
+		pullUp(a, R.id.refresh_view_order);
+		await(() -> list.getAdapter().getCount() == 12);
+		assertEquals("聚乙烯年度集中采购公告（第1批）", title(list, 11));
+		pullUp(a, R.id.refresh_view_order);
+		await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void editModeDeletesTheChosenAndMarksAllRead() throws Exception {
+		OrderMessageActivity a = purchases();
+		ListView list = (ListView) a.findViewById(R.id.lv_msg);
+		CheckBox edit = (CheckBox) a.findViewById(R.id.cb_message_edit_red);
+		String third = title(list, 2);
+		edit.setChecked(true);
+		assertEquals("取消", edit.getText().toString());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_order_edit).getVisibility());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		a.findViewById(R.id.btn_msg_del).performClick();
+		assertEquals("编辑", edit.getText().toString());
+		await(() -> marks().optString("112").equals("2") && title(list, 0).equals(third));
+		assertEquals("2", marks().getString("111"));
+		assertEquals(10, list.getAdapter().getCount());
+
+		edit.setChecked(true);
+		a.findViewById(R.id.ll_msg_all).performClick();
+		a.findViewById(R.id.btn_msg_read).performClick();
+		await(() -> marks().optString("110").equals("1") && marks().optString("101").equals("1"));
+		assertEquals("2", marks().getString("112"));
+		int read = a.getResources().getColor(R.color.item_tender_for_color1);
+		await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_title))
+				.getCurrentTextColor() == read);
+	}
+}

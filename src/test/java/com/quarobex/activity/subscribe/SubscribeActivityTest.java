@@ -1,0 +1,145 @@
+package com.quarobex.activity.subscribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quarobex.PortalTest;
+import com.quarobex.activity.DetailsMessageActivity;
+import com.quarobex.activity.home.MainActivity;
+import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.activity.tender.MainTenderActivityTest;
+import com.quarobex.quarobex_easy_packer.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeActivityTest extends PortalTest {
+
+	@Before
+	public void fresh() {
+		server.reset();
+		MainActivityTest.start();
+	}
+
+	/** The 订阅 tab of the home screen for the member logged in as user. */
+	static ActivityController<SubscribeActivity> subscriptions(String user) throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivityTest.login(user)).setup().get();
+		((RadioButton) main.findViewById(R.id.main_tab_message)).setChecked(true);
+		return Robolectric.buildActivity(SubscribeActivity.class, MainActivityTest.tab(main)).setup();
+	}
+
+	/** The message list of the pager's page at position. */
+	static ListView list(SubscribeActivity s, int position) {
+		long id = ((FragmentPagerAdapter) ((ViewPager) s.findViewById(R.id.pager)).getAdapter()).getItemId(position);
+		Fragment page = s.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + id);
+		return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_subscribe);
+	}
+
+	/** Each row on screen as "title (comments) 收藏|取消". */
+	static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			out.add(text(list.getChildAt(i), R.id.tv_subfragment_item_title) + " "
+					+ text(list.getChildAt(i), R.id.tv_subfragment_item_message)
+					+ text(list.getChildAt(i), R.id.tv_subfragment_item_subscribe).trim());
+		}
+		return out;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The announcement ids caigou has collected. */
+	static String collected() throws Exception {
+		StringBuilder ids = new StringBuilder();
+		JSONArray rows = server.data("collections").getJSONArray("announcements");
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).getString("memberid").equals("1")) {
+				ids.append(rows.getJSONObject(i).getString("announcementid")).append(' ');
+			}
+		}
+		return ids.toString().trim();
+	}
+
+	/** A finger drags the pull-to-refresh layout by dy and lets go. */
+	static void drag(View layout, int dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void tabPerSubscribedTypeListsPagesCollectsAndOpens() throws Exception {
+		SubscribeActivity s = subscriptions("caigou").get();
+		View indicator = s.findViewById(R.id.indicator);
+		await(() -> rows(list(s, 0)).size() > 0);
+		assertEquals(Arrays.asList("采购公告", "价格行情"), MainTenderActivityTest.tabs(indicator));
+		ListView list = list(s, 0);
+		assertEquals("苯酚年度集中采购公告（第12批） (0)收藏", rows(list).get(0));
+		assertEquals(10, list.getAdapter().getCount());
+
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag((View) list.getParent(), -400);
+		await(() -> list.getAdapter().getCount() == 12);
+		list.setSelection(11);
+		List<String> end = rows(list);
+		assertEquals("聚乙烯年度集中采购公告（第1批） (1)取消", end.get(end.size() - 1));
+
+		// uncollect the last (101), then collect the first (112)
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_subfragment_item_subscribe).performClick();
+		await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("113", collected());
+		end = rows(list);
+		assertEquals("聚乙烯年度集中采购公告（第1批） (1)收藏", end.get(end.size() - 1));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).findViewById(R.id.tv_subfragment_item_subscribe).performClick();
+		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("113 112", collected());
+		assertEquals("苯酚年度集中采购公告（第12批） (0)取消", rows(list).get(0));
+
+		shadowOf(list).performItemClick(0);
+		Intent open = shadowOf(s).getNextStartedActivity();
+		assertEquals(DetailsMessageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("112", open.getStringExtra("announcementId"));
+		assertEquals("0", open.getStringExtra("collected"));
+		DetailsMessageActivity details = Robolectric.buildActivity(DetailsMessageActivity.class, open).setup().get();
+		await(() -> "苯酚年度集中采购公告（第12批）".equals(text(details.getWindow().getDecorView(), R.id.tv_my_title)));
+
+		MainTenderActivityTest.tap(indicator, "价格行情");
+		await(() -> rows(list(s, 1)).size() == 3);
+		assertEquals("本周聚烯烃价格小幅上涨 (0)取消", rows(list(s, 1)).get(2));
+	}
+}

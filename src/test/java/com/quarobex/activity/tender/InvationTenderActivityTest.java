@@ -1,0 +1,54 @@
+package com.quarobex.activity.tender;
+
+import static com.quarobex.activity.tender.OpenAdvanceActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.quarobex.PortalTest;
+import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.quarobex_easy_packer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvationTenderActivityTest extends PortalTest {
+
+	@Before
+	public void fresh() {
+		server.reset();
+		MainActivityTest.start();
+		MainTenderActivityTest.tenderStart();
+	}
+
+	/** The list of the hub's message fragment of this class, once added. */
+	static ListView list(MainTenderActivity hub, Class<? extends Fragment> type) {
+		for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.getView() != null) {
+				return (ListView) f.getView().findViewById(R.id.lv_invation_tender);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void eachTypeListsItsMessagesAndMarksThemRead() throws Exception {
+		MainTenderActivity hub = MainTenderActivityTest.hub("gongying");
+		hub.findViewById(R.id.prequalification_btn).performClick();
+		await(() -> list(hub, InvationTenderActivity.class) != null && list(hub, InvationTenderActivity.class).getCount() == 3);
+		ListView invited = list(hub, InvationTenderActivity.class);
+		assertEquals("贵公司受邀参加“厂区照明改造”项目投标，请于3月25日前确认。", text(invited, 0, R.id.tv_content_tender));
+		await(() -> server.data("bids").getJSONArray("reads").length() == 3 + 3);
+
+		hub.findViewById(R.id.public_tender_tab_advance).performClick();
+		await(() -> list(hub, InvationTederFragment.class) != null && list(hub, InvationTederFragment.class).getCount() == 2);
+		assertEquals("“中厚板采购”项目资格预审文件已更新。", text(list(hub, InvationTederFragment.class), 1, R.id.tv_content_tender));
+		hub.findViewById(R.id.public_tender_tab_after).performClick();
+		await(() -> list(hub, InvationFragmentAfter.class) != null && list(hub, InvationFragmentAfter.class).getCount() == 1);
+		await(() -> server.data("bids").getJSONArray("reads").length() == 3 + 3 + 2 + 1);
+	}
+}
