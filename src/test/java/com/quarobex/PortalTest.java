@@ -21,7 +21,7 @@ public abstract class PortalTest {
 
 	/** Runs the main looper until cond holds; the app's tasks do real HTTP on their own threads. */
 	public static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call()) {

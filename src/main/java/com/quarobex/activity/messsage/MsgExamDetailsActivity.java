@@ -30,7 +30,7 @@ public class MsgExamDetailsActivity extends BaseActivity implements
 	private Button btn_msg_title_red;
 	private TextView tv_msg_title_red;
 	private ImageView iv_msg_filed;
-	public MsgExamDetailsActivity instance = null;
+	public static MsgExamDetailsActivity instance = null;
 	private WebView load_webview_msgdetalis;
 	public String url;
 	private String titleString;

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quarobex.activity.BaseActivity;
-import com.quarobex.activity.order.MyExamDetailsActivity;
 import com.quarobex.activity.order.MyExamMessageActivity;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
@@ -125,7 +124,7 @@ public class MsgExamMessageActivity extends BaseActivity implements
 							MsgExamMessageActivity.this.finish();
 							// Also closes the details screen through its static instance, so both
 							// screens leave together.
-							MyExamDetailsActivity.instance.finish();
+							MsgExamDetailsActivity.instance.finish();
 						}else {
 							view.loadUrl(url);
 						}

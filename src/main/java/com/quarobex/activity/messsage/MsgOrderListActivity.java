@@ -263,6 +263,8 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every branch clears mlist and reloads whatever the result code, so the read state shown
 		// always comes from the server.
+		start = 0;
+		ismore = false;
 		if (resultCode == RESULT_OK) {// 正常返回，接收并处理数据
             switch (requestCode) {
 

@@ -466,7 +466,9 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 		adapter.setCanEdit(true);
 		tagForLogItemC = false;
 		fliter_for_done_btn.setText("完成");
-		adapter.notifyDataSetChanged();
+		// The same long press has picked the cell up for dragging: rebinding with a payload keeps
+		// its holder, where notifyDataSetChanged would recycle it and drop the drag.
+		adapter.notifyItemRangeChanged(0, adapter.getItemCount(), "edit");
 	}
 
 	public boolean getData() {

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 
 import com.quarobex.PortalTest;
 import com.quarobex.activity.LoginActivity;

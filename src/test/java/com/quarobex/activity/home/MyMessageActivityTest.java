@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -161,9 +162,11 @@ public class MyMessageActivityTest extends PortalTest {
 	@Test
 	public void tokenInvalidLogsOut() throws Exception {
 		MyMessageActivity a = home("caigou");
+		SharedPreferences user = a.getSharedPreferences(Contacts.USER_INFO, Context.MODE_PRIVATE);
+		assertTrue(user.getAll().size() > 0);
 		Intent next = follow(a, "?type=tokenInvalid");
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(0, a.getSharedPreferences(Contacts.USER_INFO, Context.MODE_PRIVATE).getAll().size());
+		assertEquals(0, user.getAll().size());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.artifex.mupdf.MuPDFActivity;
 import com.quarobex.PortalTest;
+import com.quarobex.activity.DetailsMessageActivity;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.application.MyApplication;
 import com.quarobex.quarobex_easy_packer.R;
@@ -134,6 +135,22 @@ public class MessageDetailsActivityTest extends PortalTest {
 		assertEquals(Intent.ACTION_VIEW, text.getAction());
 		assertEquals("text/plain", text.getType());
 		assertEquals(downloaded("sign-up-notes.txt").getPath(), text.getData().getPath());
+	}
+
+	@Test
+	public void subscriptionDetailsOpenAttachmentsToo() throws Exception {
+		MainActivityTest.login("caigou");
+		DetailsMessageActivity d = Robolectric.buildActivity(DetailsMessageActivity.class,
+				new Intent().putExtra("announcementId", "112").putExtra("collected", "1")).setup().get();
+		await(() -> d.findViewById(R.id.adjunct).getVisibility() == View.VISIBLE);
+		d.findViewById(R.id.adjunct).performClick();
+		ListView names = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_screen_pop);
+		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(d).getNextStartedActivity()) != null);
+		assertEquals(MuPDFActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(downloaded("bidding-notice.pdf").getPath(), next[0].getData().getPath());
 	}
 
 	@Test

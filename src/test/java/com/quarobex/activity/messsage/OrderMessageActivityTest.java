@@ -1,11 +1,9 @@
 package com.quarobex.activity.messsage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -106,9 +104,9 @@ public class OrderMessageActivityTest extends PortalTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		a.findViewById(R.id.btn_msg_del).performClick();
 		assertEquals("编辑", edit.getText().toString());
-		await(() -> marks().optString("112").equals("2") && title(list, 0).equals(third));
+		await(() -> marks().optString("112").equals("2") && list.getAdapter().getCount() == 10
+				&& title(list, 0).equals(third));
 		assertEquals("2", marks().getString("111"));
-		assertEquals(10, list.getAdapter().getCount());
 
 		edit.setChecked(true);
 		a.findViewById(R.id.ll_msg_all).performClick();
@@ -116,7 +114,7 @@ public class OrderMessageActivityTest extends PortalTest {
 		await(() -> marks().optString("110").equals("1") && marks().optString("101").equals("1"));
 		assertEquals("2", marks().getString("112"));
 		int read = a.getResources().getColor(R.color.item_tender_for_color1);
-		await(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_item_title))
-				.getCurrentTextColor() == read);
+		await(() -> list.getAdapter().getCount() > 0 && ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.tv_item_title)).getCurrentTextColor() == read);
 	}
 }

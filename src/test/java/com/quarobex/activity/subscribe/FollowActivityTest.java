@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.quarobex.PortalTest;
-import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.activity.tender.MainTenderActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
 
@@ -29,8 +28,7 @@ public class FollowActivityTest extends PortalTest {
 
 	@Before
 	public void fresh() {
-		server.reset();
-		MainActivityTest.start();
+		SubscribeActivityTest.start();
 	}
 
 	/** The subscription centre opened by the 订阅 tab's "更多", with its list shown. */

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarobex.PortalTest;
-import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.activity.tender.MainTenderActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
 
@@ -31,8 +30,7 @@ public class FollowDetailsActivityTest extends PortalTest {
 
 	@Before
 	public void fresh() {
-		server.reset();
-		MainActivityTest.start();
+		SubscribeActivityTest.start();
 	}
 
 	static List<String> rows(ListView list) {

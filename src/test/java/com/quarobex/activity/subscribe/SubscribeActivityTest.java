@@ -21,6 +21,7 @@ import com.quarobex.activity.home.MainActivity;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.activity.tender.MainTenderActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
+import com.quarobex.utils.CacheUitls;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,8 +42,14 @@ public class SubscribeActivityTest extends PortalTest {
 
 	@Before
 	public void fresh() {
+		start();
+	}
+
+	/** A new process with fresh data: no subscription pages cached yet. */
+	static void start() {
 		server.reset();
 		MainActivityTest.start();
+		CacheUitls.cacheSubscriberFragment.clear();
 	}
 
 	/** The 订阅 tab of the home screen for the member logged in as user. */
@@ -54,7 +61,11 @@ public class SubscribeActivityTest extends PortalTest {
 
 	/** The message list of the pager's page at position. */
 	static ListView list(SubscribeActivity s, int position) {
-		long id = ((FragmentPagerAdapter) ((ViewPager) s.findViewById(R.id.pager)).getAdapter()).getItemId(position);
+		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) s.findViewById(R.id.pager)).getAdapter();
+		if (position >= pages.getCount()) {
+			return null;
+		}
+		long id = pages.getItemId(position);
 		Fragment page = s.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + id);
 		return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_subscribe);
 	}

@@ -3,6 +3,7 @@ package com.quarobex.tender.pack;
 import static com.quarobex.activity.tender.MainTenderActivityTest.fragment;
 import static com.quarobex.activity.tender.MainTenderActivityTest.list;
 import static com.quarobex.activity.tender.MainTenderActivityTest.rows;
+import static com.quarobex.activity.tender.MainTenderActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -116,5 +117,12 @@ public class DetelFragmentForTenTest extends PortalTest {
 		await(() -> rows(lv).size() == 10);
 		pull(lv, false);
 		await(() -> rows(lv).size() == 11);
+
+		// swiped two tabs away its view goes; back again, the page shows its first page anew
+		View indicator = tender.getView().findViewById(R.id.indicator_tender);
+		tap(indicator, "本单位");
+		await(() -> rows(list(tender, R.id.pager_tender)).size() == 1);
+		tap(indicator, "所有业务");
+		await(() -> rows(list(tender, R.id.pager_tender)).size() == 10);
 	}
 }
