@@ -30,36 +30,15 @@ class AttachmentServer {
 		if (https != null) {
 			return;
 		}
-		File dir = Files.createTempDirectory("portal-tls").toFile();
-		dir.deleteOnExit();
-		File keys = new File(dir, "server.p12");
-		File trust = new File(dir, "trust.p12");
-		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-				"-genkeypair", "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-				"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
-				"-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-		if (keytool.waitFor() != 0) {
-			throw new IllegalStateException("keytool failed");
-		}
+		// one certificate per JVM: a second Robolectric sandbox loads this class again but must serve the one trusted
+		String made = System.getProperty("portal.tlskeys");
+		File keys = made != null ? new File(made) : make();
 		KeyStore key = load(keys);
-		KeyStore trusted = KeyStore.getInstance("PKCS12");
-		trusted.load(null, null);
-		trusted.setCertificateEntry("portal", key.getCertificate("portal"));
-		OutputStream out = new FileOutputStream(trust);
-		trusted.store(out, PASSWORD.toCharArray());
-		out.close();
-		keys.deleteOnExit();
-		trust.deleteOnExit();
-		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(key, PASSWORD.toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
-		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
-				Integer.getInteger("portal.tlsport", 0)), 0);
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/portal/files/", AttachmentServer::file);
 		https.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -68,6 +47,35 @@ class AttachmentServer {
 			return t;
 		}));
 		https.start();
+	}
+
+	/** Makes the key store with keytool and a trust store holding its certificate, which this JVM then trusts. */
+	private static File make() throws Exception {
+		File dir = Files.createTempDirectory("portal-tls").toFile();
+		dir.deleteOnExit();
+		File keys = new File(dir, "server.p12");
+		File trust = new File(dir, "trust.p12");
+		Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+				"-genkeypair", "-alias", "portal", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+				"-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+				"-keystore", keys.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (keytool.waitFor() != 0) {
+			throw new IllegalStateException("keytool failed");
+		}
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("portal", load(keys).getCertificate("portal"));
+		OutputStream out = new FileOutputStream(trust);
+		trusted.store(out, PASSWORD.toCharArray());
+		out.close();
+		keys.deleteOnExit();
+		trust.deleteOnExit();
+		System.setProperty("javax.net.ssl.trustStore", trust.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		System.setProperty("portal.tlskeys", keys.getPath());
+		return keys;
 	}
 
 	/** The https address of a file in pages/files/. */

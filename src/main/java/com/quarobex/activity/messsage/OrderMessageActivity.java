@@ -677,7 +677,8 @@ public class OrderMessageActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The list is cleared and reloaded with the current value of start.
+			// The list is cleared and reloaded from the first page.
+			start = 0;
 			mlist.clear();
 			OrderMessageTask task = new OrderMessageTask(ptrl);
 			task.execute();

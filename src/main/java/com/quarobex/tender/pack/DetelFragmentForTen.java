@@ -129,10 +129,12 @@ public class DetelFragmentForTen extends Fragment implements AdapterView.OnItemC
         //无业务显示图片
         chenckbusiness = (ImageView) view.findViewById(R.id.chenckbusiness1);
         initView();
-        // The fragment object and its list can outlive its view, so stale rows are dropped before
-        // the first page is requested again.
+        // The fragment object and its list can outlive its view, so stale rows and the page reached
+        // are dropped before the first page is requested again.
         if(mArrayList != null && mArrayList.size() > 0 )
             mArrayList.clear();
+        pageStart = 0;
+        isRefresh = false;
         // This exact label selects the all-business request, which sends company and member ids.
         // Any other value is sent as "id" to the by-title list.
         if("所有业务".equals(tenderFragmentType)){

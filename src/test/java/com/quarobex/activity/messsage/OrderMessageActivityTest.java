@@ -92,29 +92,36 @@ public class OrderMessageActivityTest extends PortalTest {
 	}
 
 	@Test
-	public void editModeDeletesTheChosenAndMarksAllRead() throws Exception {
+	public void editModeMarksAllReadAndDeletesTheChosen() throws Exception {
 		OrderMessageActivity a = purchases();
 		ListView list = (ListView) a.findViewById(R.id.lv_msg);
 		CheckBox edit = (CheckBox) a.findViewById(R.id.cb_message_edit_red);
-		String third = title(list, 2);
+		String newest = title(list, 0);
+		pullUp(a, R.id.refresh_view_order);
+		await(() -> list.getAdapter().getCount() == 12);
+
+		// all of them read: the list shows its first page again, read
 		edit.setChecked(true);
 		assertEquals("取消", edit.getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_order_edit).getVisibility());
+		a.findViewById(R.id.ll_msg_all).performClick();
+		a.findViewById(R.id.btn_msg_read).performClick();
+		assertEquals("编辑", edit.getText().toString());
+		int read = a.getResources().getColor(R.color.item_tender_for_color1);
+		await(() -> marks().optString("101").equals("1") && list.getAdapter().getCount() == 10
+				&& title(list, 0).equals(newest) && ((TextView) list.getAdapter().getView(0, null, list)
+						.findViewById(R.id.tv_item_title)).getCurrentTextColor() == read);
+
+		// the two newest deleted
+		String third = title(list, 2);
+		list.setSelection(0);
+		layout();
+		edit.setChecked(true);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		a.findViewById(R.id.btn_msg_del).performClick();
-		assertEquals("编辑", edit.getText().toString());
 		await(() -> marks().optString("112").equals("2") && list.getAdapter().getCount() == 10
 				&& title(list, 0).equals(third));
 		assertEquals("2", marks().getString("111"));
-
-		edit.setChecked(true);
-		a.findViewById(R.id.ll_msg_all).performClick();
-		a.findViewById(R.id.btn_msg_read).performClick();
-		await(() -> marks().optString("110").equals("1") && marks().optString("101").equals("1"));
-		assertEquals("2", marks().getString("112"));
-		int read = a.getResources().getColor(R.color.item_tender_for_color1);
-		await(() -> list.getAdapter().getCount() > 0 && ((TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.tv_item_title)).getCurrentTextColor() == read);
 	}
 }

@@ -118,10 +118,11 @@ public class DetelFragmentForTenTest extends PortalTest {
 		pull(lv, false);
 		await(() -> rows(lv).size() == 11);
 
-		// swiped two tabs away its view goes; back again, the page shows its first page anew
+		// two tabs away the page's view goes; back again, it shows its first page anew
 		View indicator = tender.getView().findViewById(R.id.indicator_tender);
-		tap(indicator, "本单位");
-		await(() -> rows(list(tender, R.id.pager_tender)).size() == 1);
+		tap(indicator, "钢管");
+		tap(indicator, "泵阀");
+		await(() -> rows(list(tender, R.id.pager_tender)).size() == 5);
 		tap(indicator, "所有业务");
 		await(() -> rows(list(tender, R.id.pager_tender)).size() == 10);
 	}
