@@ -211,8 +211,9 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 
 				@Override
 				public void onClick(View v) {
+					// the cell's place now: a drag moves cells without binding them again
 					if (isCanEdit)
-						requestFordeleteItem(position);
+						requestFordeleteItem(holder.getAdapterPosition());
 				}
 			});
 		}

@@ -1,6 +1,7 @@
 package com.quarobex.activity.tender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -140,6 +141,6 @@ public class MainTenderActivityTest extends PortalTest {
 		hub.findViewById(R.id.prequalification_btn).performClick();
 		await(() -> fragment(hub, PublicTenderFragment.class) != null && fragment(hub, PublicTenderFragment.class).isVisible());
 		assertEquals(View.GONE, hub.findViewById(R.id.contral_for_dra_recycle).getVisibility());
-		assertEquals(false, tender.isVisible() || pre.isVisible());
+		assertFalse(tender.isVisible() || pre.isVisible());
 	}
 }

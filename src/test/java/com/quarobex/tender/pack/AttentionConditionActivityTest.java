@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,15 +25,18 @@ import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.activity.tender.MainTenderActivity;
 import com.quarobex.activity.tender.MainTenderActivityTest;
+import com.quarobex.bean.DetelFragmentForTenBin;
 import com.quarobex.config.Contacts;
 import com.quarobex.config.FormH5Inter;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.sortlistview.SideBar;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,7 +117,7 @@ public class AttentionConditionActivityTest extends PortalTest {
 			assertEquals("搜索", text(u, R.id.unit_tender_change_text));
 			u.findViewById(R.id.unit_tender_change_text).performClick();
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -128,10 +135,10 @@ public class AttentionConditionActivityTest extends PortalTest {
 				column(units, R.id.title));
 		assertEquals(Arrays.asList("A", "B", "D", "H", "X", "Z"), column(units, R.id.catalog));
 		SideBar bar = (SideBar) u.findViewById(R.id.unit_sidrbar);
-		long t = android.os.SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1,
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1,
 				bar.getHeight() * 23.5f / 27, 0)); // X
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("X", text(u, R.id.unit_dialog));
 		assertEquals(4, units.getSelectedItemPosition());
 		search(u, "zz");
@@ -148,7 +155,7 @@ public class AttentionConditionActivityTest extends PortalTest {
 		List<String> checked = new ArrayList<String>();
 		for (int i = 0; i < 6; i++) {
 			View row = units.getAdapter().getView(i, null, units);
-			if (((android.widget.CheckBox) row.findViewById(R.id.tenderUnitCb_selection)).isChecked()) {
+			if (((CheckBox) row.findViewById(R.id.tenderUnitCb_selection)).isChecked()) {
 				checked.add(((TextView) row.findViewById(R.id.title)).getText().toString());
 			}
 		}
@@ -186,7 +193,7 @@ public class AttentionConditionActivityTest extends PortalTest {
 		TenderForResourActivty m = pick(a, R.id.tender_for_materials, TenderForResourActivty.class);
 		WebView page = (WebView) m.findViewById(R.id.resource_webview__hfive_web);
 		assertEquals(Contacts.TENDERRESOURCEH5, shadowOf(page).getLastLoadedUrl());
-		String html = new java.util.Scanner(new java.net.URL(Contacts.TENDERRESOURCEH5).openStream(), "UTF-8").useDelimiter("\\A").next();
+		String html = new Scanner(new URL(Contacts.TENDERRESOURCEH5).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(html.contains("code: \"0101\", name: \"钢管\""));
 		m.findViewById(R.id.resource_change_hfive_text).performClick();
 		assertEquals("javascript:saveAndroid()", shadowOf(page).getLastLoadedUrl());
@@ -211,7 +218,7 @@ public class AttentionConditionActivityTest extends PortalTest {
 		found.performItemClick(found.getChildAt(1), 1, 1);
 		Intent detail = shadowOf(r).getNextStartedActivity();
 		assertEquals(DetailsItemForTenderActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("gg008", ((com.quarobex.bean.DetelFragmentForTenBin) detail.getSerializableExtra("DetelFragmentForTenBin")).getGongGaoGuid());
+		assertEquals("gg008", ((DetelFragmentForTenBin) detail.getSerializableExtra("DetelFragmentForTenBin")).getGongGaoGuid());
 	}
 
 	@Test

@@ -44,8 +44,8 @@ public class RecycleForDragActivityTest extends PortalTest {
 
 	static List<String> cells(RecyclerView grid) {
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			out.add(((TextView) grid.getChildAt(i).findViewById(R.id.works_name)).getText().toString());
+		for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+			out.add(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.works_name)).getText().toString());
 		}
 		return out;
 	}
@@ -55,7 +55,7 @@ public class RecycleForDragActivityTest extends PortalTest {
 	}
 
 	@Test
-	public void deletesOneDragsAnotherFirstAndTheHubFollows() throws Exception {
+	public void dragsACategoryFirstDeletesAnotherAndTheHubFollows() throws Exception {
 		MainTenderActivity hub = MainTenderActivityTest.hub("caigou");
 		hub.findViewById(R.id.contral_for_dra_recycle).performClick();
 		RecycleForDragActivity r = started(hub, RecycleForDragActivity.class);
@@ -65,32 +65,30 @@ public class RecycleForDragActivityTest extends PortalTest {
 		TextView done = (TextView) r.findViewById(R.id.fliter_for_done_btn);
 		assertEquals("编辑", done.getText().toString());
 
-		done.performClick();
-		assertEquals("完成", done.getText().toString());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.delete_works_logo).getVisibility());
-		grid.getChildAt(1).findViewById(R.id.delete_works_logo).performClick();
-		await(() -> grid.getChildCount() == 2);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("钢管", "本单位"), cells(grid));
-		assertNull(portal.PortalServer.find(server.data("tender").getJSONArray("attentions"), "id", "2"));
-
-		// long press 本单位 and drag it onto 钢管
-		View cell = grid.getChildAt(1);
+		// a long press on 本单位 turns editing on and picks it up; it is dragged to the front
+		View cell = grid.findViewHolderForAdapterPosition(2).itemView;
 		float x = cell.getLeft() + cell.getWidth() / 2f;
 		float y = cell.getTop() + cell.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		touch(grid, MotionEvent.ACTION_DOWN, x, y, down);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		for (int i = 1; i <= 10; i++) {
-			touch(grid, MotionEvent.ACTION_MOVE, x - i * cell.getWidth() * 1.5f / 10, y, down);
+		assertEquals("完成", done.getText().toString());
+		for (int i = 1; i <= 20; i++) {
+			touch(grid, MotionEvent.ACTION_MOVE, x - i * cell.getWidth() * 2.5f / 20, y, down);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
-		touch(grid, MotionEvent.ACTION_UP, x - cell.getWidth() * 1.5f, y, down);
+		touch(grid, MotionEvent.ACTION_UP, x - cell.getWidth() * 2.5f, y, down);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		assertEquals(Arrays.asList("本单位", "钢管"), cells(grid));
+		assertEquals(Arrays.asList("本单位", "钢管", "泵阀"), cells(grid));
 
-		assertEquals("完成", done.getText().toString());
+		View delete = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.delete_works_logo);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		await(() -> grid.getChildCount() == 2);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("本单位", "钢管"), cells(grid));
+		assertNull(portal.PortalServer.find(server.data("tender").getJSONArray("attentions"), "id", "2"));
+
 		done.performClick();
 		await(() -> "排序成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(hub.isFinishing() && r.isFinishing());
