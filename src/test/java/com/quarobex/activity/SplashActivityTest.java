@@ -38,6 +38,7 @@ public class SplashActivityTest extends PortalTest {
 		// as in a new process
 		Contacts.ISVisitors = false;
 		Contacts.isStoreCookie = true;
+		Contacts.IS_SWITCH = false;
 	}
 
 	private static Activity start() {

@@ -68,8 +68,9 @@ public class MyActivityTest extends PortalTest {
 		assertEquals("1", text(my, R.id.tv_order_confirm));
 		assertEquals(View.GONE, my.findViewById(R.id.tv_order_evaluation).getVisibility());
 		assertEquals(View.GONE, my.findViewById(R.id.iv_switch_bussiness).getVisibility());
-		int[] entries = {R.id.ll_my_buyexam, R.id.ll_my_set, R.id.ll_my_opinion, R.id.ll_my_collection, R.id.ll_order_approval};
-		Class<?>[] screens = {MyBuyExamActivity.class, SetupActivity.class, OpinionActivity.class,
+		int[] entries = {R.id.ll_my_buyexam, R.id.ll_my_set, R.id.iv_my_title, R.id.ll_my_opinion, R.id.ll_my_collection,
+				R.id.ll_order_approval};
+		Class<?>[] screens = {MyBuyExamActivity.class, SetupActivity.class, SetupActivity.class, OpinionActivity.class,
 				MyCollectionActivity.class, MyOrderActivity.class};
 		for (int i = 0; i < entries.length; i++) {
 			my.findViewById(entries[i]).performClick();

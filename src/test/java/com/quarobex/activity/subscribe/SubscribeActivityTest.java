@@ -62,10 +62,12 @@ public class SubscribeActivityTest extends PortalTest {
 	/** The message list of the pager's page at position. */
 	static ListView list(SubscribeActivity s, int position) {
 		FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) s.findViewById(R.id.pager)).getAdapter();
-		if (position >= pages.getCount()) {
+		long id;
+		try {
+			id = pages.getItemId(position);
+		} catch (IndexOutOfBoundsException stillFilling) { // the screen fills its type list on a thread of its own
 			return null;
 		}
-		long id = pages.getItemId(position);
 		Fragment page = s.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + id);
 		return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.lv_subscribe);
 	}
