@@ -81,7 +81,7 @@ public class CommentDetailsActivityTest extends PortalTest {
 		assertEquals(View.VISIBLE, c.findViewById(R.id.comment_for_details_LL1_rpy).getVisibility());
 		((EditText) c.findViewById(R.id.comment_content_for_service1_rpy)).setText("资料随后补上");
 		c.findViewById(R.id.comment_for_send_tv_rpy).performClick();
-		await(() -> ((CommentDetailsBen) list.getAdapter().getItem(0)).getReplyCommentBins().size() == 1);
+		await(() -> list.getAdapter().getCount() > 0 && ((CommentDetailsBen) list.getAdapter().getItem(0)).getReplyCommentBins().size() == 1);
 		assertEquals("资料随后补上", row(list, 0, R.id.rply_context));
 		assertEquals("caigou:", row(list, 0, R.id.rply_name));
 	}

@@ -69,11 +69,11 @@ public class FollowActivityTest extends PortalTest {
 		assertEquals(Arrays.asList("采购公告 取消订阅", "价格行情 取消订阅", "平台公告 +订阅", "网站公告 +订阅"), rows(f));
 
 		tapButton(f, 2);
-		await(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast()) && rows(f).size() == 4);
+		await(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast()) && rows(f).contains("平台公告 取消订阅"));
 		assertEquals(",1,2,3", subscribed());
 		assertEquals("平台公告 取消订阅", rows(f).get(2));
 		tapButton(f, 0);
-		await(() -> "取消订阅成功".equals(ShadowToast.getTextOfLatestToast()) && rows(f).size() == 4);
+		await(() -> "取消订阅成功".equals(ShadowToast.getTextOfLatestToast()) && rows(f).contains("采购公告 +订阅"));
 		assertEquals(",2,3", subscribed());
 		assertEquals("采购公告 +订阅", rows(f).get(0));
 
