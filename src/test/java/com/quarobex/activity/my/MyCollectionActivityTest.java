@@ -45,7 +45,7 @@ public class MyCollectionActivityTest extends PortalTest {
 	}
 
 	/** The announcement ids on the member's next list. */
-	static String collected() throws Exception {
+	public static String collected() throws Exception {
 		StringBuilder ids = new StringBuilder();
 		JSONArray rows = server.data("collections").getJSONArray("announcements");
 		for (int i = 0; i < rows.length(); i++) {

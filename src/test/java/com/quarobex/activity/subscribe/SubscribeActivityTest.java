@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,16 +17,15 @@ import com.quarobex.PortalTest;
 import com.quarobex.activity.DetailsMessageActivity;
 import com.quarobex.activity.home.MainActivity;
 import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.activity.my.MyCollectionActivityTest;
 import com.quarobex.activity.tender.MainTenderActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.utils.CacheUitls;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,30 +85,6 @@ public class SubscribeActivityTest extends PortalTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The announcement ids caigou has collected. */
-	static String collected() throws Exception {
-		StringBuilder ids = new StringBuilder();
-		JSONArray rows = server.data("collections").getJSONArray("announcements");
-		for (int i = 0; i < rows.length(); i++) {
-			if (rows.getJSONObject(i).getString("memberid").equals("1")) {
-				ids.append(rows.getJSONObject(i).getString("announcementid")).append(' ');
-			}
-		}
-		return ids.toString().trim();
-	}
-
-	/** A finger drags the pull-to-refresh layout by dy and lets go. */
-	static void drag(View layout, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	@Test
 	public void tabPerSubscribedTypeListsPagesCollectsAndOpens() throws Exception {
 		SubscribeActivity s = subscriptions("caigou").get();
@@ -124,7 +97,7 @@ public class SubscribeActivityTest extends PortalTest {
 
 		list.setSelection(9);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag((View) list.getParent(), -400);
+		MyCollectionActivityTest.drag((View) list.getParent(), -400);
 		await(() -> list.getAdapter().getCount() == 12);
 		list.setSelection(11);
 		List<String> end = rows(list);
@@ -133,14 +106,14 @@ public class SubscribeActivityTest extends PortalTest {
 		// uncollect the last (101), then collect the first (112)
 		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_subfragment_item_subscribe).performClick();
 		await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("113", collected());
+		assertEquals("113", MyCollectionActivityTest.collected());
 		end = rows(list);
 		assertEquals("聚乙烯年度集中采购公告（第1批） (1)收藏", end.get(end.size() - 1));
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.getChildAt(0).findViewById(R.id.tv_subfragment_item_subscribe).performClick();
 		await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("113 112", collected());
+		assertEquals("113 112", MyCollectionActivityTest.collected());
 		assertEquals("苯酚年度集中采购公告（第12批） (0)取消", rows(list).get(0));
 
 		shadowOf(list).performItemClick(0);
