@@ -656,6 +656,7 @@ public final class PushService extends Service
 	        		if(connectivityReceiver != null){
 	    				Log.v("--tags--cxb--", "关闭服务-解绑connectivityReceiver");
 	    				PushService.this.unregisterReceiver(connectivityReceiver);
+	    				connectivityReceiver = null;
 	    			}
 	        		if((MyApplication.pakegeName+MyApplication.DEVICE_ID) != null){
 	    				Log.v("--tags--cxb--", "关闭服务-解绑"+MyApplication.DEVICE_ID);

@@ -968,6 +968,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 
 					if (detailsBens != null && detailsBens.size() > 0) {
 						detailsBens.clear();
+						adapter.notifyDataSetChanged();
 					}
 
 					mDialog = new OverlayProgressFragment(

@@ -172,8 +172,8 @@ public class MyAdapter extends BaseAdapter {
 				// reloaded.
 				if(!holderView.click){
 					changeStatus(v);
-					// Both branches build the same request. Only the false branch also stores the
-					// URL in Contacts.ORDER_CLICK_URL.
+					// Both branches build the same request and store the URL in
+					// Contacts.ORDER_CLICK_URL.
 					if(Tag){
 						try{
 							JSONObject json = new JSONObject();
@@ -188,6 +188,7 @@ public class MyAdapter extends BaseAdapter {
 							// getBytes() uses the platform default charset.
 							String s = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
 							String surl = Contacts.ORDER_LIST_URL+"s="+s;
+							Contacts.ORDER_CLICK_URL  = surl;
 							if(surl!=null){
 								webView.loadUrl(surl);
 							}

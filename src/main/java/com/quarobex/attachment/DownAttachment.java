@@ -208,6 +208,9 @@ public class DownAttachment {
 							e.printStackTrace();
 						}
 					}
+					if (cancelFlag) {
+						clearFile();
+					}
 				}
 			}
 		}.start();

@@ -433,6 +433,7 @@ public class Contacts {
         spUtils.getObject(Contacts.DMEBERS, null);
         // Restored to true, as at class load.
         isStoreCookie = true;
+        ISVisitors = true;
         MAIN_TAB_TAGE = 0;
         spUtils.getObject(Contacts.USER_INFO, null);
         // The USER_INFO entry is set to null and then the store is cleared.

@@ -70,6 +70,9 @@ public class SubscribeFragment extends Fragment implements AdapterView.OnItemCli
 		if (mlist != null && mlist.size() > 0) {
 			mlist.clear();
 		}
+		// A kept fragment whose view is made again loads its first page afresh.
+		isRefresh = false;
+		pageStart = 0;
 		initDate();
 		return contextView;
 	}

@@ -1,7 +1,6 @@
 package com.quarobex.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,7 +27,6 @@ import java.net.URL;
  */
 public class DownloadService extends Service {
 	private static final int NOTIFY_ID = 0;
-	private static final String CHANNEL_ID = "download";
 
 	private NotificationManager mNotificationManager;
 	private UpdateActivity.ICallbackResult callback;
@@ -41,10 +38,6 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "版本更新",
-					NotificationManager.IMPORTANCE_LOW));
-		}
 	}
 
 	@Override
@@ -120,7 +113,7 @@ public class DownloadService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			apkFile.delete();
-			showNotification(builder().setSmallIcon(android.R.drawable.stat_sys_download_done)
+			showNotification(new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download_done)
 					.setContentTitle("下载失败").setContentText(apkUrl).build());
 		}
 		downloading = false;
@@ -130,7 +123,7 @@ public class DownloadService extends Service {
 	// 通知栏进度，并回调给更新界面
 	private void showProgress(final int progress) {
 		if (progress < 100) {
-			showNotification(builder().setSmallIcon(android.R.drawable.stat_sys_download)
+			showNotification(new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download)
 					.setContentTitle("正在下载").setContentText(progress + "%").setProgress(100, progress, false)
 					.setOngoing(true).build());
 		}
@@ -149,18 +142,10 @@ public class DownloadService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		showNotification(builder().setSmallIcon(android.R.drawable.stat_sys_download_done)
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		showNotification(new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download_done)
 				.setContentTitle("下载完成，点击安装").setContentText(apkFile.getName())
 				.setContentIntent(pendingIntent).setAutoCancel(true).build());
-	}
-
-	private Notification.Builder builder() {
-		Notification.Builder builder = new Notification.Builder(this);
-		if (Build.VERSION.SDK_INT >= 26) {
-			builder.setChannelId(CHANNEL_ID);
-		}
-		return builder;
 	}
 
 	private void showNotification(Notification notification) {

@@ -55,6 +55,9 @@ public class PushServiceTest extends PushTest {
 		service = Robolectric.buildService(PushService.class, start).create();
 		await(() -> broker.subscribed(topic));
 		stopped.destroy();
+		// the stopped service left no receiver behind: only the new one hears the switch
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+				.filter(r -> r.getIntentFilter().hasAction("发送广播")).count());
 	}
 
 	@Test

@@ -64,6 +64,9 @@ public class CommentDetailsActivityTest extends PortalTest {
 		CommentDetailsBen first = (CommentDetailsBen) list.getAdapter().getItem(11);
 		assertEquals("截止到本月底。", first.getReplyCommentBins().get(0).getContent());
 		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		MyCollectionActivityTest.drag(c.findViewById(R.id.refresh_view_collection), 400);
+		await(() -> list.getAdapter().getCount() == 10); // pulled down: the first page again
 
 		// gongying's comment takes no reply from caigou
 		shadowOf(list).performItemClick(0);

@@ -68,9 +68,14 @@ public class RegisteredActivityTest extends PortalTest {
 		assertEquals(AgreementActivity.class, agreement.getClass());
 		assertTrue(text(agreement, R.id.tv_agreement_text).length() > 0);
 
+		type(r, R.id.et_registered_username, "xinhuiyuan");
+		type(r, R.id.et_registered_id, "110101199001010012");
+		await(() -> r.muser == 1);
+		// a free name changed to a taken one no longer counts
 		type(r, R.id.et_registered_username, "gongying");
 		type(r, R.id.et_registered_id, "110101199001010012");
 		await(() -> "用户名已存在".equals(text(r, R.id.tv_usename)));
+		assertEquals(-1, r.muser);
 		type(r, R.id.et_registered_username, "xinhuiyuan");
 		type(r, R.id.et_registered_id, "110101199001010012");
 		type(r, R.id.et_registered_phonenum, "13900000009");

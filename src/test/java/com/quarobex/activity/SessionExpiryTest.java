@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.quarobex.PortalTest;
+import com.quarobex.activity.home.MainActivity;
+import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.activity.my.SetupActivity;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
@@ -41,9 +45,16 @@ public class SessionExpiryTest extends PortalTest {
 		server.reset(); // the server forgets the session
 		setup.findViewById(R.id.ll_my_modify).performClick();
 		Activity modify = open(shadowOf(setup).getNextStartedActivity());
-		assertEquals(LoginActivity.class.getName(), next(modify).getComponent().getClassName());
+		Intent toLogin = next(modify);
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertNull(saved.getObject(Contacts.USER, String.class));
 		assertNull(saved.getObject(Contacts.PWD, String.class));
 		assertTrue(setup.isFinishing());
+
+		// back on the login screen: the home of a visitor
+		Activity again = open(toLogin);
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		MainActivity home = (MainActivity) open(next(again));
+		assertEquals(Contacts.Home_Visitors_URl, MainActivityTest.tab(home).getStringExtra("Visitorsurl"));
 	}
 }

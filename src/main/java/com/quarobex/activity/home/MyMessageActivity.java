@@ -418,7 +418,9 @@ public class MyMessageActivity extends BaseActivity implements OnClickListener {
 			mView.goBack();
 			return true; // 已处理
 		} else {
-			finish();
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 	}

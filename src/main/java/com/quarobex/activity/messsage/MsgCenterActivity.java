@@ -147,7 +147,7 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 		intent.putExtra("start", message.getStart());
 		intent.putExtra("limit", message.getLimit());
 		intent.putExtra("title", mList.get(position).getItemdisp());
-		startActivity(intent);
+		startActivityForResult(intent, 4);
 	}
 
 	/**

@@ -97,6 +97,8 @@ public class OrderMessageActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_order_message);
+		// The centre reloads its unread counts when this list closes.
+		setResult(RESULT_OK);
 		ptrl = new PullToRefreshLayout(this);
 		Intent intent = getIntent();
 		product = intent.getStringExtra("product");
@@ -199,8 +201,8 @@ public class OrderMessageActivity extends BaseActivity implements
 				lists = list.toArray(new String[0]);
 				StringBuilder mStr = new StringBuilder();
 				idList = new String[lists.length];
+				array = new JSONArray();
 				if (lists.length > 0) {
-					array = new JSONArray();
 					// The selected announcement ids become the "idlist" array of
 					// UpdateOperateTask.
 					for (int i = 0; i < lists.length; i++) {
@@ -228,8 +230,8 @@ public class OrderMessageActivity extends BaseActivity implements
 				lists = list.toArray(new String[0]);
 				StringBuilder mStr = new StringBuilder();
 				idList = new String[lists.length];
+				array = new JSONArray();
 				if (lists.length > 0) {
-					array = new JSONArray();
 					for (int i = 0; i < lists.length; i++) {
 						array.put(lists[i]);
 					}

@@ -572,6 +572,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 					public void handleMessage(Message msg) {
 						//加载最新数据
 						colBinList.clear();
+						lv_collection.setAdapter(adapter);
 						start=0;
 						RequestDataForList dataForList = new RequestDataForList();
 						dataForList.execute();

@@ -219,6 +219,7 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 						// A pull-to-refresh goes back to page 0 and replaces the list instead of
 						// appending to it.
 						colBinList.clear();
+						lv_collection.setAdapter(adapter);
 						start = 0;
 						RequestDataForList rdfl = new RequestDataForList();
 						rdfl.execute();

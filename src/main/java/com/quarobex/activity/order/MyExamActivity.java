@@ -809,9 +809,9 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 								}
 							}
 						}else{
-							// A refresh reuses the adapter, so a full load must have built
-							// mAdapter first.
-							mAdapter.notifyDataSetChanged();
+							// A refresh marks the status that ORDER_SCREEN_PSITION holds.
+							mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,Tag,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
+							lv_exam.setAdapter(mAdapter);
 						}
 					} catch (Exception e) {
 

@@ -685,6 +685,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 							tv_usename.setVisibility(View.INVISIBLE);
 							muser = 1;
 						} else if (reultObject == 2) {
+							muser = -1;
 							iv_registered_username
 									.setBackgroundResource(R.drawable.no);
 							iv_registered_username.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.quarobex.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -176,6 +178,15 @@ public class MyMessageActivityTest extends PortalTest {
 		notice.performClick();
 		assertEquals(View.GONE, notice.getVisibility());
 		assertEquals(View.GONE, home("gongying").findViewById(R.id.maingonggao).getVisibility());
+	}
+
+	@Test
+	public void onlyBackClosesThePage() throws Exception {
+		MyMessageActivity a = home("caigou");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(a.isFinishing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

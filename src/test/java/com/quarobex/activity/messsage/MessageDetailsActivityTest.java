@@ -156,8 +156,15 @@ public class MessageDetailsActivityTest extends PortalTest {
 	@Test
 	public void cancelDeletesTheDownload() throws Exception {
 		MessageDetailsActivity a = details(OrderMessageActivityTest.purchases());
-		tap(a, 0);
 		View panel = a.findViewById(R.id.panel_download);
+		// cancelled as soon as the panel shows: the download removes what it wrote when it ends
+		tap(a, 3);
+		await(() -> panel.getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.btn_cancel).performClick();
+		Thread.sleep(2000);
+		assertFalse(downloaded("sign-up-notes.txt").exists());
+
+		tap(a, 0);
 		await(() -> panel.getVisibility() == View.VISIBLE);
 		// the file arrives while the screen has not yet handled the end of the download
 		long end = System.currentTimeMillis() + 10000;

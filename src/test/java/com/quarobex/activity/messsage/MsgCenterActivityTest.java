@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterActivityTest extends PortalTest {
@@ -61,11 +63,23 @@ public class MsgCenterActivityTest extends PortalTest {
 		assertEquals("3", text(row(list, 1), R.id.tv_msg_totalCount));
 
 		list.performItemClick(purchase, 0, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
+		IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
+		Intent next = opened.intent;
 		assertEquals(OrderMessageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("purchase", next.getStringExtra("product"));
 		assertEquals(0, next.getIntExtra("start", -1));
 		assertEquals("采购公告", next.getStringExtra("title"));
+
+		// all of them read in the list: back in the centre their count is gone
+		OrderMessageActivity purchases = Robolectric.buildActivity(OrderMessageActivity.class, next).setup().get();
+		await(() -> ((ListView) purchases.findViewById(R.id.lv_msg)).getAdapter() != null);
+		((CheckBox) purchases.findViewById(R.id.cb_message_edit_red)).setChecked(true);
+		purchases.findViewById(R.id.ll_msg_all).performClick();
+		purchases.findViewById(R.id.btn_msg_read).performClick();
+		await(() -> OrderMessageActivityTest.marks().optString("101").equals("1"));
+		purchases.findViewById(R.id.btn_msg_title_red).performClick();
+		shadowOf(a).receiveResult(next, shadowOf(purchases).getResultCode(), null);
+		await(() -> row(list, 0).findViewById(R.id.tv_msg_totalCount).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -97,6 +97,18 @@ public class OrderMessageActivityTest extends PortalTest {
 		ListView list = (ListView) a.findViewById(R.id.lv_msg);
 		CheckBox edit = (CheckBox) a.findViewById(R.id.cb_message_edit_red);
 		String newest = title(list, 0);
+		// the two newest read, then 删除 with nothing chosen deletes nothing
+		edit.setChecked(true);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		a.findViewById(R.id.btn_msg_read).performClick();
+		await(() -> marks().optString("111").equals("1") && list.getAdapter().getCount() == 10);
+		pullUp(a, R.id.refresh_view_order);
+		await(() -> list.getAdapter().getCount() == 12);
+		edit.setChecked(true);
+		a.findViewById(R.id.btn_msg_del).performClick();
+		await(() -> list.getAdapter().getCount() == 10);
+		assertEquals("1", marks().getString("112"));
 		pullUp(a, R.id.refresh_view_order);
 		await(() -> list.getAdapter().getCount() == 12);
 

@@ -68,7 +68,7 @@ public class MyCollectionActivityTest extends PortalTest {
 		return ((CollectionBin) list.getAdapter().getItem(position)).getAnnouncementid();
 	}
 
-	/** A finger drags the pull-to-refresh layout by dy and lets go; its 3 s delay then passes. */
+	/** A finger drags the pull-to-refresh layout by dy and lets go; its 3 s delay and a frame then pass. */
 	public static void drag(View layout, int dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
@@ -77,7 +77,7 @@ public class MyCollectionActivityTest extends PortalTest {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
 		}
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 	}
 
 	@Test
@@ -113,6 +113,12 @@ public class MyCollectionActivityTest extends PortalTest {
 		ListView next = (ListView) open().get().findViewById(R.id.lv_collection);
 		assertEquals("110", row(next, 0));
 		assertEquals("107", row(next, 1));
+
+		// collected elsewhere meanwhile: pulled down, the list shows it first
+		server.data("collections").getJSONArray("announcements").put(new JSONObject().put("memberid", "1")
+				.put("companyid", "1001").put("announcementid", "112").put("createDate", "2016-07-30"));
+		drag((View) next.getParent(), 400);
+		await(() -> next.getAdapter().getCount() > 0 && row(next, 0).equals("112"));
 	}
 
 	@Test

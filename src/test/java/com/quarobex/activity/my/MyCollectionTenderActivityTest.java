@@ -76,5 +76,10 @@ public class MyCollectionTenderActivityTest extends PortalTest {
 		c.pause().stop().restart().resume();
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("3", ids(list));
+
+		// collected elsewhere meanwhile: pulled down, the list shows it
+		server.data("tender").getJSONArray("collections").put(new JSONObject().put("id", "15").put("memberid", "2").put("gonggaoguid", "gg005"));
+		MyCollectionActivityTest.drag(c.get().findViewById(R.id.refresh_view_order), 400);
+		await(() -> list.getAdapter().getCount() == 2);
 	}
 }

@@ -76,6 +76,11 @@ public class MyExamActivityTest extends PortalTest {
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
 	}
 
+	/** The icon the strip shows for status i. */
+	static int icon(MyExamActivity a, int i) {
+		return shadowOf(strip(a).getChildAt(i).findViewById(R.id.tv_order_all).getBackground()).getCreatedFromResId();
+	}
+
 	/** The list filter the page URL last loaded carries in s= (Base64 of JSON, URL-encoded or not). */
 	static JSONObject filter(WebView w) throws Exception {
 		String url = shadowOf(w).getLastLoadedUrl();
@@ -117,8 +122,7 @@ public class MyExamActivityTest extends PortalTest {
 		strip(a).getChildAt(2).performClick();
 		assertEquals(12, filter(w).getInt("orderStatus"));
 		await(() -> "3".equals(badge(a, 2)));
-		assertEquals(R.drawable.approval_true, shadowOf(strip(a).getChildAt(2).findViewById(R.id.tv_order_all).getBackground())
-				.getCreatedFromResId());
+		assertEquals(R.drawable.approval_true, icon(a, 2));
 	}
 
 	@Test
@@ -131,6 +135,7 @@ public class MyExamActivityTest extends PortalTest {
 		tap(w, Contacts.ORDER_LIST_URL + "action=reload&orderstatus=4");
 		assertEquals("4", filter(w).getString("orderStatus"));
 		assertEquals(4, Contacts.ORDER_SCREEN_PSITION);
+		await(() -> icon(a, 4) == R.drawable.receipt_true); // the strip follows the page
 		String detail = page("订单详情", "detail");
 		tap(w, detail);
 		IntentForResult d = next(a);

@@ -1,9 +1,12 @@
 package com.quarobex.activity.order;
 
 import static com.quarobex.activity.order.MyExamActivityTest.badge;
+import static com.quarobex.activity.order.MyExamActivityTest.filter;
+import static com.quarobex.activity.order.MyExamActivityTest.icon;
 import static com.quarobex.activity.order.MyExamActivityTest.next;
 import static com.quarobex.activity.order.MyExamActivityTest.orders;
 import static com.quarobex.activity.order.MyExamActivityTest.page;
+import static com.quarobex.activity.order.MyExamActivityTest.strip;
 import static com.quarobex.activity.order.MyExamActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,14 +85,19 @@ public class MyExamDetailsActivityTest extends PortalTest {
 		tap(web(notice), Contacts.ORDER_LIST_URL + "action=close&orderno=DD20160501001");
 		assertTrue(notice.isFinishing());
 		assertTrue(detail.isFinishing());
-		// an order's "返回订单列表" returns to the list at its status, whose counts come again
-		server.data("orders").getJSONArray("orders").getJSONObject(1).put("status", 12);
-		tap(list.findViewById(R.id.load_webview_exam), url = page("订单详情", "detail"));
+		// an order's "返回订单列表" returns to the list at its status, whose counts come again:
+		// the 待审批 tab chosen, the page's own 待收货 tab, then an order
+		WebView w = list.findViewById(R.id.load_webview_exam);
+		strip(list).getChildAt(2).performClick();
+		tap(w, Contacts.ORDER_LIST_URL + "action=reload&orderstatus=4");
+		tap(w, url = page("订单详情", "detail"));
 		MyExamDetailsActivity again = opened(list, MyExamDetailsActivity.class, url);
 		tap(web(again), Contacts.ORDER_LIST_URL + "action=reload&orderstatus=12");
 		assertTrue(again.isFinishing());
 		assertEquals(2, Contacts.ORDER_SCREEN_PSITION);
+		server.data("orders").getJSONArray("orders").getJSONObject(1).put("status", 12);
 		shadowOf(list).receiveResult(again.getIntent(), 1, shadowOf(again).getResultIntent());
-		await(() -> "3".equals(badge(list, 2)));
+		await(() -> "3".equals(badge(list, 2)) && icon(list, 2) == R.drawable.approval_true);
+		assertEquals(12, filter(w).getInt("orderStatus"));
 	}
 }

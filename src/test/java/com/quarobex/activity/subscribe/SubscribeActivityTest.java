@@ -87,7 +87,8 @@ public class SubscribeActivityTest extends PortalTest {
 
 	@Test
 	public void tabPerSubscribedTypeListsPagesCollectsAndOpens() throws Exception {
-		SubscribeActivity s = subscriptions("caigou").get();
+		ActivityController<SubscribeActivity> c = subscriptions("caigou");
+		SubscribeActivity s = c.get();
 		View indicator = s.findViewById(R.id.indicator);
 		await(() -> rows(list(s, 0)).size() > 0);
 		assertEquals(Arrays.asList("采购公告", "价格行情"), MainTenderActivityTest.tabs(indicator));
@@ -127,5 +128,9 @@ public class SubscribeActivityTest extends PortalTest {
 		MainTenderActivityTest.tap(indicator, "价格行情");
 		await(() -> rows(list(s, 1)).size() == 3);
 		assertEquals("本周聚烯烃价格小幅上涨 (0)取消", rows(list(s, 1)).get(2));
+
+		// back on the tab, its pages made again: 采购公告 shows its first page
+		c.pause().resume();
+		await(() -> list(s, 0) != null && list(s, 0).getAdapter() != null && list(s, 0).getAdapter().getCount() == 10);
 	}
 }
