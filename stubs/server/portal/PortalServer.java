@@ -77,11 +77,6 @@ public class PortalServer {
 		return instance;
 	}
 
-	public static void main(String[] args) throws Exception {
-		PortalServer s = new PortalServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("portal: " + s.host());
-	}
-
 	PortalServer(int port) throws Exception {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		http.createContext("/portal/", this::handle);

@@ -122,10 +122,8 @@ public class MyApplication extends Application {
 		// this process uses it.
 		setTypeface();
 		init();
-		// 推送开关(PushServiceActivity)打开时启动推送服务
-		if (getSharedPreferences("BooleanForPushService", 0).getBoolean("isStartPush", true)) {
-			startService(new Intent(this, PushService.class));
-		}
+		// 启动推送服务，推送开关由PushService自己判断
+		startService(new Intent(this, PushService.class));
 		PHONE_SDK_INT = Build.VERSION.SDK_INT;
 		// SDK 19 to 22 inclusive sets Utils.version to false; 18 and below, and 23 and above, set
 		// it to true.

@@ -192,7 +192,6 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 				startActivity(intent);
 
 				Contacts.IS_DOUBLE = false;// 如果切换账户直接跳转至登录页面
-				Contacts.isStoreCookie = true;// 下次登录保存新账户的cookie
 				// Clears the credentials, company fields and member data, then empties the
 				// USER_INFO store.
 				spUtils.setObject(Contacts.USER, null);

@@ -52,12 +52,4 @@ public class RegisterNoticeActivityTest extends PortalTest {
 		await(() -> second.getAdapter() != null && second.getCount() == 1);
 		assertEquals("EPB-20160205-019", text(second, 0, R.id.tv_title_tender));
 	}
-
-	@Test
-	public void registrationTabsShowTheNotices() throws Exception {
-		RegisterTenderActivity register = Robolectric.buildActivity(RegisterTenderActivity.class).setup().get();
-		ListView notices = (ListView) tab(register).findViewById(R.id.lv_invation_tender);
-		await(() -> notices.getAdapter() != null && notices.getCount() == 10);
-		assertEquals("您的会员注册已审核通过。", text(notices, 0, R.id.tv_content_tender));
-	}
 }

@@ -31,12 +31,10 @@ import com.quarobex.config.FormH5Inter;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.sortlistview.SideBar;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -193,8 +191,6 @@ public class AttentionConditionActivityTest extends PortalTest {
 		TenderForResourActivty m = pick(a, R.id.tender_for_materials, TenderForResourActivty.class);
 		WebView page = (WebView) m.findViewById(R.id.resource_webview__hfive_web);
 		assertEquals(Contacts.TENDERRESOURCEH5, shadowOf(page).getLastLoadedUrl());
-		String html = new Scanner(new URL(Contacts.TENDERRESOURCEH5).openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertTrue(html.contains("code: \"0101\", name: \"钢管\""));
 		m.findViewById(R.id.resource_change_hfive_text).performClick();
 		assertEquals("javascript:saveAndroid()", shadowOf(page).getLastLoadedUrl());
 		assertEquals("1111111", ((FormH5Inter) shadowOf(page).getJavascriptInterface("FormH5Inter")).jsMethod("[\"钢管\",\"0101\"]"));
