@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivityTest;
-import com.quarobex.activity.my.MyCollectionActivityTest;
 import com.quarobex.bean.CommentDetailsBen;
 import com.quarobex.quarobex_easy_packer.R;
 
@@ -57,15 +56,11 @@ public class CommentDetailsActivityTest extends PortalTest {
 		await(() -> list.getAdapter() != null);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("意见12", row(list, 0, R.id.comment_content));
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		MyCollectionActivityTest.drag(c.findViewById(R.id.refresh_view_collection), -400);
+		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		CommentDetailsBen first = (CommentDetailsBen) list.getAdapter().getItem(11);
 		assertEquals("截止到本月底。", first.getReplyCommentBins().get(0).getContent());
-		list.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		MyCollectionActivityTest.drag(c.findViewById(R.id.refresh_view_collection), 400);
+		pull(list, true);
 		await(() -> list.getAdapter().getCount() == 10); // pulled down: the first page again
 
 		// gongying's comment takes no reply from caigou

@@ -75,7 +75,7 @@ public class MsgOrderListActivityTest extends PortalTest {
 		// each load marks all read
 		await(() -> read() != null && read().length() == 3);
 		server.data("orders").getJSONObject("read").put("1", new JSONObject());
-		OrderMessageActivityTest.pullUp(a, R.id.refresh_view);
+		pull(list, false);
 		await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		await(() -> read().length() == 3);
 

@@ -3,16 +3,12 @@ package com.quarobex.activity.messsage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvatia.forlist.PullToRefreshLayout;
 import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
@@ -54,21 +50,6 @@ public class OrderMessageActivityTest extends PortalTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	/** Scrolls the list of the pull layout to its end and pulls it up by the finger. */
-	static void pullUp(Activity a, int id) {
-		PullToRefreshLayout pull = (PullToRefreshLayout) a.findViewById(id);
-		ListView list = (ListView) pull.getChildAt(1);
-		list.setSelection(list.getCount() - 1);
-		layout();
-		long t = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 300, 0));
-	}
-
 	static String title(ListView list, int position) {
 		return MsgCenterActivityTest.text(list.getAdapter().getView(position, null, list), R.id.tv_item_title);
 	}
@@ -84,10 +65,10 @@ public class OrderMessageActivityTest extends PortalTest {
 		ListView list = (ListView) a.findViewById(R.id.lv_msg);
 		assertEquals("采购公告", ((TextView) a.findViewById(R.id.tv_msg_title_red)).getText().toString());
 		assertEquals(10, list.getAdapter().getCount());
-		pullUp(a, R.id.refresh_view_order);
+		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		assertEquals("聚乙烯年度集中采购公告（第1批）", title(list, 11));
-		pullUp(a, R.id.refresh_view_order);
+		pull(list, false);
 		await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -103,13 +84,13 @@ public class OrderMessageActivityTest extends PortalTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		a.findViewById(R.id.btn_msg_read).performClick();
 		await(() -> marks().optString("111").equals("1") && list.getAdapter().getCount() == 10);
-		pullUp(a, R.id.refresh_view_order);
+		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		edit.setChecked(true);
 		a.findViewById(R.id.btn_msg_del).performClick();
 		await(() -> list.getAdapter().getCount() == 10);
 		assertEquals("1", marks().getString("112"));
-		pullUp(a, R.id.refresh_view_order);
+		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 
 		// all of them read: the list shows its first page again, read

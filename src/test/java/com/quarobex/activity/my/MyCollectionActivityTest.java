@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionActivityTest extends PortalTest {
@@ -68,26 +65,12 @@ public class MyCollectionActivityTest extends PortalTest {
 		return ((CollectionBin) list.getAdapter().getItem(position)).getAnnouncementid();
 	}
 
-	/** A finger drags the pull-to-refresh layout by dy and lets go; its 3 s delay and a frame then pass. */
-	public static void drag(View layout, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-	}
-
 	@Test
 	public void pagesOpensAndDeletesTheTickedRows() throws Exception {
 		MyCollectionActivity c = open().get();
 		ListView list = (ListView) c.findViewById(R.id.lv_collection);
 		assertEquals(10, list.getAdapter().getCount());
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		drag(c.findViewById(R.id.refresh_view_order), -400);
+		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		assertEquals("101", row(list, 11));
 		list.setSelection(0);
@@ -117,7 +100,7 @@ public class MyCollectionActivityTest extends PortalTest {
 		// collected elsewhere meanwhile: pulled down, the list shows it first
 		server.data("collections").getJSONArray("announcements").put(new JSONObject().put("memberid", "1")
 				.put("companyid", "1001").put("announcementid", "112").put("createDate", "2016-07-30"));
-		drag((View) next.getParent(), 400);
+		pull(next, true);
 		await(() -> next.getAdapter().getCount() > 0 && row(next, 0).equals("112"));
 	}
 

@@ -79,7 +79,7 @@ public class MyCollectionTenderActivityTest extends PortalTest {
 
 		// collected elsewhere meanwhile: pulled down, the list shows it
 		server.data("tender").getJSONArray("collections").put(new JSONObject().put("id", "15").put("memberid", "2").put("gonggaoguid", "gg005"));
-		MyCollectionActivityTest.drag(c.get().findViewById(R.id.refresh_view_order), 400);
+		pull(list, true);
 		await(() -> list.getAdapter().getCount() == 2);
 	}
 }

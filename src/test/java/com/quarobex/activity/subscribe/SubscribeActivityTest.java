@@ -96,9 +96,7 @@ public class SubscribeActivityTest extends PortalTest {
 		assertEquals("苯酚年度集中采购公告（第12批） (0)收藏", rows(list).get(0));
 		assertEquals(10, list.getAdapter().getCount());
 
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		MyCollectionActivityTest.drag((View) list.getParent(), -400);
+		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		list.setSelection(11);
 		List<String> end = rows(list);

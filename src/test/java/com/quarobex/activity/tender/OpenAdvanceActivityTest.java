@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvatia.forlist.PullToRefreshLayout;
 import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivity;
 import com.quarobex.activity.home.MyMessageActivity;
@@ -45,20 +41,6 @@ public class OpenAdvanceActivityTest extends PortalTest {
 		return MainTenderActivityTest.started(page, screen);
 	}
 
-	/** Scrolls the list to its end and pulls it up, as a finger does to load more. */
-	static void pullUp(ListView list) throws Exception {
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View layout = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		int x = layout.getWidth() / 2, y = layout.getHeight() - 10;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int dy = 20; dy <= 400; dy += 20) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
 	static String text(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
@@ -72,7 +54,7 @@ public class OpenAdvanceActivityTest extends PortalTest {
 		assertEquals("EPB-20160316-001", text(list, 0, R.id.tv_title_tender));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_news_tender).getVisibility());
 
-		pullUp(list);
+		pull(list, false);
 		await(() -> list.getCount() == 12);
 		assertEquals("办公用品采购", text(list, 11, R.id.tv_content_tender));
 

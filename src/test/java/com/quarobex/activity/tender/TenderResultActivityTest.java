@@ -1,7 +1,6 @@
 package com.quarobex.activity.tender;
 
 import static com.quarobex.activity.tender.OpenAdvanceActivityTest.fromHome;
-import static com.quarobex.activity.tender.OpenAdvanceActivityTest.pullUp;
 import static com.quarobex.activity.tender.OpenAdvanceActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -37,7 +36,7 @@ public class TenderResultActivityTest extends PortalTest {
 		// the screen marks all registration notices read once a page is shown
 		await(() -> server.data("bids").getJSONArray("reads").length() == 3 + 12);
 
-		pullUp(list);
+		pull(list, false);
 		await(() -> list.getCount() == 12);
 		assertEquals("欢迎注册成为平台会员。", text(list, 11, R.id.tv_content_tender));
 

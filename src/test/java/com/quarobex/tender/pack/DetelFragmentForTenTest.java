@@ -10,9 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,22 +37,6 @@ public class DetelFragmentForTenTest extends PortalTest {
 		server.reset();
 		MainActivityTest.start();
 		MainTenderActivityTest.tenderStart();
-	}
-
-	/** Scrolls the list to its top and pulls its PullToRefreshLayout down (refresh), or to its end and up (load more). */
-	public static void pull(ListView list, boolean down) {
-		list.setSelection(down ? 0 : list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View layout = (View) list.getParent();
-		float x = layout.getWidth() / 2f;
-		float y = layout.getHeight() / 2f;
-		float step = (down ? 1 : -1) * layout.getHeight() / 20f;
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
 	}
 
 	/** The member's entry of the portal's tender list ("reads" or "collections") for the notice, or null. */
