@@ -69,7 +69,7 @@ public class PortalServer {
 	public static synchronized PortalServer get() {
 		if (instance == null) {
 			try {
-				instance = new PortalServer(Integer.getInteger("portal.port", 0));
+				instance = new PortalServer(0);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
