@@ -153,19 +153,35 @@ public class MessageDetailsActivityTest extends PortalTest {
 		assertEquals(downloaded("bidding-notice.pdf").getPath(), next[0].getData().getPath());
 	}
 
+	/**
+	 * Runs the main looper a task at a time until the panel shows, so that a quick download has not
+	 * yet been handled to its end (and the panel hidden again) by the time the test looks.
+	 */
+	static void shows(View panel) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (panel.getVisibility() != View.VISIBLE) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				assertTrue("timed out waiting", System.currentTimeMillis() < end);
+				Thread.sleep(5);
+			}
+		}
+	}
+
 	@Test
 	public void cancelDeletesTheDownload() throws Exception {
 		MessageDetailsActivity a = details(OrderMessageActivityTest.purchases());
 		View panel = a.findViewById(R.id.panel_download);
 		// cancelled as soon as the panel shows: the download removes what it wrote when it ends
 		tap(a, 3);
-		await(() -> panel.getVisibility() == View.VISIBLE);
+		shows(panel);
 		a.findViewById(R.id.btn_cancel).performClick();
 		Thread.sleep(2000);
 		assertFalse(downloaded("sign-up-notes.txt").exists());
 
 		tap(a, 0);
-		await(() -> panel.getVisibility() == View.VISIBLE);
+		shows(panel);
 		// the file arrives while the screen has not yet handled the end of the download
 		long end = System.currentTimeMillis() + 10000;
 		while (downloaded("bidding-notice.pdf").length() < served("bidding-notice.pdf").length
