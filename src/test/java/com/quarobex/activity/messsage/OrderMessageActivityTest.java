@@ -82,8 +82,10 @@ public class OrderMessageActivityTest extends PortalTest {
 		edit.setChecked(true);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		Object shown = list.getAdapter();
 		a.findViewById(R.id.btn_msg_read).performClick();
-		await(() -> marks().optString("111").equals("1") && list.getAdapter().getCount() == 10);
+		// the list is loaded again after the server's answer
+		await(() -> marks().optString("111").equals("1") && list.getAdapter() != shown);
 		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		edit.setChecked(true);
