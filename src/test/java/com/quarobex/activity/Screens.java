@@ -14,9 +14,10 @@ import java.time.Duration;
 /** Moves the app on as the user waits: app time runs (the screens' delays) while the tasks talk to the server. */
 class Screens {
 
-	/** The activity a starts within 10 s of app time. */
+	/** The activity a starts, app time running on while its tasks talk to the server (30 s at most). */
 	static Intent next(Activity a) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next != null) {

@@ -176,9 +176,11 @@ public class MessageDetailsActivityTest extends PortalTest {
 		// cancelled as soon as the panel shows: the download removes what it wrote when it ends
 		tap(a, 3);
 		shows(panel);
+		ProgressBar bar = (ProgressBar) a.findViewById(R.id.bar_progress);
 		a.findViewById(R.id.btn_cancel).performClick();
-		Thread.sleep(2000);
-		assertFalse(downloaded("sign-up-notes.txt").exists());
+		// the cancelled download still reads (and writes) its first part, then removes the file
+		await(() -> bar.getProgress() > 0);
+		await(() -> !downloaded("sign-up-notes.txt").exists());
 
 		tap(a, 0);
 		shows(panel);

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -88,8 +89,11 @@ public class MyExamDetailsActivityTest extends PortalTest {
 		// an order's "返回订单列表" returns to the list at its status, whose counts come again:
 		// the 待审批 tab chosen, the page's own 待收货 tab, then an order
 		WebView w = list.findViewById(R.id.load_webview_exam);
+		View shown = strip(list).getChildAt(2);
 		strip(list).getChildAt(2).performClick();
+		await(() -> strip(list).getChildAt(2) != shown); // the counts the tab asked for came
 		tap(w, Contacts.ORDER_LIST_URL + "action=reload&orderstatus=4");
+		await(() -> icon(list, 4) == R.drawable.receipt_true); // and those of the page's reload
 		tap(w, url = page("订单详情", "detail"));
 		MyExamDetailsActivity again = opened(list, MyExamDetailsActivity.class, url);
 		tap(web(again), Contacts.ORDER_LIST_URL + "action=reload&orderstatus=12");
