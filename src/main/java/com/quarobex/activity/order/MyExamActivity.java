@@ -274,25 +274,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 						Contacts.ORDER_CLICK_KEY = split1[1];
 						int orderstatus=Integer.parseInt(split1[1]);//url中的状态key
 
-						try {
-							JSONObject json = new JSONObject();
-							json.put("memberId", LoginMessage.Dmember.getMemberid());
-							json.put("companyId", LoginMessage.Dmember.getCompanyid());
-							json.put("companyKind", companyKind);
-							json.put("orderStatus", Contacts.ORDER_CLICK_KEY);
-							json.put("internalcode", LoginMessage.Dmember.internalcode);
-							json.put("isHaveToken", Contacts.ISHAVETOKEN1);
-							Log.e("json", json.toString());
-							// The list page receives its query as s=<Base64 of the JSON>.
-							String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-							surl = Contacts.ORDER_LIST_URL+"s="+base;
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						if(surl!=null){
-							load_webview_exam.loadUrl(surl);
-							System.out.println(surl);
-						}
+						loadOrderList();
 						// This maps the status key to the strip position stored in
 						// ORDER_SCREEN_PSITION, and the order differs by side. For "10": 1→1,
 						// 12→2, 3→3, 4→4, 2→5, -1→6, 999→0. For "01": 1→1, 3→2, 2→3, 4→4, -1→5,
@@ -547,6 +529,30 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	/**
+	 * Loads the list page for Contacts.ORDER_CLICK_KEY on the side this screen shows.
+	 */
+	private void loadOrderList() {
+		try {
+			JSONObject json = new JSONObject();
+			json.put("memberId", LoginMessage.Dmember.getMemberid());
+			json.put("companyId", LoginMessage.Dmember.getCompanyid());
+			json.put("companyKind", companyKind);
+			json.put("orderStatus", Contacts.ORDER_CLICK_KEY);
+			json.put("internalcode", LoginMessage.Dmember.internalcode);
+			json.put("isHaveToken", Contacts.ISHAVETOKEN1);
+			Log.e("json", json.toString());
+			// The list page receives its query as s=<Base64 of the JSON>.
+			String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
+			surl = Contacts.ORDER_LIST_URL+"s="+base;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if(surl!=null){
+			load_webview_exam.loadUrl(surl);
+			System.out.println(surl);
+		}
+	}
+	/**
 	 * Compares only scheme and host, ignoring case; path, query and port are ignored. A null page
 	 * URL or a null base gives false.
 	 */
@@ -613,14 +619,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			refresh_order = true;
 			ExamTask task = new ExamTask();
 			task.execute();
-			if(Contacts.ORDER_CLICK_URL != null){
-				if(Contacts.EX_back.equals("1")){
-					load_webview_exam.loadUrl(Contacts.ORDER_CLICK_URL);
-				}else{
-					load_webview_exam.loadUrl(Contacts.ORDER_CLICK_URL);
-				}
-				System.out.println(Contacts.ORDER_CLICK_URL);
-			}
+			loadOrderList();
 
 		}else {//刷新列表
 				ExamTask task = new ExamTask();

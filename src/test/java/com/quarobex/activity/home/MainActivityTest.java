@@ -41,6 +41,7 @@ public class MainActivityTest extends PortalTest {
 		Contacts.cookieStore = null;
 		Contacts.ISVisitors = false;
 		Contacts.MAIN_TAB_TAGE = 0;
+		Contacts.ORDER_CLICK_URL = null;
 		Robolectric.buildActivity(SplashActivity.class).create();
 	}
 

@@ -87,11 +87,18 @@ public class MyExamDetailsActivityTest extends PortalTest {
 		assertTrue(notice.isFinishing());
 		assertTrue(detail.isFinishing());
 		// an order's "返回订单列表" returns to the list at its status, whose counts come again:
-		// the 待审批 tab chosen, the page's own 待收货 tab, then an order
+		// first from the list as first shown (全部), then with the 待发货 tab chosen, the page's
+		// own 待收货 tab, then an order
 		WebView w = list.findViewById(R.id.load_webview_exam);
-		View shown = strip(list).getChildAt(2);
-		strip(list).getChildAt(2).performClick();
-		await(() -> strip(list).getChildAt(2) != shown); // the counts the tab asked for came
+		tap(w, url = page("订单详情", "detail"));
+		MyExamDetailsActivity first = opened(list, MyExamDetailsActivity.class, url);
+		tap(web(first), Contacts.ORDER_LIST_URL + "action=reload&orderstatus=12");
+		shadowOf(list).receiveResult(first.getIntent(), 1, shadowOf(first).getResultIntent());
+		await(() -> icon(list, 2) == R.drawable.approval_true);
+		assertEquals(12, filter(w).getInt("orderStatus"));
+		View shown = strip(list).getChildAt(3);
+		strip(list).getChildAt(3).performClick();
+		await(() -> strip(list).getChildAt(3) != shown); // the counts the tab asked for came
 		tap(w, Contacts.ORDER_LIST_URL + "action=reload&orderstatus=4");
 		await(() -> icon(list, 4) == R.drawable.receipt_true); // and those of the page's reload
 		tap(w, url = page("订单详情", "detail"));
