@@ -91,9 +91,10 @@ public class PrequalificationFragment extends Fragment {
 						{
 							try 
 							{
-								// Parsing runs off the main thread, so the UI may only be touched
-								// through mUIHandler.
+								// Parsing runs off the main thread, so the UI, and the list the
+								// pager shows, may only be touched through mUIHandler.
 								Thread.sleep(500);
+								final ArrayList<TenderTitleBin> bins = new ArrayList<TenderTitleBin>();
 								JSONObject json = new JSONObject(data);
 								// If "data" is absent, array is null and the loop throws; the
 								// catch below swallows it, and no refresh message is sent.
@@ -107,11 +108,11 @@ public class PrequalificationFragment extends Fragment {
 									tenderTitleBin.setId(temp.optString("id"));
 									// optString returns a default instead of throwing, so an entry
 									// with missing keys still becomes a tab.
-									mArrayList.add(tenderTitleBin);
+									bins.add(tenderTitleBin);
 								}
 								// Message 1 tells the handler to refresh the pager and indicator
 								// on the main thread.
-								mUIHandler.sendEmptyMessage(1);
+								mUIHandler.obtainMessage(1, bins).sendToTarget();
 							}
 							catch (Exception e) 
 							{
@@ -222,6 +223,7 @@ public class PrequalificationFragment extends Fragment {
 				case 1:
 					try 
 					{
+						mArrayList.addAll((ArrayList<TenderTitleBin>) msg.obj);
 						adapter.notifyDataSetChanged();
 						indicator_prequalification.notifyDataSetChanged();
 					} 

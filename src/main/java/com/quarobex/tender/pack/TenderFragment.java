@@ -89,9 +89,11 @@ public class TenderFragment extends Fragment{
 								try {
 									
 									// Parsing happens on a worker thread after a 500 ms pause. The
-									// UI is updated only through mUIHandler's message 1.
+									// UI is updated only through mUIHandler's message 1, which
+									// also adds the parsed tabs to the list the pager shows.
 									Thread.sleep(500);
 									
+									final ArrayList<TenderTitleBin> bins = new ArrayList<TenderTitleBin>();
 									JSONObject json = new JSONObject(data);
 									JSONArray array = json.optJSONArray("data");
 									for (int i = 0; i < array.length(); i++) {
@@ -100,9 +102,9 @@ public class TenderFragment extends Fragment{
 										bin.setTitle(temp.optString("title"));
 										bin.setSort(temp.optString("sort"));
 										bin.setId(temp.optString("id"));
-										mArrayList.add(bin);
+										bins.add(bin);
 									}
-									mUIHandler.sendEmptyMessage(1);
+									mUIHandler.obtainMessage(1, bins).sendToTarget();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -125,6 +127,7 @@ public class TenderFragment extends Fragment{
 			switch (msg.what) {
 			case 1:
 				try {
+					mArrayList.addAll((ArrayList<TenderTitleBin>) msg.obj);
 					// The count passed on excludes the fixed "所有业务" tab. The callback must already
 					// be set through getListSize.
 					fragmentcallback.callbackTender(mArrayList.size());
