@@ -72,12 +72,15 @@ public class Node implements Serializable{
 		return ischecked;
 	}
 	/**
-	 * The parent is updated before the children. Each child in turn reports to this node.
+	 * The parent is updated before the children, and only when this node's state changes, so an
+	 * unchecked child unchecked again takes nothing off its parent. Each child in turn reports to
+	 * this node.
 	 */
 	public void setIschecked(boolean ischecked) {
+		boolean changed = this.ischecked != ischecked;
 		this.ischecked = ischecked;
 		Node parent=getParent();
-		if(parent!=null){
+		if(parent!=null && changed){
 			if (ischecked) {
 				parent.addCheckChild();
 			}else {
