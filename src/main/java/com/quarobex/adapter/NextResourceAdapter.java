@@ -29,6 +29,8 @@ public class NextResourceAdapter extends BaseAdapter implements SectionIndexer {
 
 	public NextResourceAdapter(Context mContext) {
 		this.mContext = mContext;
+		// No parent node is given: rows are matched against one without children.
+		this.fistnodeinnext = new FistNode();
 	}
 
 	public NextResourceAdapter(Context mContext, List<TenderResouseBin> list,
