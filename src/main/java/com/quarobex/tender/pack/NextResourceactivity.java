@@ -196,6 +196,10 @@ public class NextResourceactivity extends Activity implements View.OnClickListen
         next_resource_sidrbar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
+                // The adapter exists only after the list arrives.
+                if (adapter == null) {
+                    return;
+                }
                 // Jumps to the first row with the touched letter; -1 means no row has it, and the
                 // list stays put.
                 int position = adapter.getPositionForSection(s.charAt(0));

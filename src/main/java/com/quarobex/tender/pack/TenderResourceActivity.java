@@ -91,6 +91,10 @@ public class TenderResourceActivity extends Activity implements View.OnClickList
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                // The adapter exists only after the list arrives.
+                if (adapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {

@@ -29,7 +29,6 @@ import com.quarobex.bean.DetelFragmentForTenBin;
 import com.quarobex.config.Contacts;
 import com.quarobex.config.FormH5Inter;
 import com.quarobex.quarobex_easy_packer.R;
-import com.quarobex.sortlistview.SideBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +104,13 @@ public class AttentionConditionActivityTest extends PortalTest {
 		return out;
 	}
 
+	/** A finger on the side bar's letter X. */
+	static void letterX(View bar) {
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 23.5f / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void click(ListView lv, int i) {
 		lv.performItemClick(lv.getChildAt(i - lv.getFirstVisiblePosition()), i, i);
 	}
@@ -132,11 +138,7 @@ public class AttentionConditionActivityTest extends PortalTest {
 		assertEquals(Arrays.asList("安平热电厂", "北方化工厂", "东海石化公司", "华东石化采购有限公司", "西山化肥厂", "中原炼油厂"),
 				column(units, R.id.title));
 		assertEquals(Arrays.asList("A", "B", "D", "H", "X", "Z"), column(units, R.id.catalog));
-		SideBar bar = (SideBar) u.findViewById(R.id.unit_sidrbar);
-		long t = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1,
-				bar.getHeight() * 23.5f / 27, 0)); // X
-		shadowOf(Looper.getMainLooper()).idle();
+		letterX(u.findViewById(R.id.unit_sidrbar));
 		assertEquals("X", text(u, R.id.unit_dialog));
 		assertEquals(4, units.getSelectedItemPosition());
 		search(u, "zz");

@@ -2,9 +2,13 @@ package com.quarobex.tender.pack;
 
 import static com.quarobex.activity.tender.MainTenderActivityTest.started;
 import static com.quarobex.tender.pack.AttentionConditionActivityTest.column;
+import static com.quarobex.tender.pack.AttentionConditionActivityTest.letterX;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -12,6 +16,7 @@ import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.activity.tender.MainTenderActivityTest;
 import com.quarobex.bean.FistNode;
+import com.quarobex.bean.TenderResouseBin;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 
@@ -83,5 +88,21 @@ public class TenderResourceActivityTest extends PortalTest {
 		assertTrue(node(Contacts.fistnodeoot, "钢材").getNodechild().size() == 2);
 		conditions.findViewById(R.id.condition_remove_text).performClick();
 		assertTrue(Contacts.fistnodeoot.isEmpty());
+	}
+
+	@Test
+	public void sideBarsWaitForTheirLists() throws Exception {
+		MainActivityTest.login("caigou");
+		server.reset(); // the session is gone: each level comes back with the expiry marker
+		TenderResourceActivity top = Robolectric.buildActivity(TenderResourceActivity.class).setup().get();
+		await(() -> shadowOf(top).getNextStartedActivity() != null);
+		letterX(top.findViewById(R.id.sidrbar));
+		TenderResouseBin steel = new TenderResouseBin();
+		steel.setLBBM("01");
+		Intent i = new Intent().putExtra("tenderResourceAcr", steel).putExtra("postion", 0);
+		NextResourceactivity second = Robolectric.buildActivity(NextResourceactivity.class, i).setup().get();
+		await(() -> shadowOf(second).getNextStartedActivity() != null);
+		letterX(second.findViewById(R.id.next_resource_sidrbar));
+		assertNull(((ListView) second.findViewById(R.id.next_resource_activity_lv)).getAdapter());
 	}
 }
