@@ -229,8 +229,9 @@ public class InquireResultActivity extends Activity implements android.widget.Ad
                                 slist.add(bean);
                             }
                             // First load or pull-down: a new adapter is set on mArrayList, which
-                            // onRefresh has already cleared.
-                            if (!isRefresh) {//判断是否刷新
+                            // onRefresh has already cleared. So is a first page that a pull-up
+                            // overtook, as no adapter exists yet to append to.
+                            if (!isRefresh || adapter == null) {//判断是否刷新
                                 mArrayList.addAll(slist);
                                 adapter = new DetelFragmentAdapter(InquireResultActivity.this, mArrayList);
                                 lv_detel_fragment.setAdapter(adapter);
@@ -286,7 +287,8 @@ public class InquireResultActivity extends Activity implements android.widget.Ad
             pageStart = 0;
             mArrayList.clear();
             initDate();
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
 
         @Override
@@ -295,7 +297,8 @@ public class InquireResultActivity extends Activity implements android.widget.Ad
             isRefresh = true;
             pageStart++;
             initDate();
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -88,8 +88,8 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
 
     /**
      * Created with the activity on the main thread, so handleMessage runs there. Message 1 means
-     * the worker has finished building and sorting filledDataList. The adapter is set and the
-     * overlay dismissed only here.
+     * the worker has finished building and sorting filledDataList. The adapter is set only here,
+     * and the overlay dismissed.
      */
     public Handler mUIHandler = new Handler() {
         @Override
@@ -122,8 +122,8 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
     }
 
     private void requestDataForTenderUnitAct() {
-        // The overlay is shown before the request, and message 1 is the only place that dismisses
-        // it.
+        // The overlay is shown before the request. Message 1 dismisses it, and so does a reply
+        // that brings no list.
         overlayProgressFragment = new OverlayProgressFragment(this);
         overlayProgressFragment.show();
         try {
@@ -138,6 +138,7 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
                     // A body containing the cookie-expiry marker shows the dialog and is not
                     // parsed.
                     if (data != null && data.contains("HttpCookie失效")) {
+                        overlayProgressFragment.dismiss();
                         Contacts.showDialog(TenderUnitActivity.this);
                     } else {
                         if (data != null) {
@@ -171,6 +172,7 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
                                     }).start();
 
                                 } else {
+                                    overlayProgressFragment.dismiss();
                                     Toast.makeText(TenderUnitActivity.this, "暂无数据", Toast.LENGTH_SHORT).show();
                                 }
 
@@ -207,6 +209,10 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                // The adapter exists only after the list arrives.
+                if (adapter == null) {
+                    return;
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
@@ -286,6 +292,10 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
+        // Nothing to filter before the list has arrived.
+        if (adapter == null) {
+            return;
+        }
         pb_loading_tenderUnit.setVisibility(View.VISIBLE);
 
         List<TenderUnitBin> filterDateList = new ArrayList<TenderUnitBin>();

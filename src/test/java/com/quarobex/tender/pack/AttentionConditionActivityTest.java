@@ -6,10 +6,13 @@ import static com.quarobex.activity.tender.MainTenderActivityTest.rows;
 import static com.quarobex.activity.tender.MainTenderActivityTest.tabs;
 import static com.quarobex.activity.tender.MainTenderActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +32,7 @@ import com.quarobex.bean.DetelFragmentForTenBin;
 import com.quarobex.config.Contacts;
 import com.quarobex.config.FormH5Inter;
 import com.quarobex.quarobex_easy_packer.R;
+import com.quarobex.view.OverlayProgressFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +222,30 @@ public class AttentionConditionActivityTest extends PortalTest {
 		Intent detail = shadowOf(r).getNextStartedActivity();
 		assertEquals(DetailsItemForTenderActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("gg008", ((DetelFragmentForTenBin) detail.getSerializableExtra("DetelFragmentForTenBin")).getGongGaoGuid());
+	}
+
+	@Test
+	public void screensWhoseListNeverCameStayUsable() throws Exception {
+		MainActivityTest.login("caigou");
+		server.reset(); // the session is gone: each list comes back with the expiry marker
+
+		TenderUnitActivity u = Robolectric.buildActivity(TenderUnitActivity.class).setup().get();
+		await(() -> shadowOf(u).getNextStartedActivity() != null);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof OverlayProgressFragment && d.isShowing());
+		}
+		letterX(u.findViewById(R.id.unit_sidrbar));
+		search(u, "hd");
+
+		// a pull down, or up, on a query screen without rows
+		Intent query = new Intent().putStringArrayListExtra("stringArrayList", new ArrayList<String>());
+		for (boolean down : new boolean[] { true, false }) {
+			InquireResultActivity r = Robolectric.buildActivity(InquireResultActivity.class, query).setup().get();
+			await(() -> shadowOf(r).getNextStartedActivity() != null);
+			ListView found = (ListView) r.findViewById(R.id.lv_detel_fragment);
+			pull(found, down);
+			assertNull(found.getAdapter());
+		}
 	}
 
 	@Test
