@@ -318,6 +318,7 @@ public class AttentionConditionActivity extends FragmentActivity implements
 		if (arrayListToService != null) {
 			arrayListToService.clear();
 		}
+		textForResource = "";
 		Contacts.isSelectedTenderUnit.clear();
 		Contacts.isSelectedTenderForOrg.clear();
 		Contacts.isSelectedAnnonectmentBin.clear();

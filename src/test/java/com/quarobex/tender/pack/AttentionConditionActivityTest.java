@@ -222,6 +222,15 @@ public class AttentionConditionActivityTest extends PortalTest {
 		Intent detail = shadowOf(r).getNextStartedActivity();
 		assertEquals(DetailsItemForTenderActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("gg008", ((DetelFragmentForTenBin) detail.getSerializableExtra("DetelFragmentForTenBin")).getGongGaoGuid());
+
+		// 清空 drops the material too: after another picker the label shows 不限
+		a.findViewById(R.id.condition_remove_text).performClick();
+		AnnonectmentActivity n2 = pick(a, R.id.tender_for_annoncentment, AnnonectmentActivity.class);
+		ListView types2 = (ListView) n2.findViewById(R.id.public_annonect_activity_lv);
+		await(() -> types2.getAdapter() != null && types2.getChildCount() > 0);
+		n2.findViewById(R.id.annonectment_back_btn).performClick();
+		back(a, n2);
+		assertEquals("不限", text(a, R.id.set_value_for_intent));
 	}
 
 	@Test
