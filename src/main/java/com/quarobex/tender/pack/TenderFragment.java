@@ -164,7 +164,7 @@ public class TenderFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), AttentionConditionActivity.class);
-				intent.putExtra("titlepostion",fragmentTitle);
+				intent.putExtra("titlepostion",pager_tender.getCurrentItem());
 				startActivity(intent);
 			}
 		});
@@ -212,8 +212,8 @@ public class TenderFragment extends Fragment{
 		@Override
 		public CharSequence getPageTitle(int position) {
 			
-			// This records the position whose title was requested most recently. It is sent as
-			// "titlepostion" when "more" is tapped.
+			// This records the position whose title was requested most recently; the indicator
+			// asks for every title, so it is not the tab shown.
 			fragmentTitle = position;
 			return  position == 0 ? "所有业务": mArrayList.get(position - 1).getTitle();
 		}

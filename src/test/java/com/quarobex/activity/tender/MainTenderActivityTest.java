@@ -125,6 +125,9 @@ public class MainTenderActivityTest extends PortalTest {
 		tap(indicator, "钢管");
 		await(() -> rows(list(tender, R.id.pager_tender)).size() == 3);
 		assertEquals(Arrays.asList("无缝钢管", "焊接钢管", "无缝钢管"), rows(list(tender, R.id.pager_tender)));
+		// 更多 names the tab shown
+		tender.getView().findViewById(R.id.tv_tender_more).performClick();
+		assertEquals(1, shadowOf(hub).getNextStartedActivity().getIntExtra("titlepostion", -1));
 
 		// 资格预审: only 钢管 follows prequalification notices too
 		hub.findViewById(R.id.open_tender_btn).performClick();
