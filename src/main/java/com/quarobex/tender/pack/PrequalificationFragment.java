@@ -76,11 +76,12 @@ public class PrequalificationFragment extends Fragment {
 					// The list is cleared first so a repeated response replaces the titles instead
 					// of appending duplicates.
 					if(mArrayList != null && mArrayList.size()>0)mArrayList.clear();
-					// On this marker the dialog is shown and no refresh is sent, although the list
-					// has already been cleared.
+					// On this marker the dialog is shown and the pager is told of the cleared list.
 					if(data != null && data.contains("HttpCookie失效"))
 					{
 						Contacts.showDialog(getActivity());
+						adapter.notifyDataSetChanged();
+						indicator_prequalification.notifyDataSetChanged();
 						return;
 					}
 					new Thread(new Runnable() 

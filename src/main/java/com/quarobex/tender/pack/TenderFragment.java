@@ -78,6 +78,9 @@ public class TenderFragment extends Fragment{
 					// 每次刷新先清空列表
 					if (mArrayList != null && mArrayList.size() > 0){
 						mArrayList.clear();
+						// the pager counts its pages from this list, so it is told at once
+						adapter.notifyDataSetChanged();
+						indicator_tender.notifyDataSetChanged();
 					}
 					if (data != null && data.contains("HttpCookie失效")) {
 						Contacts.showDialog(getActivity());
