@@ -56,8 +56,8 @@ public class DetelFragmentForTen extends Fragment implements AdapterView.OnItemC
     private WebUtils webUtilsReadStatu;
     private ArrayList<DetelFragmentForTenBin> mArrayList = new ArrayList<>();
     /**
-     * Filled on the worker thread in requestAllDemand and read by mUIHandler to decide whether the
-     * load-more brought rows. A new request replaces it, so it always holds the latest page only.
+     * The last page parsed in requestAllDemand, set by mUIHandler from its message and read there
+     * to decide whether the load-more brought rows. It always holds the latest page only.
      */
     ArrayList<DetelFragmentForTenBin> slist;
     private ImageView chenckbusiness;
@@ -83,7 +83,11 @@ public class DetelFragmentForTen extends Fragment implements AdapterView.OnItemC
             switch (msg.what) {
                 case 1:
                     try {
+                        // The page the worker parsed joins the adapter's list here, on the main
+                        // thread.
+                        slist = (ArrayList<DetelFragmentForTenBin>) msg.obj;
                         if (!isRefresh) {
+                            mArrayList.addAll(slist);
                             if(mArrayList.size() == 0){
                                 chenckbusiness.setVisibility(View.VISIBLE);
                             }else {
@@ -97,6 +101,7 @@ public class DetelFragmentForTen extends Fragment implements AdapterView.OnItemC
                             // slist here is the field set by the last requestAllDemand page. An
                             // empty page means there are no more rows.
                             if (slist.size() > 0) {
+                                mArrayList.addAll(slist);
                                 adapter.notifyDataSetChanged();
                                 refresh_view_order.refreshFinish(0);
                             } else {
@@ -206,15 +211,15 @@ public class DetelFragmentForTen extends Fragment implements AdapterView.OnItemC
                         final JSONObject object = new JSONObject(data);
                         boolean status = object.optBoolean("status");
                         if (status) {
-                            // Parsing and appending run off the callback thread. The views are
-                            // touched only after message 1 reaches mUIHandler, which updates the
-                            // list and the refresh state on the main thread.
+                            // Parsing runs off the callback thread. The list and the views are
+                            // touched only after message 1 reaches mUIHandler, which appends the
+                            // page and updates the refresh state on the main thread.
                             new Thread(new Runnable() {
                                 public void run() {
                                     try {
                                         Thread.sleep(500);
                                         JSONArray arr = object.optJSONArray("data");
-                                        slist = new ArrayList<>();
+                                        final ArrayList<DetelFragmentForTenBin> slist = new ArrayList<>();
                                         slist.clear();
                                         for (int i = 0; i < arr.length(); i++) {
                                             JSONObject temp = (JSONObject) arr.opt(i);
@@ -234,14 +239,7 @@ public class DetelFragmentForTen extends Fragment implements AdapterView.OnItemC
                                             slist.add(bean);
                                         }
 
-                                        if (!isRefresh) {
-                                            mArrayList.addAll(slist);
-                                        } else {
-                                            if (slist.size() > 0) {
-                                                mArrayList.addAll(slist);
-                                            }
-                                        }
-                                        mUIHandler.sendEmptyMessage(1);
+                                        mUIHandler.obtainMessage(1, slist).sendToTarget();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
