@@ -27,9 +27,9 @@ public class PublicTenderFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ) {
 		 view = inflater.inflate(R.layout.activity_main_tender_1,null);
-		 // The activity's manager is used, so the added fragments belong to the activity's
-		 // fragment_add_layout container.
-		 supportFragmentManager = getActivity().getSupportFragmentManager();
+		 // The child manager is used, so the added fragments live and go with this fragment in
+		 // its fragment_add_layout container.
+		 supportFragmentManager = getChildFragmentManager();
 		 // The first tab is selected each time the view is created.
 		 setTabSelection(0);
 		 ((RadioGroup) view.findViewById(R.id.public_tender_tab_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

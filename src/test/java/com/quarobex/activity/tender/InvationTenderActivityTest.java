@@ -25,11 +25,13 @@ public class InvationTenderActivityTest extends PortalTest {
 		MainTenderActivityTest.tenderStart();
 	}
 
-	/** The list of the hub's message fragment of this class, once added. */
+	/** The list of the hub's message fragment of this class (a child of its tab fragment), once added. */
 	static ListView list(MainTenderActivity hub, Class<? extends Fragment> type) {
-		for (Fragment f : hub.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f) && f.getView() != null) {
-				return (ListView) f.getView().findViewById(R.id.lv_invation_tender);
+		for (Fragment tab : hub.getSupportFragmentManager().getFragments()) {
+			for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+				if (type.isInstance(f) && f.getView() != null) {
+					return (ListView) f.getView().findViewById(R.id.lv_invation_tender);
+				}
 			}
 		}
 		return null;
