@@ -347,13 +347,9 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 									Toast.makeText(getApplicationContext(), "手机号不能为空", Toast.LENGTH_LONG).show();
 								}else{
 			    	    			// The success toast and the return to the previous screen
-			    	    			// follow right after the task starts; MyModifyTask has no
-			    	    			// onPostExecute, so its reply is never read.
+			    	    			// wait for MyModifyTask's reply.
 			    	    			MyModifyTask myModifyTask = new MyModifyTask();//异步修改基本信息
 			    	    			myModifyTask.execute();
-									UtilSoftKeyBoard.hideSoftKeyBoard(MyModifyActivity.this);
-			    					Toast.makeText(getApplicationContext(), "修改成功!", Toast.LENGTH_LONG).show();
-			    					onBackPressed();//修改成功返回上一个页面					
 								}
 							}
 						}
@@ -428,6 +424,24 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 				}
 			}
 			return responseData;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			try {
+				if (result != null && result.contains("HttpCookie失效")) {
+					Contacts.showDialog(MyModifyActivity.this);
+				} else if (result != null && new JSONObject(result).optString("result").equals("1")) {
+					UtilSoftKeyBoard.hideSoftKeyBoard(MyModifyActivity.this);
+					Toast.makeText(getApplicationContext(), "修改成功!", Toast.LENGTH_LONG).show();
+					onBackPressed();//修改成功返回上一个页面
+				} else {
+					Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_LONG).show();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -1,10 +1,12 @@
 package com.quarobex.activity.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import com.quarobex.PortalTest;
+import com.quarobex.activity.LoginActivity;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
 
@@ -57,6 +59,16 @@ public class MyModifyActivityTest extends PortalTest {
 		saveShows(m, "修改成功!");
 		JSONObject caigou = server.data("members").getJSONArray("members").getJSONObject(0);
 		await(() -> caigou.getString("mobile").equals("13900000009"));
-		assertEquals("caigou 王采购 王工 13900000009", form(open()));
+		MyModifyActivity again = open();
+		assertEquals("caigou 王采购 王工 13900000009", form(again));
+
+		// the server has forgotten the session: the save is refused, no 修改成功, the login comes
+		server.reset();
+		int toasts = ShadowToast.shownToastCount();
+		((EditText) again.findViewById(R.id.et_modify_phonenum)).setText("13900000008");
+		again.findViewById(R.id.btn_modify_done).performClick();
+		await(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), MyActivityTest.next(again));
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }
