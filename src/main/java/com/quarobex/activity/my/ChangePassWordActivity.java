@@ -409,8 +409,17 @@ public class ChangePassWordActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			String reultObject = "";
+			try {
+				reultObject = new JSONObject(result).optString("result");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if(result!=null&&result.contains("HttpCookie失效")){
 				Contacts.showDialog(ChangePassWordActivity.this);
+			}else if(!reultObject.equals("1")){
+				Toast.makeText(getApplicationContext(), "修改失败",
+						Toast.LENGTH_LONG).show();
 			}else{
 				tv_error_details.setText("修改成功!");
 				tv_error_details.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.quarobex.PortalTest;
@@ -13,6 +14,7 @@ import com.quarobex.activity.home.MainActivity;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,17 @@ public class ChangePassWordActivityTest extends PortalTest {
 		c.findViewById(R.id.btn_change_pwd_done).performClick();
 		assertEquals("两次新密码输入不一致", ShadowToast.getTextOfLatestToast());
 		type(c, R.id.et_newpwd_agin, "abcd1234");
+		// changed elsewhere since the check: the server refuses, the screen stays
+		JSONObject caigou = server.data("members").getJSONArray("members").getJSONObject(0);
+		String password = caigou.getString("password");
+		caigou.put("password", "0");
+		c.findViewById(R.id.btn_change_pwd_done).performClick();
+		await(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, c.findViewById(R.id.tv_error_details).getVisibility());
+		caigou.put("password", password);
+		type(c, R.id.et_newpwd, "abc123");
+		doneUntil(c, "新密码不少于8位，数字和字母组合");
+		type(c, R.id.et_newpwd, "abcd1234");
 		c.findViewById(R.id.btn_change_pwd_done).performClick();
 		await(() -> "修改成功!".equals(MyActivityTest.text(c, R.id.tv_error_details)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
