@@ -121,12 +121,12 @@ public class MyOrderActivity extends BaseActivity {
 						LogUtil.getInstance().e("hahahahahaha");
 					}
 				} else {
-				// The action is the text between "action=" and the next "&". For example,
-				// "...action=reload&orderstatus=2" gives "reload".
+				// The action is the text between "action=" and the next "&" or the end. For
+				// example, "...action=reload&orderstatus=2" gives "reload"; no action gives "".
 				String[] split = url.split("action=");
-				String string = split[1];
+				String string = split.length > 1 ? split[1] : "";
 				int index = string.indexOf("&");
-				string = string.substring(0, index);
+				string = index < 0 ? string : string.substring(0, index);
 				if(string.equals("reload")){
 					// Everything after "orderstatus=" is the status and must parse as an int. For
 					// example, "orderstatus=2" gives key 2 and the title 待付款.
@@ -213,7 +213,7 @@ public class MyOrderActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					}else{
-						// Any other action opens the detail page. Request code 5 makes
+						// Any other action, or none, opens the detail page. Request code 5 makes
 						// onActivityResult reload the list when the user comes back.
 						Intent intent = new Intent(MyOrderActivity.this,MyExamDetailsActivity.class);
 						intent.putExtra("url", url);				

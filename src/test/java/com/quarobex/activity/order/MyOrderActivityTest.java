@@ -63,5 +63,10 @@ public class MyOrderActivityTest extends PortalTest {
 		tap(w, Contacts.ORDER_LIST_URL + "requestToken");
 		shadowOf(o).receiveResult(d.intent, Activity.RESULT_OK, null);
 		assertEquals("2", filter(w).getString("orderStatus"));
+		// a link whose action comes last, or that has none, opens its page too
+		for (String link : new String[] {"orderno=DD20160501001&action=detail", "orderno=DD20160501001"}) {
+			tap(w, Contacts.ORDER_LIST_URL + link);
+			assertEquals(Contacts.ORDER_LIST_URL + link, next(o).intent.getStringExtra("url"));
+		}
 	}
 }
