@@ -609,9 +609,10 @@ public class MyActivity extends BaseActivity implements OnClickListener {
 				convertView.setTag(holder);
 			}
 			holder.tv_switch_item.setText(list.get(position).getCompanyname());
-			// A recycled row may still show the previous row's check, so the image is reset to
-			// unchecked before the selected row is marked again.
+			// A recycled row may still show the previous row's check, so the image and the click
+			// flag are reset to unchecked before the selected row is marked again.
 			holder.iv_switch_item.setBackgroundResource(R.drawable.checked_flase);
+			holder.click = false;
 			holder.position = position;
 			if (position == clickposition) { // 恢复用户已点击的位置和状态
 				holder.click = true;

@@ -124,7 +124,9 @@ public class MyActivityTest extends PortalTest {
 		ListView list = (ListView) my.findViewById(R.id.lv_my_business);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getChildCount());
-		list.getChildAt(1).performClick();
+		list.getChildAt(0).performClick();
+		// the checked row's view, recycled for the other company, takes its tap
+		list.getAdapter().getView(1, list.getChildAt(0), list).performClick();
 		my.findViewById(R.id.btn_my_prompt).performClick();
 		assertEquals("确认要切换公司吗？", text(my, R.id.tv_prompt_title));
 		MyActivity other = mine(confirmAndLogInAgain(my));
