@@ -545,6 +545,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 	private void deletedForChange(){
 		forlist = true;
 		complie = false;
+		isDelForAll = false;
+		choseAll = false;
+		btn_collection_all.setTextColor(Color.BLACK);
 		deleteInfo = "";
 		forDelete.clear();
 		cancleOrcompile.setText("编辑");

@@ -802,8 +802,8 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_collection_del:// 删除事件
-			// isDelForAll is set by the select-all button and cleared by any row tap. It chooses
-			// between deleting everything and deleting the ids in deleteInfo.
+			// isDelForAll is set by the select-all button and cleared by any row tap and on leaving
+			// edit mode. It chooses between deleting everything and deleting the ids in deleteInfo.
 			if (isDelForAll == true) {
 				mDialog1 = new OverlayProgressFragment(this);
 				mDialog1.show();
@@ -877,10 +877,14 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 	 * 退出编辑状态并重置选择状态
 	 */
 	private void deletedForChange() {
-		// Turns refresh and load-more back on, marks every current position unchecked and hides
-		// the checkboxes and edit bar. It runs after each successful delete as well as on cancel.
+		// Turns refresh and load-more back on, drops select-all and the collected ids, marks every
+		// current position unchecked and hides the checkboxes and edit bar. It runs after each
+		// successful delete as well as on cancel.
 		forlist = true;
 		complie = false;
+		isDelForAll = false;
+		choseAll = false;
+		btn_collection_all.setTextColor(Color.BLACK);
 		deleteInfo = "";
 		forDelete.clear();
 		cancleOrcompile.setText("编辑");

@@ -109,6 +109,13 @@ public class MyCollectionActivityTest extends PortalTest {
 		MyCollectionActivity c = open().get();
 		c.findViewById(R.id.offical_travel_skip_text).performClick();
 		c.findViewById(R.id.btn_collection_all).performClick();
+		// select-all cancelled with edit mode: nothing ticked in the next edit, nothing deleted
+		c.findViewById(R.id.offical_travel_skip_text).performClick();
+		c.findViewById(R.id.offical_travel_skip_text).performClick();
+		c.findViewById(R.id.btn_collection_del).performClick();
+		await(() -> "请选择".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, collected().split(" ").length);
+		c.findViewById(R.id.btn_collection_all).performClick();
 		c.findViewById(R.id.btn_collection_del).performClick();
 		await(() -> collected().isEmpty());
 		MyCollectionActivity next = open().get();
