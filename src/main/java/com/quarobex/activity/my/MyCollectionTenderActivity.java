@@ -106,11 +106,12 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 			mDialog3.show();
 		}
 
-		// Every resume reloads the list from the server, using the current start value, so changes
-		// made on the detail screen show up on return.
+		// Every resume reloads the list from the server, from its first page, so changes made on
+		// the detail screen show up on return.
 		if (colBinList != null && colBinList.size() > -1) {
 			colBinList.clear();
 		}
+		start = 0;
 		RequestDataForList rdfl = new RequestDataForList();
 		rdfl.execute();
 	}

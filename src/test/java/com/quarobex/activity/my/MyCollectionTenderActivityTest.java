@@ -81,5 +81,17 @@ public class MyCollectionTenderActivityTest extends PortalTest {
 		server.data("tender").getJSONArray("collections").put(new JSONObject().put("id", "15").put("memberid", "2").put("gonggaoguid", "gg005"));
 		pull(list, true);
 		await(() -> list.getAdapter().getCount() == 2);
+
+		// eleven collected, both pages shown: back from a notice, the list starts at its first page
+		for (int id = 6; id <= 14; id++) {
+			server.data("tender").getJSONArray("collections").put(new JSONObject().put("id", "" + (10 + id)).put("memberid", "2")
+					.put("gonggaoguid", String.format("gg%03d", id)));
+		}
+		pull(list, true);
+		await(() -> list.getAdapter().getCount() == 10);
+		pull(list, false);
+		await(() -> list.getAdapter().getCount() == 11);
+		c.pause().stop().restart().resume();
+		await(() -> list.getAdapter().getCount() == 10);
 	}
 }
