@@ -727,7 +727,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 											.optJSONObject(i).optJSONArray(
 													"reply");
 
-									if (rplyCommentBins.length() > 0) {
+									if (rplyCommentBins != null && rplyCommentBins.length() > 0) {
 										for (int j = 0; j < rplyCommentBins
 												.length(); j++) {
 											ReplyBin replyBin = new ReplyBin();

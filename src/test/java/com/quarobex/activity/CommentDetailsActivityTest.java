@@ -48,6 +48,8 @@ public class CommentDetailsActivityTest extends PortalTest {
 	@Test
 	public void pagesPostsAndRepliesUnderOnesOwnComment() throws Exception {
 		MainActivityTest.login("caigou");
+		JSONObject newest = server.data("collections").getJSONArray("comments").getJSONObject(11);
+		newest.remove("reply"); // a comment that came without its reply array
 		DetailsMessageActivity d = DetailsMessageActivityTest.details(new Intent().putExtra("announcementId", "101"));
 		d.findViewById(R.id.look_other_people_image).performClick();
 		CommentDetailsActivity c = Robolectric.buildActivity(CommentDetailsActivity.class,
@@ -56,6 +58,7 @@ public class CommentDetailsActivityTest extends PortalTest {
 		await(() -> list.getAdapter() != null);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("意见12", row(list, 0, R.id.comment_content));
+		newest.put("reply", new JSONArray()); // the replies posted below look through every array
 		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		CommentDetailsBen first = (CommentDetailsBen) list.getAdapter().getItem(11);
