@@ -65,6 +65,8 @@ public class PortalServer {
 	final Map<String, JSONObject> data = new HashMap<String, JSONObject>();
 	/** The versionname pages/Phone/android/version.xml gives ({VERSION}); a test sets another for the update prompt. */
 	public String version = "1.0";
+	/** An api/shop call a test makes fail: it answers HTTP 500 until set back to null. */
+	public volatile String failing;
 
 	public static synchronized PortalServer get() {
 		if (instance == null) {
@@ -134,6 +136,7 @@ public class PortalServer {
 		data.clear();
 		sessions.clear();
 		version = "1.0";
+		failing = null;
 	}
 
 	/** Prints to the server's log (stands in for mail and SMS too). */
@@ -220,6 +223,10 @@ public class PortalServer {
 			Api a = open != null ? open : apis.get(name);
 			if (a == null) {
 				reply(ex, 404, "text/plain", ("no call " + name).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (name.equals(failing)) {
+				reply(ex, 500, "text/plain", ("failing " + name).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			if (open == null && s == null) {

@@ -942,9 +942,12 @@ public class CommentDetailsActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					start--;
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+				// A failed page is asked for again on the next pull-up.
+				start--;
 			}
 		}
 

@@ -59,6 +59,10 @@ public class CommentDetailsActivityTest extends PortalTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("意见12", row(list, 0, R.id.comment_content));
 		newest.put("reply", new JSONArray()); // the replies posted below look through every array
+		server.failing = "getAnnouncementComments";
+		pull(list, false);
+		await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		server.failing = null; // the failed page comes with the next pull
 		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		CommentDetailsBen first = (CommentDetailsBen) list.getAdapter().getItem(11);

@@ -592,7 +592,8 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						// The counter is raised before the request. An empty page lowers it again.
+						// The counter is raised before the request. An empty or failed page lowers
+						// it again.
 						start++;
 						// 加载更多数据
 						mDialog = new OverlayProgressFragment(MyCollectionActivity.this);
@@ -820,7 +821,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					start--;
 				}
+			}else{
+				// A failed page is asked for again on the next pull-up.
+				start--;
 			}
 		}
 	}

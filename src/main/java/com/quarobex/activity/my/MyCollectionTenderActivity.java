@@ -502,7 +502,11 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					start -= 1;
 				}
+			} else {
+				// A failed page is asked for again on the next pull-up.
+				start -= 1;
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -70,6 +71,10 @@ public class MyCollectionActivityTest extends PortalTest {
 		MyCollectionActivity c = open().get();
 		ListView list = (ListView) c.findViewById(R.id.lv_collection);
 		assertEquals(10, list.getAdapter().getCount());
+		server.failing = "collectionList";
+		pull(list, false);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.failing = null; // the failed page comes with the next pull
 		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		assertEquals("101", row(list, 11));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTenderActivityTest extends PortalTest {
@@ -89,6 +90,10 @@ public class MyCollectionTenderActivityTest extends PortalTest {
 		}
 		pull(list, true);
 		await(() -> list.getAdapter().getCount() == 10);
+		server.failing = "getCollectionList";
+		pull(list, false);
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.failing = null; // the failed page comes with the next pull
 		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 11);
 		c.pause().stop().restart().resume();
