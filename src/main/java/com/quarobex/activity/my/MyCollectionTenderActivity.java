@@ -814,6 +814,10 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 				mDialog1.show();
 				DeletedAllCollection dac = new DeletedAllCollection();
 				dac.execute();
+			} else if (deleteInfo.equals("")) {
+				// Empty ids would make the server drop every collection, as delete-all does.
+				Toast.makeText(getApplicationContext(), "请选择",
+						Toast.LENGTH_SHORT).show();
 			} else {
 				mDialog2 = new OverlayProgressFragment(this);
 				mDialog2.show();

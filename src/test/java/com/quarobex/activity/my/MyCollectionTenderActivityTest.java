@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTenderActivityTest extends PortalTest {
@@ -63,8 +64,10 @@ public class MyCollectionTenderActivityTest extends PortalTest {
 		c.pause().stop().restart().resume();
 		await(() -> list.getAdapter().getCount() == 4);
 
-		// 4 and 2 ticked, 3 ticked and unticked
+		// nothing ticked: 删除 deletes nothing; then 4 and 2 ticked, 3 ticked and unticked
 		c.get().findViewById(R.id.offical_travel_skip_text).performClick();
+		c.get().findViewById(R.id.btn_collection_del).performClick();
+		assertEquals("请选择", ShadowToast.getTextOfLatestToast());
 		for (int position : new int[] {0, 1, 1, 2}) {
 			shadowOf(list).performItemClick(position);
 		}
