@@ -67,6 +67,8 @@ public class PortalServer {
 	public String version = "1.0";
 	/** An api/shop call a test makes fail: it answers HTTP 500 until set back to null. */
 	public volatile String failing;
+	/** A call a test names here fails on the line: drop gets no reply (the connection closes), cut only half its reply. */
+	public String drop, cut;
 
 	public static synchronized PortalServer get() {
 		if (instance == null) {
@@ -137,6 +139,7 @@ public class PortalServer {
 		sessions.clear();
 		version = "1.0";
 		failing = null;
+		drop = cut = null;
 	}
 
 	/** Prints to the server's log (stands in for mail and SMS too). */
@@ -214,6 +217,9 @@ public class PortalServer {
 		String text = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
 		JSONObject body = text.isEmpty() ? query(ex.getRequestURI().getRawQuery()) : new JSONObject(text);
 		log(name + " " + text);
+		if (name.equals(drop)) {
+			return;
+		}
 		Object result;
 		Session s;
 		synchronized (this) {
@@ -243,6 +249,9 @@ public class PortalServer {
 			ex.getResponseHeaders().add("Set-Cookie", "epecMobile=" + s.token + "; Path=/");
 		}
 		String out = String.valueOf(result);
+		if (name.equals(cut)) {
+			out = out.substring(0, out.length() / 2);
+		}
 		log(name + " -> " + out);
 		// a page (the code page) goes out as HTML
 		reply(ex, 200, out.startsWith("<") ? "text/html;charset=UTF-8" : "application/json;charset=UTF-8",

@@ -352,9 +352,8 @@ public class CheckVersions {
 				}
 
 			} catch (Exception e) {
+				// the null result takes onPostExecute to the home page, once
 				e.printStackTrace();
-				Message msg = new Message();
-				mHandler.sendMessage(msg);
 			} finally {
 				try {
 					if (is != null) {
@@ -481,6 +480,10 @@ public class CheckVersions {
 					}
 				} catch (Exception e) {
 					mDialog.dismiss();
+					Intent intent = new Intent(versionActivity, MainActivity.class);
+					Contacts.ISVisitors = true;
+					versionActivity.startActivity(intent);
+					versionActivity.finish();
 				}
 				super.onPostExecute(result);
 			} else {

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest extends PortalTest {
@@ -79,6 +80,21 @@ public class SplashActivityTest extends PortalTest {
 	public void nothingSavedOpensHomeAsVisitor() throws Exception {
 		ranBefore(null);
 		assertEquals(MainActivity.class.getName(), next(start()).getComponent().getClassName());
+		assertTrue(Contacts.ISVisitors);
+	}
+
+	@Test
+	public void failedStartUpLoginOpensHomeOnce() throws Exception {
+		// a login reply without the optional internalcode
+		ranBefore("caigou");
+		server.data("members").getJSONArray("members").getJSONObject(0).remove("internalcode");
+		assertEquals(MainActivity.class.getName(), next(start()).getComponent().getClassName());
+		// the login request lost on the line
+		server.drop = "validateForMoblie";
+		Activity a = start();
+		assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(Contacts.ISVisitors);
 	}
 
