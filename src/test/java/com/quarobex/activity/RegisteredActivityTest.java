@@ -3,6 +3,7 @@ package com.quarobex.activity;
 import static com.quarobex.activity.Screens.next;
 import static com.quarobex.activity.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,6 +84,17 @@ public class RegisteredActivityTest extends PortalTest {
 		type(r, R.id.et_registered_emial, "xin@example.com");
 		touch(r, R.id.button_next);
 		await(() -> r.muser == 1 && r.mid == 1 && r.mnum == 1 && r.memail == 1); // all four ticked
+		// no next step with the agreement unticked, nor with a ticked name changed (too short, or not checked yet)
+		((CheckBox) r.findViewById(R.id.cb_agreement)).setChecked(false);
+		r.findViewById(R.id.button_next).performClick();
+		((CheckBox) r.findViewById(R.id.cb_agreement)).setChecked(true);
+		for (String name : new String[] {"xinhu", "xinhuiyuan2", "xinhuiyuan"}) {
+			type(r, R.id.et_registered_username, name);
+			touch(r, R.id.button_next);
+			r.findViewById(R.id.button_next).performClick();
+		}
+		assertNull(shadowOf(r).getNextStartedActivity());
+		await(() -> r.muser == 1);
 		r.findViewById(R.id.button_next).performClick();
 		Activity set = open(next(r));
 		assertEquals(RegisteredSetActivity.class, set.getClass());

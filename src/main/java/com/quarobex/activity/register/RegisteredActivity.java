@@ -92,7 +92,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		iv_registered_emial = (ImageView) findViewById(R.id.iv_registered_emial);
 
 		cb_agreement = (CheckBox) findViewById(R.id.cb_agreement);
-		// The agreement box starts checked. onClick does not read it.
+		// The agreement box starts checked. 下一步 goes on only while it is checked.
 		cb_agreement.setChecked(true);
 
 		et_registered_username.setOnFocusChangeListener(this);
@@ -167,9 +167,9 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		}
 		if (v.getId() == R.id.button_next) {
 			// The flags come from asynchronous checks, so this reads whatever they hold at the
-			// moment of the click. The extras are taken from the current field text, not from the
-			// text that was checked.
-			if (muser == 1 && mid == 1 && mnum == 1 && memail == 1) {
+			// moment of the click. A field taken for editing clears its flag, so the extras, taken
+			// from the current field text, are the text that was checked.
+			if (muser == 1 && mid == 1 && mnum == 1 && memail == 1 && cb_agreement.isChecked()) {
 				Intent intent = new Intent(RegisteredActivity.this,
 						RegisteredSetActivity.class);
 				intent.putExtra("membername", et_registered_username.getText()
@@ -227,10 +227,11 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// Gaining focus hides the field's mark and message. Losing focus checks for empty input
-		// locally, then asks the server.
+		// Gaining focus hides the field's mark and message and clears its flag, as its text may now
+		// change. Losing focus checks for empty input locally, then asks the server.
 		if (v.getId() == R.id.et_registered_username) {
 			if (hasFocus) {
+				muser = -1;
 				iv_registered_username.setVisibility(View.INVISIBLE);
 				tv_usename.setVisibility(View.INVISIBLE);
 			} else {
@@ -260,6 +261,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		}
 		if (v.getId() == R.id.et_registered_id) {
 			if (hasFocus) {
+				mid = -1;
 				iv_registered_id.setVisibility(View.INVISIBLE);
 				tv_papers.setVisibility(View.INVISIBLE);
 			} else {
@@ -277,6 +279,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		}
 		if (v.getId() == R.id.et_registered_phonenum) {
 			if (hasFocus) {
+				mnum = -1;
 				iv_registered_phonenum.setVisibility(View.INVISIBLE);
 				tv_phone.setVisibility(View.INVISIBLE);
 			} else {
@@ -295,6 +298,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		}
 		if (v.getId() == R.id.et_registered_emial) {
 			if (hasFocus) {
+				memail = -1;
 				iv_registered_emial.setVisibility(View.INVISIBLE);
 				tv_email.setVisibility(View.INVISIBLE);
 			} else {
