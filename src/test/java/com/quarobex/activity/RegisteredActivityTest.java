@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -116,6 +118,26 @@ public class RegisteredActivityTest extends PortalTest {
 		type(again, R.id.et_password, "abcd1234");
 		again.findViewById(R.id.btn_login).performClick();
 		await(() -> "个人用户登录功能暂未开放，敬请期待!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void failedRegistrationRequestIsToldAndFreesTheScreen() throws Exception {
+		for (String fault : new String[] {"cut", "drop"}) {
+			Intent extras = new Intent().putExtra("membername", "xinhuiyuan").putExtra("idnumber", "110101199001010012")
+					.putExtra("mobile", "13900000009").putExtra("email", "xin@example.com");
+			RegisteredSetActivity set = Robolectric.buildActivity(RegisteredSetActivity.class, extras).setup().get();
+			type(set, R.id.et_registered_password, "abcd1234");
+			type(set, R.id.et_registered_pwd, "abcd1234");
+			type(set, R.id.et_registered_verification, "1234");
+			touch(set, R.id.btn_registered_complete);
+			server.cut = fault.equals("cut") ? "Register" : null;
+			server.drop = fault.equals("drop") ? "Register" : null;
+			set.findViewById(R.id.btn_registered_complete).performClick();
+			// a reply cut short closes the overlay and stays; a lost one is told and leaves
+			await(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(fault.equals("drop"), set.isFinishing());
+		}
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String read(String url) throws Exception {

@@ -367,7 +367,7 @@ public class RegisteredSetActivity extends BaseActivity implements View.OnClickL
                     try {
                         jsonObject = new JSONObject(result);
                         // getInt throws when "result" is missing or not a number. The catch below
-                        // then only logs it.
+                        // then logs it and closes the overlay.
                         int reultObject = jsonObject.getInt("result");
                         String reumsgObject = jsonObject.optString("msg");
 
@@ -420,12 +420,13 @@ public class RegisteredSetActivity extends BaseActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mDialog.dismiss();
                     }
                 } else {
                     // Reached on a null or "{}" result, which covers a non-200 status, an
                     // exception, or an empty object. The network-failure branch also leaves the
                     // screen.
-                    if (pwd == -1 || pwdt == 1) {
+                    if (pwd == -1 || pwdt == -1) {
                         Toast.makeText(getApplicationContext(), "请填写错误信息", Toast.LENGTH_SHORT).show();
                         mDialog.dismiss();
                     } else {
