@@ -109,11 +109,6 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 						return;
 					}
 					try {
-						// Clearing before parsing keeps repeated resumes from stacking duplicate
-						// categories.
-						if (mlist != null && mlist.size() > 0) {
-							mlist.clear();
-						}
 						if (data != null
 								&& data.contains("HttpCookie失效")) {
 							Contacts.showDialog(SubscribeActivity.this);
@@ -127,19 +122,21 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 								indicator.setVisibility(View.GONE);
 								message_null.setVisibility(View.VISIBLE);
 							} else {
-								// Parsing runs off the main thread. Views are changed only in
-								// mUIHandler, and message 1 signals that mlist has been filled.
+								// Parsing runs off the main thread. Views, and the list the pager
+								// shows, are changed only in mUIHandler: message 1 carries the parsed
+								// categories.
 								new Thread(new Runnable() {
 									public void run() {
 										try {
+											final ArrayList<SubscribeTypeList> beans = new ArrayList<SubscribeTypeList>();
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject temp = (JSONObject) array.opt(i);
 												SubscribeTypeList bean = new SubscribeTypeList();
 														bean.key=temp.optString("key");
 														bean.value=temp.optString("value");
-												mlist.add(bean);
+												beans.add(bean);
 											}
-											mUIHandler.sendEmptyMessage(1);
+											mUIHandler.obtainMessage(1, beans).sendToTarget();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -167,7 +164,12 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				
+				// Clearing before adding keeps repeated resumes from stacking duplicate
+				// categories.
+				if (mlist != null && mlist.size() > 0) {
+					mlist.clear();
+				}
+				mlist.addAll((ArrayList<SubscribeTypeList>) msg.obj);
 				if (mlist.size() > 0) {
 					pager.setVisibility(View.VISIBLE);
 					indicator.setVisibility(View.VISIBLE);

@@ -81,6 +81,15 @@ public class SubscribeActivityTest extends PortalTest {
 		return out;
 	}
 
+	/** A finger pull moves v (a layout without a measure), then the next frame measures and lays it out. */
+	static void layout(View v) {
+		v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
+		v.requestLayout();
+		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop() - 1, v.getRight(), v.getBottom() - 1);
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -130,5 +139,11 @@ public class SubscribeActivityTest extends PortalTest {
 		// back on the tab, its pages made again: 采购公告 shows its first page
 		c.pause().resume();
 		await(() -> list(s, 0) != null && list(s, 0).getAdapter() != null && list(s, 0).getAdapter().getCount() == 10);
+
+		// back once more with the session gone: the login screen opens, the tabs still laid out whole
+		server.reset();
+		c.pause().resume();
+		await(() -> shadowOf(s).getNextStartedActivity() != null);
+		layout(s.findViewById(R.id.pager));
 	}
 }
