@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -273,8 +274,12 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 						// reloads the list.
 						if (jsonObject.optString("status").equals("true")){
 							// The list is cleared before BackData because BackData appends to
-							// mlist. Without the clear, every entry would appear twice.
+							// mlist. Without the clear, every entry would appear twice. The list
+							// is told, as it shows mlist until BackData binds the new rows.
 							FollowActivity.this.mlist.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							if (tag == true)
 							{
 								Toast.makeText(getApplicationContext(), "已订阅", Toast.LENGTH_SHORT).show();
@@ -316,6 +321,9 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads after any return from the details screen, whatever the request or result code.
 		mlist.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		BackData();
 	}
 	//================================================================================================
@@ -464,9 +472,10 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 							}
 							else
 							{
-								// Unsubscribing removes ",key" from the comma-joined type string.
-								// For example, "3,5,7" with key "5" becomes "3,7".
-								subscribemsgtype = subscribemsgtype.replace("," + mlist.get(position).key, "");
+								// Unsubscribing removes the whole key and its comma from the comma-joined
+								// type string. For example, "3,5,7" with key "5" becomes "3,7", and
+								// "1,10" with key "1" becomes ",10".
+								subscribemsgtype = subscribemsgtype.replaceAll("(^|,)" + Pattern.quote(mlist.get(position).key) + "(?=,|$)", "");
 							}
 							json.put("subscribemsgtype", subscribemsgtype);
 

@@ -3,6 +3,7 @@ package com.quarobex.activity.subscribe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -62,6 +63,7 @@ public class FollowActivityTest extends PortalTest {
 
 	@Test
 	public void subscribesAndUnsubscribesAndTheTabsFollow() throws Exception {
+		server.data("subscriptions").getJSONArray("types").getJSONObject(2).put("key", "10"); // 平台公告, a key that begins with 1
 		ActivityController<SubscribeActivity> c = SubscribeActivityTest.subscriptions("caigou");
 		SubscribeActivity s = c.get();
 		await(() -> SubscribeActivityTest.rows(SubscribeActivityTest.list(s, 0)).size() > 0);
@@ -70,12 +72,16 @@ public class FollowActivityTest extends PortalTest {
 
 		tapButton(f, 2);
 		await(() -> "已订阅".equals(ShadowToast.getTextOfLatestToast()) && rows(f).contains("平台公告 取消订阅"));
-		assertEquals(",1,2,3", subscribed());
+		assertEquals(",1,2,10", subscribed());
 		assertEquals("平台公告 取消订阅", rows(f).get(2));
 		tapButton(f, 0);
 		await(() -> "取消订阅成功".equals(ShadowToast.getTextOfLatestToast()) && rows(f).contains("采购公告 +订阅"));
-		assertEquals(",2,3", subscribed());
+		assertEquals(",2,10", subscribed());
 		assertEquals("采购公告 +订阅", rows(f).get(0));
+		// back from a type's details: the list is loaded again, laid out meanwhile
+		shadowOf(f).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+		SubscribeActivityTest.layout(f.findViewById(R.id.lv_follow));
+		await(() -> rows(f).size() == 4);
 
 		// back on the 订阅 tab: its tabs and pages are the subscribed types now
 		f.findViewById(R.id.btn_my_title).performClick();
