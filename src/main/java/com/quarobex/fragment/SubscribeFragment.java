@@ -128,9 +128,9 @@ public class SubscribeFragment extends Fragment implements AdapterView.OnItemCli
 								bean.title = temp.optString("title");
 								slist.add(bean);
 							}
-							// First page: a new adapter is wrapped around mlist, which the caller
-							// has already cleared.
-							if (!isRefresh) {
+							// First page (or a load more before any first page came): a new adapter
+							// is wrapped around mlist, which the caller has already cleared.
+							if (!isRefresh || adapter == null) {
 								mlist.addAll(slist);
 								adapter = new SubscribeAdapter(getActivity(), mlist);
 								lv_subscribe.setAdapter(adapter);

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,7 +89,10 @@ public class FollowDetailsActivity extends BaseActivity implements View.OnClickL
 		pageStart = 0;
 		mlist.clear();
 		initDate();
-
+		// the adapter only exists after the first successful load
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	public void initDate(){
@@ -130,9 +134,9 @@ public class FollowDetailsActivity extends BaseActivity implements View.OnClickL
 							slist.add(bean);
 						}
 						// When isRefresh is false, this is a first-page load, so a new adapter is
-						// bound around mlist. Load-more keeps the existing adapter and only
-						// appends rows.
-						if (!isRefresh) {
+						// bound around mlist, as it is for a load-more before any first page came.
+						// Otherwise load-more keeps the existing adapter and only appends rows.
+						if (!isRefresh || adapter == null) {
 							mlist.addAll(slist);
 							adapter = new FollowDetailsAdapter(FollowDetailsActivity.this,mlist);
 							lv_follow_details.setAdapter(adapter);
@@ -280,12 +284,12 @@ public class FollowDetailsActivity extends BaseActivity implements View.OnClickL
 			try {
 				JSONObject json = new JSONObject(); 
 				json.put("subscribeid", subscribeid);
-				// A one-character list is cleared completely. Otherwise ",key" is cut out, so
-				// "3,5,7" with key "5" becomes "3,7".
+				// A one-character list is cleared completely. Otherwise the whole key and its comma
+				// are cut out, so "3,5,7" with key "5" becomes "3,7" and "1,10" with key "1" ",10".
 				if (subscribemsgtype.length() == 1) {
 					subscribemsgtype = "";
 				} else {
-					subscribemsgtype = subscribemsgtype.replace(","+key, "");
+					subscribemsgtype = subscribemsgtype.replaceAll("(^|,)" + Pattern.quote(key) + "(?=,|$)", "");
 				}
 				json.put("subscribemsgtype", subscribemsgtype);
 				
