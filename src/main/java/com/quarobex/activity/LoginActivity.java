@@ -358,6 +358,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
+	 * The digest a login sends for pwd. The saved login holds the digest, so the saved value, filled
+	 * in again (IS_PWD), goes out as it is; a password saved as typed (by earlier versions, or the
+	 * start command) is still hashed.
+	 */
+	public static String digest(String pwd, String saved) {
+		return pwd.equals(saved) && pwd.matches("[0-9a-f]{32}") ? pwd : Md5Util.MD5(pwd);
+	}
+
+	/**
 	 * 登陆操作
 	 * 
 	 */
@@ -380,7 +389,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				param = new JSONObject();
 
-				String pwd = Md5Util.MD5(passWord.getText().toString().trim());
+				String pwd = digest(passWord.getText().toString().trim(),
+						spUtils.getObject(Contacts.PWD, String.class));
 				param.put("passWord", pwd);
 				param.put("memberName", memberName.getText().toString().trim());
 
@@ -522,7 +532,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						spUtils.setObject(Contacts.USERNAME, userList);
 						spUtils.setObject(Contacts.USER, username);
-						String pwd = passWord.getText().toString().trim();
+						// only the digest the login sent is kept, never the typed password
+						String pwd = digest(passWord.getText().toString().trim(),
+								spUtils.getObject(Contacts.PWD, String.class));
 						spUtils.setObject(Contacts.PWD, pwd);
 										
 						JSONObject jo2 = jsonObj.getJSONObject("dmember");

@@ -14,7 +14,6 @@ import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.utils.CacheUitls;
 import com.quarobex.utils.CheckVersions;
 import com.quarobex.utils.HttpManager;
-import com.quarobex.utils.Md5Util;
 import com.quarobex.utils.SPUtils;
 import com.quarobex.utils.UtilApplication;
 import com.quarobex.utils.UtilFile;
@@ -193,7 +192,7 @@ public class SplashActivity extends BaseActivity {
 				HttpClient client = HttpManager.getNewHttpClient();
 				JSONObject json = new JSONObject();
 				if (mpwd != null) {
-					String pwd = Md5Util.MD5(mpwd);
+					String pwd = LoginActivity.digest(mpwd, mpwd);
 					json.put("passWord", pwd);
 				} else {
 					json.put("passWord", mpwd);

@@ -24,6 +24,7 @@ import com.example.pushservice.utils.ProxyCheck;
 import com.quarobex.activity.BaseActivity;
 import com.quarobex.activity.GuideActivity;
 import com.quarobex.activity.IdentityChoiceActivity;
+import com.quarobex.activity.LoginActivity;
 import com.quarobex.activity.SplashActivity;
 import com.quarobex.activity.home.MainActivity;
 import com.quarobex.application.MyApplication;
@@ -320,7 +321,7 @@ public class CheckVersions {
 				Login m = new Login();
 				JSONObject param = new JSONObject();// 新建json对象
 				if (mpwd != null) {
-					String pwd = Md5Util.MD5(mpwd);
+					String pwd = LoginActivity.digest(mpwd, mpwd);
 					param.put("passWord", pwd);
 					Login.login_pwd = pwd;
 				}

@@ -1,6 +1,7 @@
 package com.quarobex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivity;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
+import com.quarobex.utils.CacheUitls;
+import com.quarobex.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +76,17 @@ public class LoginActivityTest extends PortalTest {
 		// 设置 → 切换账号 opens the login screen again
 		home(login("gongying", "123456"));
 		assertEquals("2", server.session(Contacts.cookie).memberId());
+	}
+
+	@Test
+	public void savedLoginKeepsOnlyTheDigestAndLogsInAtTheNextStart() throws Exception {
+		home(login("caigou", "123456"));
+		SPUtils saved = new SPUtils(RuntimeEnvironment.getApplication(), Contacts.USER_INFO);
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", saved.getObject(Contacts.PWD, String.class));
+		CacheUitls.setBoolean(RuntimeEnvironment.getApplication(), Contacts.IS_OPEN_MAIN_PAGE, true);
+		assertEquals(MainActivity.class.getName(), Screens.next(Robolectric.buildActivity(SplashActivity.class).setup().get())
+				.getComponent().getClassName());
+		assertFalse(Contacts.ISVisitors);
 	}
 
 	@Test
