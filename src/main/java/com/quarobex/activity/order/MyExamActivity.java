@@ -261,11 +261,10 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					}else{
 
 
-					// The value runs from "action=" to the next "&". Example:
-					// "…?action=reload&orderstatus=2" gives "reload".
+					// The value runs from "action=" to the next "&" or the end; a link without it
+					// gives "". Example: "…?action=reload&orderstatus=2" gives "reload".
 					String[] split = url.split("action=");
-					int i = split[1].indexOf("&");
-					String actionType=split[1].substring(0,i);
+					String actionType = split.length > 1 ? split[1].split("&")[0] : "";
 
 					if(actionType.equals("reload")){
 						// Everything after "orderstatus=" is taken as the key, so it must be the

@@ -39,7 +39,7 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 	public String url 								=	null;
 
 	public boolean isback 							=	true;
-	private String titleString;
+	private String titleString		=	"";
 	/**
 	 * Starts as the launch url and is replaced by the url of the latest "发货单" page; a "发货信息" page
 	 * returns here on back.
@@ -65,17 +65,15 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void initDate() {
 
-		// The title is the text between "title=" and the next "&", URL-decoded and then
-		// Base64-decoded; "a?title=abc&id=7" gives "abc" before decoding. If there is no "&" after
-		// it or no extras, the exception is only logged and titleString and URLList keep their
+		// The title is the text between "title=" and the next "&" or the end, URL-decoded and then
+		// Base64-decoded; "a?title=abc&id=7" gives "abc" before decoding. If there is no title or
+		// no extras, the exception is only logged and titleString ("") and URLList keep their
 		// defaults.
 		try {
 			final Intent intent	= this.getIntent();
 			url					= intent.getExtras().getString("url");
 			String S 			= url.split("title=")[1];
-			int i         		= S.indexOf("&");
-
-			String catName 		= S.substring(0,i);
+			String catName 		= S.split("&")[0];
 			// URLDecoder turns a bare '+' into a space, so a '+' in the Base64 text must arrive as
 			// %2B.
 			String strutf8		= URLDecoder.decode(catName,"UTF-8");
@@ -114,9 +112,8 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 				load_webview_detalis.setWebChromeClient(new WebChromeClient(){  
 	                public void onReceivedTitle(WebView view, String title) {  
 	                    super.onReceivedTitle(view, title);
-	                    String action				= load_webview_detalis.getUrl().split("action=")[1];
-	                    final int i         		= action.indexOf("&");
-	                    String 	action_end			= action.substring(0,i);
+	                    String[] split				= load_webview_detalis.getUrl().split("action=");
+	                    String 	action_end			= split.length > 1 ? split[1].split("&")[0] : "";
 	                    if(title.equals("发货单")){
 	            			URLList	= load_webview_detalis.getUrl();
 	                    }
@@ -137,11 +134,10 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 					Contacts.showDialog(MyExamDetailsActivity.this);
 				}
 				if(titleString.equals("编辑发货通知单")){
-					// action is the text between "action=" and the next "&"; "x?action=list&id=3"
-					// gives "list".
-					String action				= url.split("action=")[1];
-					final int i         		= action.indexOf("&");
-					String 	action_end			= action.substring(0,i);
+					// action is the text between "action=" and the next "&" or the end, "" when
+					// the link has none; "x?action=list&id=3" gives "list".
+					String[] split				= url.split("action=");
+					String 	action_end			= split.length > 1 ? split[1].split("&")[0] : "";
 		            if(action_end.equals("list")){
 		            	Intent intent = new Intent(MyExamDetailsActivity.this,MyExamMessageActivity.class);
 			       		intent.putExtra("url", url);
@@ -154,9 +150,8 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 		            	view.loadUrl(url);
 		            }
 				}else{
-					String action				= url.split("action=")[1];
-					final int i         		= action.indexOf("&");
-					String 	action_end			= action.substring(0,i);
+					String[] split				= url.split("action=");
+					String 	action_end			= split.length > 1 ? split[1].split("&")[0] : "";
 					if(action_end.equals("reload")){
 						// Everything after "orderstatus=" is parsed as an int, so it must be the
 						// last parameter; "action=reload&orderstatus=12" gives 12.

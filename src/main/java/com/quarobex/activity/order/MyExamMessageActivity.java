@@ -32,7 +32,7 @@ public class MyExamMessageActivity extends BaseActivity implements View.OnClickL
 	public String title				=	null;
 	public String url 				=	null;
 	private boolean isback 			= true;
-	private String titleString;
+	private String titleString	=	"";
 	/**
 	 * Starts as the launch url and is replaced by the url of the latest "发货单" page, which a "发货信息"
 	 * page returns to.
@@ -52,15 +52,13 @@ public class MyExamMessageActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void initDate() {
 		    			// Same title parsing as MyExamDetailsActivity: the text between "title="
-		    			// and the next "&", URL-decoded and then Base64-decoded. A failure is only
-		    			// logged and leaves titleString unset.
+		    			// and the next "&" or the end, URL-decoded and then Base64-decoded. A
+		    			// failure is only logged and leaves titleString "".
 		    			try {
 							final Intent intent	= this.getIntent();
 							url					= intent.getExtras().getString("url");
 							String S 			= url.split("title=")[1];
-							int i         		= S.indexOf("&");
-
-							String catName 		= S.substring(0,i);
+							String catName 		= S.split("&")[0];
 							String strutf8		= URLDecoder.decode(catName,"UTF-8");
 							byte[] bytetext 	= Base64.decode(strutf8, Base64.DEFAULT);  //Base64解码出二进制
 							titleString			= new String(bytetext,"UTF-8");   //二进制转换utf8，解决乱码
@@ -114,10 +112,10 @@ public class MyExamMessageActivity extends BaseActivity implements View.OnClickL
 					Contacts.showDialog(MyExamMessageActivity.this);
 				}
 				if(titleString.equals("编辑发货通知单")){
-					// action is the text up to the next "&"; "x?action=close&id=3" gives "close".
-					String action				= url.split("action=")[1];
-					final int i         		= action.indexOf("&");
-					String 	action_end			= action.substring(0,i);
+					// action is the text up to the next "&" or the end, "" when the link has none;
+					// "x?action=close&id=3" gives "close".
+					String[] split				= url.split("action=");
+					String 	action_end			= split.length > 1 ? split[1].split("&")[0] : "";
 					System.out.println("=========="+"action"+"===========    "+action_end);
 					if(action_end.equals("list")){
 						// A list action opens a new copy of this screen on top of the current one.

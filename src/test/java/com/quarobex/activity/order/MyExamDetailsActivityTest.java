@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyExamDetailsActivityTest extends PortalTest {
@@ -110,5 +113,23 @@ public class MyExamDetailsActivityTest extends PortalTest {
 		shadowOf(list).receiveResult(again.getIntent(), 1, shadowOf(again).getResultIntent());
 		await(() -> "3".equals(badge(list, 2)) && icon(list, 2) == R.drawable.approval_true);
 		assertEquals(12, filter(w).getInt("orderStatus"));
+	}
+
+	@Test
+	public void linksWithoutTitleOrActionOrWithThemLastOpenTheirScreensAndClose() throws Exception {
+		// an order link with its action last and no title; its notice with no action and the title last
+		MyExamActivity list = orders("caigou");
+		String url = Contacts.ORDER_LIST_URL + "orderno=DD20160501001&action=detail";
+		tap(list.findViewById(R.id.load_webview_exam), url);
+		MyExamDetailsActivity detail = opened(list, MyExamDetailsActivity.class, url);
+		shadowOf(web(detail)).getWebViewClient().onPageFinished(web(detail), url);
+		shadowOf(web(detail)).getWebChromeClient().onReceivedTitle(web(detail), "订单详情");
+		String name = URLEncoder.encode(Base64.encodeToString("编辑发货通知单".getBytes("UTF-8"), Base64.NO_WRAP), "UTF-8");
+		tap(web(detail), url = Contacts.ORDER_LIST_URL + "orderno=DD20160501001&title=" + name);
+		MyExamMessageActivity notice = opened(detail, MyExamMessageActivity.class, url);
+		assertEquals("编辑发货通知单", title(notice));
+		tap(web(notice), Contacts.ORDER_LIST_URL + "orderno=DD20160501001&action=close");
+		assertTrue(notice.isFinishing());
+		assertTrue(detail.isFinishing());
 	}
 }
