@@ -172,14 +172,14 @@ public class MyAdapter extends BaseAdapter {
 				// reloaded.
 				if(!holderView.click){
 					changeStatus(v);
-					// Both branches build the same request and store the URL in
-					// Contacts.ORDER_CLICK_URL.
+					// Both branches build the same request for their side ("10" or "01") and store
+					// the URL in Contacts.ORDER_CLICK_URL.
 					if(Tag){
 						try{
 							JSONObject json = new JSONObject();
 							json.put("memberId", LoginMessage.Dmember.getMemberid());
 							json.put("companyId", LoginMessage.Dmember.getCompanyid());
-							json.put("companyKind", LoginMessage.Dmember.getCompanyKind());
+							json.put("companyKind", "10");
 							json.put("orderStatus", mList.get(position).getKey());
 							json.put("internalcode", LoginMessage.Dmember.internalcode);
 							json.put("isHaveToken", Contacts.ISHAVETOKEN);
@@ -204,7 +204,7 @@ public class MyAdapter extends BaseAdapter {
 							JSONObject json = new JSONObject();
 							json.put("memberId", LoginMessage.Dmember.getMemberid());
 							json.put("companyId", LoginMessage.Dmember.getCompanyid());
-							json.put("companyKind", LoginMessage.Dmember.getCompanyKind());
+							json.put("companyKind", "01");
 							json.put("orderStatus", mList.get(position).getKey());
 							json.put("internalcode", LoginMessage.Dmember.internalcode);
 							json.put("isHaveToken", Contacts.ISHAVETOKEN);

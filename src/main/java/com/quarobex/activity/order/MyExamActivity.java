@@ -448,14 +448,14 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_query:
-			// The search uses the account's own companyKind and sends no orderStatus. Tag decides
+			// The search uses the side's companyKind and sends no orderStatus. Tag decides
 			// whether the text filters suppliercompany or purchasecompany.
 			if(Tag){
 				try {
 					JSONObject json = new JSONObject();
 					json.put("memberId", LoginMessage.Dmember.getMemberid());
 					json.put("companyId", LoginMessage.Dmember.getCompanyid());
-					json.put("companyKind", LoginMessage.Dmember.getCompanyKind());
+					json.put("companyKind", companyKind);
 					json.put("internalcode", LoginMessage.Dmember.internalcode);
 					json.put("suppliercompany", et_search.getText().toString().trim());
 					String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
@@ -472,7 +472,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					JSONObject json = new JSONObject();
 					json.put("memberId", LoginMessage.Dmember.getMemberid());
 					json.put("companyId", LoginMessage.Dmember.getCompanyid());
-					json.put("companyKind", LoginMessage.Dmember.getCompanyKind());
+					json.put("companyKind", companyKind);
 					json.put("internalcode", LoginMessage.Dmember.internalcode);
 					json.put("purchasecompany", et_search.getText().toString().trim());
 					String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
@@ -500,7 +500,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			intent3.putExtra("key", key);
 			intent3.putExtra("memberId", LoginMessage.Dmember.getMemberid());
 			intent3.putExtra("companyId", LoginMessage.Dmember.getCompanyid());
-			intent3.putExtra("companyKind", LoginMessage.Dmember.getCompanyKind());
+			intent3.putExtra("companyKind", companyKind);
 			intent3.putExtra("Tag", "2");
 			startActivityForResult(intent3, 1);
 			break;
@@ -510,7 +510,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			intent.putExtra("key", key);
 			intent.putExtra("memberId", LoginMessage.Dmember.getMemberid());
 			intent.putExtra("companyId", LoginMessage.Dmember.getCompanyid());
-			intent.putExtra("companyKind", LoginMessage.Dmember.getCompanyKind());
+			intent.putExtra("companyKind", companyKind);
 			intent.putExtra("Tag", "1");
 			startActivityForResult(intent, 1);
 			break;
@@ -521,7 +521,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			intent2.putExtra("key", key);
 			intent2.putExtra("memberId", LoginMessage.Dmember.getMemberid());
 			intent2.putExtra("companyId", LoginMessage.Dmember.getCompanyid());
-			intent2.putExtra("companyKind", LoginMessage.Dmember.getCompanyKind());
+			intent2.putExtra("companyKind", companyKind);
 			intent2.putExtra("Tag", "2");
 			startActivityForResult(intent2, 1);
 			break;
@@ -661,7 +661,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 				JSONObject param = new JSONObject();
 				param.put("memberId", LoginMessage.Dmember.getMemberid());
 				param.put("companyId", LoginMessage.Dmember.getCompanyid());
-				param.put("companyKind", LoginMessage.Dmember.getCompanyKind());
+				param.put("companyKind", companyKind);
 				JSONObject jso2 = new JSONObject();
 				// dOrderQuery is the query JSON embedded as a string, not as a nested object.
 				jso2.put("dOrderQuery", param.toString());
@@ -760,7 +760,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 									JSONObject json = new JSONObject();
 									json.put("memberId", LoginMessage.Dmember.getMemberid());
 									json.put("companyId", LoginMessage.Dmember.getCompanyid());
-									json.put("companyKind", LoginMessage.Dmember.getCompanyKind());
+									json.put("companyKind", companyKind);
 									json.put("orderStatus", Contacts.ORDER_CLICK_KEY);
 									json.put("internalcode", LoginMessage.Dmember.internalcode);
 									json.put("isHaveToken", Contacts.ISHAVETOKEN1);
@@ -786,7 +786,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 									JSONObject json = new JSONObject();
 									json.put("memberId", LoginMessage.Dmember.getMemberid());
 									json.put("companyId", LoginMessage.Dmember.getCompanyid());
-									json.put("companyKind", LoginMessage.Dmember.getCompanyKind());
+									json.put("companyKind", companyKind);
 									// Requires at least one status in the response.
 									json.put("orderStatus", morderliList.get(0).getKey());
 									json.put("internalcode", LoginMessage.Dmember.internalcode);

@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -146,5 +147,23 @@ public class MyExamActivityTest extends PortalTest {
 		tap(w, Contacts.ORDER_LIST_URL + "tokenInvalid");
 		assertEquals(LoginActivity.class.getName(), next(a).intent.getComponent().getClassName());
 		assertEquals(null, new SPUtils(a, Contacts.USER_INFO).getObject(Contacts.USER, String.class));
+	}
+
+	@Test
+	public void theSideSwitchGivesItsSideToTheCountsTheListTheTabsTheSearchAndTheFilter() throws Exception {
+		MyExamActivity a = orders("shuangxiang");
+		WebView w = a.findViewById(R.id.load_webview_exam);
+		assertEquals("10", filter(w).getString("companyKind"));
+		assertEquals(7, strip(a).getChildCount());
+		((CheckBox) a.findViewById(R.id.iv_detail_buy)).setChecked(true);
+		await(() -> strip(a).getChildCount() == 6); // the supplier's statuses
+		assertEquals("01", filter(w).getString("companyKind"));
+		strip(a).getChildAt(3).performClick();
+		assertEquals(2, filter(w).getInt("orderStatus"));
+		assertEquals("01", filter(w).getString("companyKind"));
+		a.findViewById(R.id.btn_query).performClick();
+		assertEquals("01", filter(w).getString("companyKind"));
+		a.findViewById(R.id.btn_screen).performClick();
+		assertEquals("01", next(a).intent.getStringExtra("companyKind"));
 	}
 }
