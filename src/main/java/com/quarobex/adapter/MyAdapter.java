@@ -23,6 +23,7 @@ import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.utils.EventAction;
 import com.ypy.eventbus.EventBus;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -183,11 +184,10 @@ public class MyAdapter extends BaseAdapter {
 							json.put("orderStatus", mList.get(position).getKey());
 							json.put("internalcode", LoginMessage.Dmember.internalcode);
 							json.put("isHaveToken", Contacts.ISHAVETOKEN);
-							// With the DEFAULT flag the output can contain '+', '/', '=' and line
-							// breaks, and it is appended to the URL without URL encoding.
-							// getBytes() uses the platform default charset.
-							String s = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-							String surl = Contacts.ORDER_LIST_URL+"s="+s;
+							// The unwrapped output can contain '+', '/' and '=', so it is appended
+							// to the URL URL-encoded. getBytes() uses the platform default charset.
+							String s = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+							String surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(s);
 							Contacts.ORDER_CLICK_URL  = surl;
 							if(surl!=null){
 								webView.loadUrl(surl);
@@ -208,8 +208,8 @@ public class MyAdapter extends BaseAdapter {
 							json.put("orderStatus", mList.get(position).getKey());
 							json.put("internalcode", LoginMessage.Dmember.internalcode);
 							json.put("isHaveToken", Contacts.ISHAVETOKEN);
-							String s = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-							String surl = Contacts.ORDER_LIST_URL+"s="+s;
+							String s = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+							String surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(s);
 							Contacts.ORDER_CLICK_URL  = surl;
 							if(surl!=null){
 								webView.loadUrl(surl);

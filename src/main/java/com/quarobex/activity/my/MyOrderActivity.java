@@ -24,6 +24,8 @@ import com.belvatia.forlist.PullToRefreshLayout;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Shows the order list in a WebView. The list filter is sent to the server as Base64-encoded JSON
  * in the "s" query parameter.
@@ -67,10 +69,10 @@ public class MyOrderActivity extends BaseActivity {
 			json.put("orderStatus", Contacts.ORDER_CLICK_KEY);
 			json.put("internalcode", LoginMessage.Dmember.internalcode);
 			json.put("isHaveToken", Contacts.ISHAVETOKEN);
-			// Base64.DEFAULT pads with '=' and adds line breaks. For example, a 100-byte JSON
-			// string becomes 136 characters plus newlines.
-			String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-			murl = Contacts.ORDER_LIST_URL + "s=" + base;
+			// Base64.NO_WRAP pads with '=' and adds no line breaks; '+', '/' and '=' are
+			// URL-encoded. For example, a 100-byte JSON string becomes 136 characters.
+			String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+			murl = Contacts.ORDER_LIST_URL + "s=" + URLEncoder.encode(base);
 			LogUtil.getInstance().e("------------->"+murl);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,10 +146,10 @@ public class MyOrderActivity extends BaseActivity {
 						json.put("internalcode", LoginMessage.Dmember.internalcode);
 						json.put("orderStatus", Contacts.ORDER_CLICK_KEY);
 						json.put("isHaveToken", Contacts.ISHAVETOKEN);
-						String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
+						String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
 						
 						
-						murl = Contacts.ORDER_LIST_URL + "s=" + base;
+						murl = Contacts.ORDER_LIST_URL + "s=" + URLEncoder.encode(base);
 						LogUtil.getInstance().e("============>"+murl);
 					
 					

@@ -42,6 +42,7 @@ import com.ypy.eventbus.EventBus;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -458,8 +459,8 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					json.put("companyKind", companyKind);
 					json.put("internalcode", LoginMessage.Dmember.internalcode);
 					json.put("suppliercompany", et_search.getText().toString().trim());
-					String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-					surl = Contacts.ORDER_LIST_URL+"s="+base;
+					String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+					surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
 					if(surl!=null){
 						load_webview_exam.loadUrl(surl);
 						System.err.println(surl);
@@ -475,8 +476,8 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					json.put("companyKind", companyKind);
 					json.put("internalcode", LoginMessage.Dmember.internalcode);
 					json.put("purchasecompany", et_search.getText().toString().trim());
-					String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-					surl = Contacts.ORDER_LIST_URL+"s="+base;
+					String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+					surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
 					if(surl!=null){
 						load_webview_exam.loadUrl(surl);
 						System.out.println(surl);
@@ -540,9 +541,9 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			json.put("internalcode", LoginMessage.Dmember.internalcode);
 			json.put("isHaveToken", Contacts.ISHAVETOKEN1);
 			Log.e("json", json.toString());
-			// The list page receives its query as s=<Base64 of the JSON>.
-			String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-			surl = Contacts.ORDER_LIST_URL+"s="+base;
+			// The list page receives its query as s=<Base64 of the JSON>, URL-encoded.
+			String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+			surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -765,8 +766,8 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 									json.put("internalcode", LoginMessage.Dmember.internalcode);
 									json.put("isHaveToken", Contacts.ISHAVETOKEN1);
 									Log.e("json", json.toString());
-									String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-									surl = Contacts.ORDER_LIST_URL+"s="+base;
+									String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+									surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
 									LogUtil.getInstance().e("<=============="+surl);
 									System.out.println(surl);
 									if(surl!=null){
@@ -792,8 +793,8 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 									json.put("internalcode", LoginMessage.Dmember.internalcode);
 									json.put("isHaveToken", Contacts.ISHAVETOKEN1);
 									Log.e("json=====", json.toString());
-									String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-									surl = Contacts.ORDER_LIST_URL+"s="+base;
+									String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+									surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
 									LogUtil.getInstance().e("<--------------"+surl);
 									System.out.println(surl);
 									if(surl!=null){

@@ -294,10 +294,10 @@ public class ScreenActivity extends BaseActivity implements OnClickListener {
 							company = "purchasecompany";
 						}
 						json.put(company, et_search.getText().toString().trim());
-						// Base64.DEFAULT wraps output and appends a newline, and may contain '+'
-						// and '/', all of which go into the query string as they are here.
-						String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-						String url = Contacts.ORDER_LIST_URL + "s=" + base;
+						// The unwrapped Base64 may contain '+' and '/', so it goes into the query
+						// string URL-encoded.
+						String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+						String url = Contacts.ORDER_LIST_URL + "s=" + URLEncoder.encode(base);
 
 						Intent intent = new Intent();
 						intent.putExtra("url", url);
@@ -346,8 +346,8 @@ public class ScreenActivity extends BaseActivity implements OnClickListener {
 				param.put("paymentType", pay);
 				param.put("Month", date);
 				System.out.println(param.toString());
-				String base = Base64.encodeToString(param.toString().getBytes(), Base64.DEFAULT);
-				String url = Contacts.ORDER_LIST_URL + "s=" + base;
+				String base = Base64.encodeToString(param.toString().getBytes(), Base64.NO_WRAP);
+				String url = Contacts.ORDER_LIST_URL + "s=" + URLEncoder.encode(base);
 				System.out.println("-=====---  " + url);
 				Intent intent = new Intent();
 				intent.putExtra("url", url);
@@ -375,8 +375,8 @@ public class ScreenActivity extends BaseActivity implements OnClickListener {
 
 				json.put(company, et_search.getText().toString().trim());
 
-				String base = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT);
-				// Here the Base64 text is URL-encoded, so newlines and '+', '/' reach the server
+				String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+				// Here the Base64 text, unwrapped, is URL-encoded, so '+', '/' reach the server
 				// intact.
 				String qurl = Contacts.ORDER_LIST_URL + "s=" + URLEncoder.encode(base);
 				if ( qurl != null ) {

@@ -82,11 +82,11 @@ public class MyExamActivityTest extends PortalTest {
 		return shadowOf(strip(a).getChildAt(i).findViewById(R.id.tv_order_all).getBackground()).getCreatedFromResId();
 	}
 
-	/** The list filter the page URL last loaded carries in s= (Base64 of JSON, URL-encoded or not). */
+	/** The list filter the page URL last loaded carries in s= (Base64 of JSON), read as a server reads the parameter. */
 	static JSONObject filter(WebView w) throws Exception {
 		String url = shadowOf(w).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Contacts.ORDER_LIST_URL + "s="));
-		return new JSONObject(new String(Base64.decode(Uri.decode(url.substring(url.indexOf("s=") + 2)), Base64.DEFAULT), "UTF-8"));
+		return new JSONObject(new String(java.util.Base64.getDecoder().decode(Uri.parse(url).getQueryParameter("s")), "UTF-8"));
 	}
 
 	/** A link of the order pages (SHOP/MyOrder/MyOrderList.html) to one of an order's pages, as the page builds it. */

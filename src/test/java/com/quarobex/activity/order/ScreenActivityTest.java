@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,6 +96,12 @@ public class ScreenActivityTest extends PortalTest {
 			s.findViewById(R.id.btn_query).performClick();
 		});
 		assertEquals("江南", filter(w).getString("suppliercompany"));
+		screen(a, R.id.btn_screen, s -> { // the keyboard's search key searches too
+			EditText e = s.findViewById(R.id.et_search);
+			e.setText("设备");
+			e.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		});
+		assertEquals("设备", filter(w).getString("suppliercompany"));
 		assertEquals("999", Contacts.ORDER_CLICK_KEY);
 		assertEquals(R.drawable.all_true, shadowOf(strip(a).getChildAt(0).findViewById(R.id.tv_order_all).getBackground())
 				.getCreatedFromResId());
