@@ -17,7 +17,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -69,6 +71,8 @@ public class PortalServer {
 	public volatile String failing;
 	/** A call a test names here fails on the line: drop gets no reply (the connection closes), cut only half its reply. */
 	public String drop, cut;
+	/** Names of calls the portal refuses once, answering {"status":false}; a test adds them for a failed request. */
+	public final Set<String> refusing = java.util.Collections.synchronizedSet(new HashSet<String>());
 
 	public static synchronized PortalServer get() {
 		if (instance == null) {
@@ -140,6 +144,7 @@ public class PortalServer {
 		version = "1.0";
 		failing = null;
 		drop = cut = null;
+		refusing.clear();
 	}
 
 	/** Prints to the server's log (stands in for mail and SMS too). */
@@ -237,6 +242,8 @@ public class PortalServer {
 			}
 			if (open == null && s == null) {
 				result = EXPIRED;
+			} else if (refusing.remove(name)) {
+				result = "{\"status\":false}";
 			} else {
 				if (s == null) {
 					s = new Session(this);
