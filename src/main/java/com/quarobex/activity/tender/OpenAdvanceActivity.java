@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,6 +135,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 // Clearing mlist and resetting start and ismore makes the coming result a fresh
 				 // first page instead of an append.
 				 mlist.clear();
+				 adapter.notifyDataSetChanged();
 				 ismore = false;
 					   
 						lv_invation_tender1.setVisibility(View.GONE);	
@@ -169,6 +171,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 messageType = "22";
 				 start = 0;
 				 mlist.clear();
+				 adapter.notifyDataSetChanged();
 				 ismore = false;
 				
 					lv_invation_tender1.setVisibility(View.GONE);	
@@ -199,6 +202,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 messageType = "23";
 				 start = 0;
 				 mlist.clear();
+				 adapter.notifyDataSetChanged();
 				 ismore = false;
 				
 					lv_invation_tender1.setVisibility(View.GONE);	
@@ -231,6 +235,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 messageType = null;
 				 start = 0;
 				 mlist.clear();
+				 adapter.notifyDataSetChanged();
 				 ismore = false;
 				
 					lv_invation_tender1.setVisibility(View.GONE);	
@@ -254,6 +259,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 		// after these assignments have run.
 		lv_invation_tender1 = (SwipeMenuListView) findViewById(R.id.lv_invation_tender1);
 		lv_invation_tender1.setOnItemClickListener(this);
+		lv_invation_tender1.setAdapter(adapter);
 		
 		ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view_order));
 		ptrl.setOnRefreshListener(new MyListener());
@@ -424,6 +430,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 		 */
 		class AdvanceTask extends AsyncTask<String, Integer, String>{
 			PullToRefreshLayout pullToRefreshLayout;
+			String type = messageType;
 
 			public AdvanceTask(PullToRefreshLayout pullToRefreshLayout){
 				this.pullToRefreshLayout = pullToRefreshLayout;
@@ -492,6 +499,11 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 			@Override
 			protected void onPostExecute(String data) {
 				super.onPostExecute(data);
+				 // The reply for a tab left since is dropped; its pull-up still ends.
+				 if (!TextUtils.equals(type, messageType)) {
+					 if (pullToRefreshLayout != null) pullToRefreshLayout.loadmoreFinish(0);
+					 return;
+				 }
 				 // A body containing the cookie-expiry marker only opens the dialog; the list and
 				 // the empty-state views are left as they are.
 				 if(data != null && data.contains("HttpCookie失效")){
@@ -573,6 +585,10 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 						// rows already in mlist.
 						iv_msg_null.setVisibility(View.VISIBLE);
 						tv_msg_null.setVisibility(View.VISIBLE);	
+						// A page not got is asked for again by the next pull-up (after a failed
+						// first load, the first page), and a pull-up waiting for it ends.
+						start--;
+						if (pullToRefreshLayout != null) pullToRefreshLayout.loadmoreFinish(0);
 					}
 					// Once parsing succeeds, an empty mlist ends with the empty-state views shown
 					// whichever branch ran.
@@ -582,6 +598,8 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					start--;
+					if (pullToRefreshLayout != null) pullToRefreshLayout.loadmoreFinish(0);
 				}
 					  
 					  // The badge counts are refreshed after every non-empty response, even when
@@ -590,6 +608,8 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					  readCountTask.execute();
 					  
 			     }else{
+			    	 start--;
+			    	 if (pullToRefreshLayout != null) pullToRefreshLayout.loadmoreFinish(0);
 			    	 iv_msg_null.setVisibility(View.VISIBLE);
 						tv_msg_null.setVisibility(View.VISIBLE);
 			     }		
@@ -678,7 +698,9 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					// Any reply other than a cookie expiry, including a failed request, reloads
 					// the list from the first page.
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					start = 0;
+					ismore = false;
 					AdvanceTask task = new AdvanceTask(null);
 					task.execute();
 					 }
@@ -693,6 +715,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 			// 8 is the request code used by onItemClick. The reload starts again from the first page.
 			if(requestCode==8){
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				start = 0;
 				ismore = false;
 				AdvanceTask task = new AdvanceTask(null);

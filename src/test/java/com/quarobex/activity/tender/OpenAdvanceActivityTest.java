@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,11 @@ public class OpenAdvanceActivityTest extends PortalTest {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 
+	/** The text of the foot the list's pull-to-refresh layout shows under it. */
+	static String foot(ListView list) {
+		return ((TextView) ((ViewGroup) list.getParent()).getChildAt(2)).getText().toString();
+	}
+
 	@Test
 	public void bidsPageByPageAndOpeningOneReadsItsMessages() throws Exception {
 		OpenAdvanceActivity bids = fromHome("gongying", "myBidding", OpenAdvanceActivity.class);
@@ -73,5 +79,34 @@ public class OpenAdvanceActivityTest extends PortalTest {
 		// back on the list: the first page again, the opened bid no longer new
 		await(() -> list.getCount() == 10 && text(list, 0, R.id.tv_title_tender).equals("EPB-20160316-001")
 				&& list.getAdapter().getView(0, null, list).findViewById(R.id.iv_news_tender).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRefusedPageIsAskedAgainAndEachTabShowsOnlyItsOwnBids() throws Exception {
+		server.refusing.add("getBidCodeList");
+		OpenAdvanceActivity bids = fromHome("gongying", "myBidding", OpenAdvanceActivity.class);
+		ListView list = (ListView) bids.findViewById(R.id.lv_invation_tender1);
+		await(() -> bids.findViewById(R.id.iv_msg_null).getVisibility() == View.VISIBLE);
+		// the refused first page comes with the next pull-up; a refused next page ends the pull-up and comes with the one after
+		pull(list, false);
+		await(() -> list.getAdapter() != null && list.getCount() == 10);
+		server.refusing.add("getBidCodeList");
+		pull(list, false);
+		await(() -> foot(list).equals("上拉加载更多"));
+		pull(list, false);
+		await(() -> list.getCount() == 12);
+
+		// a tab empties the list at once; tapped while another tab loads, it shows only its own bids
+		bids.findViewById(R.id.tender_tab_advance).performClick();
+		assertEquals(0, list.getCount());
+		bids.findViewById(R.id.tender_tab_after).performClick();
+		await(() -> list.getCount() == 1);
+		assertEquals("EPB-20160225-015", text(list, 0, R.id.tv_title_tender));
+
+		// 删除 in a row's menu after a pull-up loads the tab again from its first page
+		pull(list, false);
+		await(() -> foot(list).equals("上拉加载更多"));
+		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+		await(() -> bids.findViewById(R.id.iv_msg_null).getVisibility() == View.VISIBLE);
 	}
 }
