@@ -108,6 +108,8 @@ public class TenderResultActivity extends BaseActivity {
 	public void initView() {
 		super.initView();
 		lv_invation_tender = (NoHeadPullableListView) findViewById(R.id.lv_invation_tender);
+		adapter = new InvationAdapter(TenderResultActivity.this, mlist);
+		lv_invation_tender.setAdapter(adapter);
 		ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view_order));
 		ptrl.setOnRefreshListener(new MyListener());
 
@@ -129,6 +131,7 @@ public class TenderResultActivity extends BaseActivity {
 				messageType = "41";
 				start = 0;
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				// ismore must be false here so onPostExecute takes the first-page branch. That
 				// branch rebuilds the adapter and never touches the null pullToRefreshLayout
 				// passed below.
@@ -151,6 +154,7 @@ public class TenderResultActivity extends BaseActivity {
 				messageType = "42";
 				start = 0;
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				ismore = false;
 				InvataionTask taxk = new InvataionTask(null);
 				taxk.execute();
@@ -201,6 +205,7 @@ public class TenderResultActivity extends BaseActivity {
 	 */
 	class InvataionTask extends AsyncTask<String, Integer, String> {
 		PullToRefreshLayout pullToRefreshLayout = null;
+		String type = messageType;
 
 		public InvataionTask(PullToRefreshLayout p) {
 			this.pullToRefreshLayout = p;
@@ -271,14 +276,21 @@ public class TenderResultActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			// Null when the status is not 200 or any exception occurred; onPostExecute then does
-			// nothing.
+			// Null when the status is not 200 or any exception occurred; onPostExecute then only
+			// steps start back and ends a pull-up.
 			return data;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The reply for a tab left since is dropped; its pull-up still ends.
+			if (!type.equals(messageType)) {
+				if (pullToRefreshLayout != null) {
+					pullToRefreshLayout.loadmoreFinish(0);
+				}
+				return;
+			}
 			// An expired session shows the login dialog instead of parsing the body.
 			if (result != null && result.contains("HttpCookie失效")) {
 				Contacts.showDialog(TenderResultActivity.this);
@@ -303,7 +315,7 @@ public class TenderResultActivity extends BaseActivity {
 								singlelist.add(bean);
 							}
 							// Load-more path: it appends to the mlist already bound to the adapter
-							// from a first-page load and refreshes it in place.
+							// (made in initView or by a first-page load) and refreshes it in place.
 							if (ismore) {
 								if (singlelist.size() > 0) {
 									mlist.addAll(singlelist);
@@ -343,6 +355,12 @@ public class TenderResultActivity extends BaseActivity {
 						} else {
 							iv_msg_null.setVisibility(View.VISIBLE);
 							tv_msg_null.setVisibility(View.VISIBLE);
+							// A page not got is asked for again by the next pull-up (after a
+							// failed first load, the first page), and a pull-up waiting for it ends.
+							start--;
+							if (pullToRefreshLayout != null) {
+								pullToRefreshLayout.loadmoreFinish(0);
+							}
 						}
 						// Shows the empty state whenever nothing has been collected, whatever the
 						// branches above decided.
@@ -355,6 +373,15 @@ public class TenderResultActivity extends BaseActivity {
 						otask.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
+						start--;
+						if (pullToRefreshLayout != null) {
+							pullToRefreshLayout.loadmoreFinish(0);
+						}
+					}
+				} else {
+					start--;
+					if (pullToRefreshLayout != null) {
+						pullToRefreshLayout.loadmoreFinish(0);
 					}
 				}
 			}
