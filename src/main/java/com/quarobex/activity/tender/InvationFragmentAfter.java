@@ -79,8 +79,11 @@ public class InvationFragmentAfter extends Fragment {
 	}
 	
 	public  void initDate(){
-		// Passes a null layout for the first load. onPostExecute uses pullToRefreshLayout only
-		// when ismore is true, and only onLoadMore sets it, passing a real layout.
+		// Passes a null layout for the first load; only onLoadMore, which sets ismore, passes a
+		// real layout for onPostExecute to end. A view made again starts from the first page.
+		start = 0;
+		ismore = false;
+		mlist.clear();
 		InvataionTask task = new InvataionTask(null);
 		task.execute();
 	}
@@ -89,6 +92,8 @@ public class InvationFragmentAfter extends Fragment {
 		lv_invation_tender = (NoHeadPullableListView) view.findViewById(R.id.lv_invation_tender);
 		ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view_order));
 		ptrl.setOnRefreshListener(new MyListener());
+		adapter = new InvationAdapter(getActivity(), mlist);
+		lv_invation_tender.setAdapter(adapter);
 		
 	}
 	
@@ -131,7 +136,7 @@ public class InvationFragmentAfter extends Fragment {
                 int status = response.getStatusLine().getStatusCode();
 
                 // On any status other than 200, or on an exception, the result is null and
-                // onPostExecute does nothing.
+                // onPostExecute only steps start back and ends a pull-up.
                 if (status == 200) 
 	            {
                 	HttpEntity entity2 = response.getEntity();
@@ -208,8 +213,8 @@ public class InvationFragmentAfter extends Fragment {
 							tender.businessDesc = temp.optString("businessDesc");
 							singlelist.add(tender);
 						}
-						// ismore is never reset, so after the first load-more every later result
-						// takes this append path.
+						// ismore is reset only when the view is made again, so after the first
+						// load-more every later result takes this append path.
 						if(ismore){
 							if(singlelist.size()>0){
 								mlist.addAll(singlelist);
@@ -245,6 +250,12 @@ public class InvationFragmentAfter extends Fragment {
 					}else{
 						iv_msg_null.setVisibility(View.VISIBLE);
 						tv_msg_null.setVisibility(View.VISIBLE);
+						// A page not got is asked for again by the next pull-up (after a failed
+						// first load, the first page), and a pull-up waiting for it ends.
+						start--;
+						if(pullToRefreshLayout != null){
+							pullToRefreshLayout.loadmoreFinish(0);
+						}
 					}
 					// Whatever happened above, an empty list always ends with the placeholder
 					// shown.
@@ -258,6 +269,15 @@ public class InvationFragmentAfter extends Fragment {
 					otask.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
+					start--;
+					if(pullToRefreshLayout != null){
+						pullToRefreshLayout.loadmoreFinish(0);
+					}
+				}
+			}else{
+				start--;
+				if(pullToRefreshLayout != null){
+					pullToRefreshLayout.loadmoreFinish(0);
 				}
 			}
 		}

@@ -77,8 +77,11 @@ public class InvationTederFragment extends Fragment {
 	}
 	
 	public void initDate(){
-		// The first page is loaded with no pull layout, so loadmoreFinish must only be reached on
-		// the ismore path.
+		// The first page is loaded with no pull layout; only onLoadMore passes one, for
+		// onPostExecute to end. A view made again starts from the first page.
+		start = 0;
+		ismore = false;
+		mlist.clear();
 		InvataionTask task = new InvataionTask(null);
 		task.execute();
 	}
@@ -92,6 +95,8 @@ public class InvationTederFragment extends Fragment {
 				.findViewById(R.id.lv_invation_tender);
 		ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view_order));
 		ptrl.setOnRefreshListener(new MyListener());
+		adapter = new InvationAdapter(getActivity(),mlist);
+		lv_invation_tender.setAdapter(adapter);
 	}
 
 	/**
@@ -111,8 +116,8 @@ public class InvationTederFragment extends Fragment {
 			// start counts pages, not rows. After two pulls it is 2, with limit "10" sent
 			// alongside.
 			start = start+1;
-			// Once set, ismore stays true, so every later result on this instance is treated as an
-			// appended page.
+			// Once set, ismore stays true until the view is made again, so every later result is
+			// treated as an appended page.
 			ismore = true;
 			InvataionTask task = new InvataionTask(pullToRefreshLayout);
 			task.execute();
@@ -163,7 +168,7 @@ public class InvationTederFragment extends Fragment {
 				httpPost.setEntity(se);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// A non-200 status or any exception leaves responseData null, and onPostExecute
-				// then does nothing.
+				// then only steps start back and ends a pull-up.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = httpResponse.getEntity();
 					outStream = new ByteArrayOutputStream();
@@ -245,9 +250,7 @@ public class InvationTederFragment extends Fragment {
 										//数据为空、有数据的情况处理
 										if(singlelist.size() == 0){
 											// Hiding the refresh layout on an empty first page
-											// also takes away the pull-up gesture, so the append
-											// branch above only runs after a first page has
-											// created the adapter.
+											// also takes away the pull-up gesture.
 											ptrl.setVisibility(View.GONE);
 										}else{
 											mlist.addAll(singlelist);
@@ -268,6 +271,13 @@ public class InvationTederFragment extends Fragment {
 							}else {//没有数据
 								iv_msg_null.setVisibility(View.VISIBLE);
 								tv_msg_null.setVisibility(View.VISIBLE);
+								// A page not got is asked for again by the next pull-up (after a
+								// failed first load, the first page), and a pull-up waiting for it
+								// ends.
+								start--;
+								if (pullToRefreshLayout != null) {
+									pullToRefreshLayout.loadmoreFinish(0);
+								}
 							}
 							//设置页面为空数据填充的缺省页
 							if (mlist.size() == 0) {
@@ -280,9 +290,23 @@ public class InvationTederFragment extends Fragment {
 							otask.execute();
 							} catch (Exception e) {
 								e.printStackTrace();
+								start--;
+								if (pullToRefreshLayout != null) {
+									pullToRefreshLayout.loadmoreFinish(0);
+								}
+							}
+						} else {
+							start--;
+							if (pullToRefreshLayout != null) {
+								pullToRefreshLayout.loadmoreFinish(0);
 							}
 						}
 						
+					}
+				} else {
+					start--;
+					if (pullToRefreshLayout != null) {
+						pullToRefreshLayout.loadmoreFinish(0);
 					}
 				}
 			}

@@ -81,8 +81,11 @@ public class InvationTenderActivity extends Fragment {
     }
 
     public void initDate() {
-        // The first load passes no layout; the load-more branch in onPostExecute is the only place
-        // that uses it.
+        // The first load passes no layout; only onLoadMore passes one, for onPostExecute to end.
+        // A view made again starts from the first page.
+        start = 0;
+        ismore = false;
+        mlist.clear();
         InvataionTask task = new InvataionTask(null);
         task.execute();
     }
@@ -90,6 +93,8 @@ public class InvationTenderActivity extends Fragment {
         lv_invation_tender = (NoHeadPullableListView)view. findViewById(R.id.lv_invation_tender);
         ptrl = (PullToRefreshLayout) view.findViewById(R.id.refresh_view_order);
         ptrl.setOnRefreshListener(new MyListener());
+        adapter = new InvationAdapter(getActivity(),mlist);
+        lv_invation_tender.setAdapter(adapter);
     }
 
     // 下啦刷新加载更多
@@ -105,7 +110,8 @@ public class InvationTenderActivity extends Fragment {
             // start is a page index, not a row offset: it goes up by one per load-more and is sent
             // with limit "10", so after two load-mores the request carries start 2.
             start = start+1;
-            // ismore is never reset here, so every later result is handled as an appended page.
+            // ismore is reset only when the view is made again, so every later result is handled
+            // as an appended page.
             ismore = true;
             InvataionTask task = new InvataionTask(pullToRefreshLayout);
             task.execute();
@@ -192,7 +198,7 @@ public class InvationTenderActivity extends Fragment {
             super.onPostExecute(result);
             // Checked on the raw text before parsing, so a body containing this marker is never
             // parsed as JSON. A null result (non-200 or any exception) and a "{}" body update
-            // nothing, and loadmoreFinish is not called for them.
+            // no view; like a refused or unreadable page, they step start back and end a pull-up.
             if(result != null && result.contains("HttpCookie失效")){
                 Contacts.showDialog(getActivity());
             }else if(result != null && !(result.toString().equals("{}"))){
@@ -252,6 +258,12 @@ public class InvationTenderActivity extends Fragment {
                     }else{
                         iv_msg_null.setVisibility(View.VISIBLE);
                         tv_msg_null.setVisibility(View.VISIBLE);
+                        // A page not got is asked for again by the next pull-up (after a failed
+                        // first load, the first page), and a pull-up waiting for it ends.
+                        start--;
+                        if(pullToRefreshLayout != null){
+                            pullToRefreshLayout.loadmoreFinish(0);
+                        }
                     }
 
                     // This must stay after the branches above: it overrides their hiding whenever
@@ -266,6 +278,15 @@ public class InvationTenderActivity extends Fragment {
                     otask.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    start--;
+                    if(pullToRefreshLayout != null){
+                        pullToRefreshLayout.loadmoreFinish(0);
+                    }
+                }
+            }else{
+                start--;
+                if(pullToRefreshLayout != null){
+                    pullToRefreshLayout.loadmoreFinish(0);
                 }
             }
         }

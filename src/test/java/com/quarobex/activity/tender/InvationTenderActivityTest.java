@@ -1,9 +1,11 @@
 package com.quarobex.activity.tender;
 
+import static com.quarobex.activity.tender.OpenAdvanceActivityTest.foot;
 import static com.quarobex.activity.tender.OpenAdvanceActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.quarobex.PortalTest;
@@ -52,5 +54,28 @@ public class InvationTenderActivityTest extends PortalTest {
 		hub.findViewById(R.id.public_tender_tab_after).performClick();
 		await(() -> list(hub, InvationFragmentAfter.class) != null && list(hub, InvationFragmentAfter.class).getCount() == 1);
 		await(() -> server.data("bids").getJSONArray("reads").length() == 3 + 3 + 2 + 1);
+	}
+
+	@Test
+	public void eachTypeAsksARefusedPageAgainWithThePullUp() throws Exception {
+		MainTenderActivity hub = MainTenderActivityTest.hub("gongying");
+		int[] tabs = { R.id.prequalification_btn, R.id.public_tender_tab_advance, R.id.public_tender_tab_after };
+		Class<?>[] types = { InvationTenderActivity.class, InvationTederFragment.class, InvationFragmentAfter.class };
+		int[] rows = { 3, 2, 1 };
+		for (int i = 0; i < 3; i++) {
+			Class<? extends Fragment> type = types[i].asSubclass(Fragment.class);
+			int n = rows[i];
+			server.refusing.add("getMessage");
+			hub.findViewById(tabs[i]).performClick();
+			await(() -> list(hub, type) != null
+					&& MainTenderActivityTest.fragment(hub, type).getView().findViewById(R.id.iv_msg_null).getVisibility() == View.VISIBLE);
+			// the refused first page comes with the pull-up; a refused next page ends the pull-up
+			ListView list = list(hub, type);
+			pull(list, false);
+			await(() -> list.getCount() == n);
+			server.refusing.add("getMessage");
+			pull(list, false);
+			await(() -> foot(list).equals("上拉加载更多"));
+		}
 	}
 }
