@@ -328,7 +328,7 @@ public class MainTenderActivity extends FragmentActivity implements
 
 	public boolean getData() {
 		Bundle b = new Bundle();
-		int fragmentForNextStart = (Integer) b.get("fragmentForNextStart");
+		int fragmentForNextStart = b.getInt("fragmentForNextStart");
 		if (fragmentForNextStart == 0) {
 			return true;
 		}
