@@ -446,9 +446,11 @@ public class OrderMessageActivity extends BaseActivity implements
 							} else {
 								mlist.addAll(singlelist);
 								// The adapter wraps mlist itself, so later addAll calls show up
-								// after notifyDataSetChanged.
+								// after notifyDataSetChanged. Its selection keys cover the first
+								// page, so the next page's keys start at 10 again.
 								adapter = new MsgAdapter(
 										OrderMessageActivity.this, mlist);
+								dataNum = 1;
 								lv_msg.setAdapter(adapter);
 							}
 
@@ -601,6 +603,7 @@ public class OrderMessageActivity extends BaseActivity implements
 			// The list is reloaded from the first page whatever the server answered, so it
 			// reflects the change.
 			start = 0;
+			ismore = false;
 			mlist.clear();
 			OrderMessageTask task = new OrderMessageTask(ptrl);
 			task.execute();
@@ -681,6 +684,7 @@ public class OrderMessageActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			// The list is cleared and reloaded from the first page.
 			start = 0;
+			ismore = false;
 			mlist.clear();
 			OrderMessageTask task = new OrderMessageTask(ptrl);
 			task.execute();
@@ -868,6 +872,7 @@ public class OrderMessageActivity extends BaseActivity implements
 		// code, so read states are up to date.
 		if(requestCode == 11){
 			start = 0;
+			ismore = false;
 			mlist.clear();
 			OrderMessageTask task = new OrderMessageTask(ptrl);
 			task.execute();

@@ -118,5 +118,13 @@ public class OrderMessageActivityTest extends PortalTest {
 		await(() -> marks().optString("112").equals("2") && list.getAdapter().getCount() == 10
 				&& title(list, 0).equals(third));
 		assertEquals("2", marks().getString("111"));
+
+		// pulled up, then all of them deleted: the empty list shows its placeholder
+		pull(list, false);
+		await(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		edit.setChecked(true);
+		a.findViewById(R.id.ll_msg_all).performClick();
+		a.findViewById(R.id.btn_msg_del).performClick();
+		await(() -> a.findViewById(R.id.tv_msg_null).getVisibility() == View.VISIBLE);
 	}
 }
