@@ -364,9 +364,14 @@ public class OrderMessageActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result covers a failed request, a non-200 status and an exception. All of
-			// them hide the list and show the empty placeholders.
-			if (result == null) {
+			// A null result covers a failed request, a non-200 status and an exception. A failed
+			// load-more keeps the rows shown and its page is asked for again on the next pull; a
+			// failed first page hides the list and shows the empty placeholders.
+			if (result == null && ismore) {
+				start--;
+				pullToRefreshLayout.loadmoreFinish(1);
+				mDialog.dismiss();
+			} else if (result == null) {
 				ptrl.setVisibility(View.GONE);
 				iv_msg_null.setVisibility(View.VISIBLE);
 				tv_msg_null.setVisibility(View.VISIBLE);
