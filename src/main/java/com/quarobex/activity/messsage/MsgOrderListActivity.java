@@ -392,8 +392,13 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// A null result, from a failure or a non-200 response, hides the list and shows the
-			// empty-state views.
-			if(result == null){
+			// empty-state views; a failed load-more keeps the rows shown and its page is asked for
+			// again on the next pull.
+			if(result == null && ismore){
+				start--;
+				pullToRefreshLayout.loadmoreFinish(1);
+				mDialog.dismiss();
+			}else if(result == null){
 				ptrl.setVisibility(View.GONE);
 				iv_msg_null.setVisibility(View.VISIBLE);
 				tv_msg_null.setVisibility(View.VISIBLE);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +93,13 @@ public class MsgOrderListActivityTest extends PortalTest {
 		shadowOf(a).receiveResult(details, android.app.Activity.RESULT_OK, null);
 		int gray = a.getResources().getColor(R.color.text_gray);
 		await(() -> list.getAdapter().getCount() == 3 && row(list, 0).getCurrentTextColor() == gray);
+
+		// a failed pull keeps the rows shown and ends
+		server.status = 500;
+		pull(list, false);
+		TextView foot = (TextView) ((ViewGroup) list.getParent()).getChildAt(2);
+		await(() -> foot.getText().toString().equals("上拉加载更多"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_view).getVisibility());
 	}
 
 	@Test
