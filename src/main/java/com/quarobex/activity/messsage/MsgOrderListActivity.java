@@ -410,6 +410,7 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 					// The session-expiry text is checked before parsing, and returning here also
 					// skips the mark-all-read task below.
 					if (result != null && result.contains("HttpCookie失效")) {
+						mDialog.dismiss();
 						Contacts.showDialog(MsgOrderListActivity.this);
 						return;
 					}
@@ -474,9 +475,8 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 						}
 		
 					}
-
-					mDialog.dismiss();
 				}
+				mDialog.dismiss();
 				// Runs after every load except the session-expiry return and parse failures, and
 				// marks all order messages read on the server.
 				MsgOrderReadTask ReadTask =new MsgOrderReadTask();

@@ -1,6 +1,7 @@
 package com.quarobex.activity.messsage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarobex.PortalTest;
+import com.quarobex.activity.LoginActivity;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.activity.home.MyMessageActivity;
 import com.quarobex.activity.home.MyMessageActivityTest;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -100,6 +103,13 @@ public class MsgOrderListActivityTest extends PortalTest {
 		TextView foot = (TextView) ((ViewGroup) list.getParent()).getChildAt(2);
 		await(() -> foot.getText().toString().equals("上拉加载更多"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_view).getVisibility());
+
+		// back from an order once the session has ended: the login screen, with no spinner left
+		server.reset();
+		shadowOf(a).receiveResult(details, android.app.Activity.RESULT_OK, null);
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
