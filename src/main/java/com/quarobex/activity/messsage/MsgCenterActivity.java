@@ -247,11 +247,13 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 			try {
 				// On a null or "{}" body the previous list stays as it is.
 				if (result == null || result.toString().equals("{}")) {
+					mDialog.dismiss();
 					return;
 				}
 				// The server reports an expired session in the body text rather than the status
 				// code.
 				if (result != null && result.contains("HttpCookie失效")) {
+					mDialog.dismiss();
 					Contacts.showDialog(MsgCenterActivity.this);
 					return;
 				}

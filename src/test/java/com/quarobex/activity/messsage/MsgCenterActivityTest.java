@@ -1,6 +1,7 @@
 package com.quarobex.activity.messsage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterActivityTest extends PortalTest {
@@ -80,6 +82,12 @@ public class MsgCenterActivityTest extends PortalTest {
 		purchases.findViewById(R.id.btn_msg_title_red).performClick();
 		shadowOf(a).receiveResult(next, shadowOf(purchases).getResultCode(), null);
 		await(() -> row(list, 0).findViewById(R.id.tv_msg_totalCount).getVisibility() == View.GONE);
+
+		// back again while the portal fails: the empty view, with no spinner left
+		server.status = 500;
+		shadowOf(a).receiveResult(next, shadowOf(purchases).getResultCode(), null);
+		await(() -> a.findViewById(R.id.tv_msg_null).getVisibility() == View.VISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
