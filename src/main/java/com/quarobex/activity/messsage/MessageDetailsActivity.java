@@ -354,8 +354,14 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				// A null body (a non-200 status or an exception) and an empty JSON object both
-				// skip parsing. In both cases the read-state update below still runs.
+				// A null body (a non-200 status or an exception) shows an error and leaves the
+				// message unread. An empty JSON object skips parsing, and the read-state update
+				// below still runs.
+				if (result == null) {
+					tv_error_details.setText("获取数据失败");
+					tv_error_details.setVisibility(View.VISIBLE);
+					return;
+				}
 				if (result != null && !result.toString().equals("{}")) {
 					// An expired session shows the login dialog and returns early, so the message
 					// is not marked read.
