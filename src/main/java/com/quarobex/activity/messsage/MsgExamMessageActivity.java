@@ -105,7 +105,9 @@ public class MsgExamMessageActivity extends BaseActivity implements
 					// Only on this titled page is action= read. On any other page, every link
 					// opens in a new MyExamMessageActivity.
 					if ("编辑发货通知单".equals(titleString)) {
-						String[] substring = url.split("action=");
+						// "&action=&" is added so that action= may be the last parameter, and a
+						// link without it gets an empty action and loads here.
+						String[] substring = (url + "&action=&").split("action=");
 						int indexOf = substring[1].indexOf("&");
 						String action = substring[1].substring(0, indexOf);
 						

@@ -139,6 +139,14 @@ public class MsgOrderListActivityTest extends PortalTest {
 		assertEquals(MyExamMessageActivity.class.getName(),
 				shadowOf(message).getNextStartedActivity().getComponent().getClassName());
 		String url = shadowOf(page).getLastLoadedUrl();
+		// action= as the last value works too; a link without it loads in the page
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				url.substring(0, url.indexOf('?')) + "?orderno=DD20160504004&action=list");
+		assertEquals(MyExamMessageActivity.class.getName(),
+				shadowOf(message).getNextStartedActivity().getComponent().getClassName());
+		String plain = url.substring(0, url.indexOf('?')) + "?orderno=DD20160504004";
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, plain);
+		assertEquals(plain, shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
 				url.substring(0, url.indexOf('?')) + "?action=close&orderno=DD20160504004");
 		assertTrue(message.isFinishing());
