@@ -383,6 +383,7 @@ public class OrderMessageActivity extends BaseActivity implements
 					// A response with this text means the session cookie is no longer valid. The
 					// user is prompted and nothing is parsed.
 					if (result != null && result.contains("HttpCookie失效")) {
+						mDialog.dismiss();
 						Contacts.showDialog(OrderMessageActivity.this);
 						return;
 					} else {
@@ -503,9 +504,9 @@ public class OrderMessageActivity extends BaseActivity implements
 
 									}
 								});
-						mDialog.dismiss();
 					}
 				}
+				mDialog.dismiss();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
