@@ -91,14 +91,14 @@ public class MessageDetailsActivityTest extends PortalTest {
 	public void detailShowsTheAnnouncementAndIsMarkedRead() throws Exception {
 		OrderMessageActivity list = OrderMessageActivityTest.purchases();
 		// while the portal fails the screen says so
-		server.status = 500;
+		server.failing = "GetselectAnnouncementRemoteById";
 		ListView newest = (ListView) list.findViewById(R.id.lv_msg);
 		newest.performItemClick(newest.getChildAt(0), 0, 0);
 		TextView error = (TextView) Robolectric.buildActivity(MessageDetailsActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get().findViewById(R.id.tv_error_details);
 		await(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals("获取数据失败", error.getText().toString());
-		server.status = 200;
+		server.failing = null;
 
 		MessageDetailsActivity a = details(list);
 		assertEquals("苯酚年度集中采购公告（第12批）", title(a));

@@ -84,7 +84,7 @@ public class MsgCenterActivityTest extends PortalTest {
 		await(() -> row(list, 0).findViewById(R.id.tv_msg_totalCount).getVisibility() == View.GONE);
 
 		// back again while the portal fails: the empty view, with no spinner left
-		server.status = 500;
+		server.failing = "GetfindAnnouncementColumnList";
 		shadowOf(a).receiveResult(next, shadowOf(purchases).getResultCode(), null);
 		await(() -> a.findViewById(R.id.tv_msg_null).getVisibility() == View.VISIBLE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

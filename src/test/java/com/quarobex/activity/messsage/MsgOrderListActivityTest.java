@@ -98,7 +98,7 @@ public class MsgOrderListActivityTest extends PortalTest {
 		await(() -> list.getAdapter().getCount() == 3 && row(list, 0).getCurrentTextColor() == gray);
 
 		// a failed pull keeps the rows shown and ends
-		server.status = 500;
+		server.failing = "findAnnouncementRemoteList";
 		pull(list, false);
 		TextView foot = (TextView) ((ViewGroup) list.getParent()).getChildAt(2);
 		await(() -> foot.getText().toString().equals("上拉加载更多"));

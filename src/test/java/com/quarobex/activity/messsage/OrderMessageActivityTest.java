@@ -67,12 +67,12 @@ public class OrderMessageActivityTest extends PortalTest {
 		assertEquals("采购公告", ((TextView) a.findViewById(R.id.tv_msg_title_red)).getText().toString());
 		assertEquals(10, list.getAdapter().getCount());
 		// a failed pull keeps the rows shown and ends; the next one loads the page
-		server.status = 500;
+		server.failing = "findAnnouncementRemoteList";
 		pull(list, false);
 		TextView foot = (TextView) ((ViewGroup) list.getParent()).getChildAt(2);
 		await(() -> foot.getText().toString().equals("上拉加载更多"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh_view_order).getVisibility());
-		server.status = 200;
+		server.failing = null;
 		pull(list, false);
 		await(() -> list.getAdapter().getCount() == 12);
 		assertEquals("聚乙烯年度集中采购公告（第1批）", title(list, 11));
