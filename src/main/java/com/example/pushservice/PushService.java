@@ -400,13 +400,13 @@ public final class PushService extends Service
     	}else if("EraseDevice".equalsIgnoreCase(command)){  //擦除设备
     		if (isActiveAdmin()) {             
     				mDPM.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);   
+    				return true;
     		}
-    		return true;
     	}else if("HardEraseDevice".equalsIgnoreCase(command)){  //深度擦除   
     		if (isActiveAdmin()) {             
     				mDPM.wipeData(0);   
+    				return true;
     		}
-    		return true;
     		
     	}else if("InstallApplication".equalsIgnoreCase(command)){ //安装程序回调
     		this.lastCommand = lastCommand;
@@ -427,8 +427,8 @@ public final class PushService extends Service
     		if (isActiveAdmin()) {             
     			setPasswordProfile(lastCommand);
     			setWifiProfile(lastCommand);
+    			return true;
     		}
-    		return true;
     	}else if("RemoveApplication".equalsIgnoreCase(command)){//移除应用
     		Log.i(TAG, "RemoveApplication:" +  (lastCommand.apkNameKey+"..." + lastCommand.apkNameValue+"..." + lastCommand.apkUrlKey + "..." + lastCommand.apkUrlValue));
     		if(PackageUtils.checkApkExist(getApplicationContext(), lastCommand.apkNameValue)){
@@ -501,7 +501,7 @@ public final class PushService extends Service
 			mDPM.setPasswordMinimumLength(mDeviceAdminSample, 1);
 			
 			//allowSimple
-			if ((passwdProfile.getAllowSimple()).equals("true")) {   
+			if ("true".equals(passwdProfile.getAllowSimple())) {   
 				flag = 10;
 				
 			}
@@ -510,7 +510,7 @@ public final class PushService extends Service
 			if("1".equals(needAlphanumeric)){//需要强密码,数字字符
 				mDPM.setPasswordQuality(mDeviceAdminSample, DevicePolicyManager.PASSWORD_QUALITY_ALPHANUMERIC);   
 				flag++;
-			}else if(!"".equals(needAlphanumeric.trim())){//需要简单密码
+			}else if(needAlphanumeric!=null && !"".equals(needAlphanumeric.trim())){//需要简单密码
 				mDPM.setPasswordQuality(mDeviceAdminSample, DevicePolicyManager.PASSWORD_QUALITY_SOMETHING);   
 				flag++;
 			}
@@ -571,11 +571,6 @@ public final class PushService extends Service
 				//如果密码不满足条件则需要 弹出
 				if(!mDPM.isActivePasswordSufficient()){
 					showDialogAlertUserModifyPassword(message);
-				}else{
-					int SDKVersion = getAndroidSDKVersion();
-					if(SDKVersion >= HONEYCOMBS){
-						mDPM.setPasswordExpirationTimeout(mDeviceAdminSample, 1000L); 
-					}
 				}
 			}
 		}

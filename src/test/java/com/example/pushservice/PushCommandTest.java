@@ -137,6 +137,17 @@ public class PushCommandTest extends PushTest {
 	}
 
 	@Test
+	public void profileKeepsItsAgeOnASufficientPasswordAndMayLackFields() throws Exception {
+		shadowOf(dpm).setActivePasswordSufficient(true);
+		mdm.queue(topic, "InstallProfile", "false", "1", "6", "", "30");
+		mdm.queue(topic, "InstallProfile", "false");
+		mdm.queue(topic, "InstallProfile");
+		assertEquals(Arrays.asList("Acknowledged", "Acknowledged", "Acknowledged"), statuses(runCycle(3)));
+		assertEquals(30 * 86400000L, dpm.getPasswordExpirationTimeout(admin));
+		assertEquals(1, dpm.getPasswordMinimumLength(admin));
+	}
+
+	@Test
 	public void removeApplicationAsksToUninstallIt() throws Exception {
 		installOtherApp();
 		mdm.queue(topic, "RemoveApplication", "com.example.other");
@@ -154,7 +165,13 @@ public class PushCommandTest extends PushTest {
 		runCycle(2);
 		dpm.removeActiveAdmin(admin);
 		mdm.queue(topic, "DeviceLock");
-		assertEquals(Arrays.asList("Error", "Error", "Error"), statuses(runCycle(3)));
+		mdm.queue(topic, "EraseDevice");
+		mdm.queue(topic, "HardEraseDevice");
+		mdm.queue(topic, "InstallProfile", "false", "1", "6");
+		runCycle(3);
+		runCycle(4);
+		runCycle(5);
+		assertEquals(Arrays.asList("Error", "Error", "Error", "Error", "Error", "Error"), statuses(runCycle(6)));
 		assertEquals(false, ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
 	}
 }
