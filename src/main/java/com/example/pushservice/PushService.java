@@ -77,6 +77,7 @@ public final class PushService extends Service
 	
 	private ISerializer mySerializer = new XmlStringSerializer();
 	private String ACTION_NAME = "发送广播";
+	private String PERMISSION_NAME = "com.quarobex.quarobex_easy_packer.permission.PUSH_SWITCH";
 	private int HONEYCOMBS = 11;
 	private ComponentName mDeviceAdminSample;
 	private DevicePolicyManager mDPM;
@@ -103,7 +104,7 @@ public final class PushService extends Service
 		mDeviceAdminSample = new ComponentName(this, DeviceAdminSampleReceiver.class);
 		 IntentFilter Mfilter = new IntentFilter();  
 		 Mfilter.addAction(ACTION_NAME);
-		 this.registerReceiver(isStarOrShut, Mfilter);
+		 this.registerReceiver(isStarOrShut, Mfilter, PERMISSION_NAME, null);
 		
 	    // 从配置文件判断是否启动push服务，默认启动
 	    if(mPreferences.getBoolean("isStartPush", true)){

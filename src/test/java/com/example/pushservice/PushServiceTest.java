@@ -9,7 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import android.view.View;
 
@@ -40,6 +42,13 @@ public class PushServiceTest extends PushTest {
 
 	@Test
 	public void switchOffStopsServiceAndOnStartsItAgain() throws Exception {
+		// another app's switch-off is not heard
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("发送广播").putExtra("single", "1"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 		PushServiceActivity activity = Robolectric.buildActivity(PushServiceActivity.class).setup().get();
 		View slide = activity.findViewById(R.id.switch_btn);
 		slide.performClick();
