@@ -1,17 +1,21 @@
-// Stand-in for the device-management server at Constant.BASE_IP_mdm: plain HTTP on 127.0.0.1; PUT /AP/RequestCommand.aspx hands out the commands queued for a device as plist and records each answer.
+// Stand-in for the device-management server at Constant.BASE_IP_mdm: HTTPS on 127.0.0.1 with the portal replacement's certificate; PUT /AP/RequestCommand.aspx hands out the commands queued for a device as plist and records each answer.
 package push;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -20,6 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class MdmServer {
 
@@ -47,8 +54,10 @@ public class MdmServer {
 	private final List<Answer> answers = new ArrayList<Answer>();
 	private int uuids;
 
-	public MdmServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+	public MdmServer() throws Exception {
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		http = https;
 		http.createContext("/AP/RequestCommand.aspx", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -60,6 +69,22 @@ public class MdmServer {
 			}
 		});
 		http.start();
+	}
+
+	/**
+	 * The key store the portal replacement's attachment host made for 127.0.0.1 (its path in
+	 * portal.tlskeys, set once the portal replacement has started), whose certificate this JVM trusts.
+	 */
+	private static SSLContext tls() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(System.getProperty("portal.tlskeys"));
+		keys.load(in, "portal".toCharArray());
+		in.close();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "portal".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	/** The value for Constant.BASE_IP_mdm. */

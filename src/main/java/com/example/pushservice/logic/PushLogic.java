@@ -77,7 +77,7 @@ public class PushLogic {
 	private static ResponseCommand requestCommand(String requestDataStr) throws Exception {
 		ResponseCommand responseCommand = null;
 		PasswdProfile passwdProfile = null;
-		String path = String.format("%s/AP/RequestCommand.aspx", "http://"
+		String path = String.format("%s/AP/RequestCommand.aspx", "https://"
 				+ Constant.BASE_IP_mdm);
 		URL destUrl = new URL(path);
 		Log.i(TAG, "request path:" + destUrl.toString());
