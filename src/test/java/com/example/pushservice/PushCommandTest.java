@@ -19,6 +19,10 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.example.pushservice.logic.BookMarkLogic;
+import com.example.pushservice.logic.FileManageLogic;
+import com.example.pushservice.logic.MessageLogic;
+import com.example.pushservice.model.ItemEntry;
 import com.quarobex.activity.home.MainActivity;
 
 import java.util.ArrayList;
@@ -103,6 +107,24 @@ public class PushCommandTest extends PushTest {
 		}
 		assertTrue(texts.containsAll(Arrays.asList("报价助手", "收到新的文件", "收到新的书签", "明天开标")));
 		assertEquals("http://127.0.0.1/apk/helper.apk", install.getStringExtra("apkurlvalue"));
+	}
+
+	@Test
+	public void namesWithDividersLoadBackWhole() throws Exception {
+		mdm.queue(topic, "SendFile", "标书@@第2版.pdf", "http://127.0.0.1/files/bid.pdf");
+		mdm.queue(topic, "Bookmark", "招标##公告", "http://127.0.0.1/portal/notice");
+		mdm.queue(topic, "PushMessage", "明天@@开标");
+		runCycle(3);
+		assertEquals("标书@@第2版.pdf", FileManageLogic.loadFileUrls().get(0).name);
+		assertEquals("http://127.0.0.1/files/bid.pdf", FileManageLogic.loadFileUrls().get(0).url);
+		assertEquals("招标##公告", BookMarkLogic.loadBookMarks().get(0).name);
+		assertEquals("明天@@开标", MessageLogic.loadBMessages().get(0).name);
+		ItemEntry apk = new ItemEntry();
+		apk.name = "报价##助手";
+		apk.url = "http://127.0.0.1/apk/helper.apk";
+		apk.version = "2.1";
+		MessageLogic.saveAPKLIST(apk);
+		assertEquals("报价##助手", MessageLogic.loadAPKLIST().get(0).name);
 	}
 
 	@Test

@@ -42,10 +42,11 @@ public class BookMarkLogic {
 		String saveurl = sp.getString("bookMarks", "");
 		if(saveurl!=null&&!"".equalsIgnoreCase(saveurl)){
 			// The stored text begins with "@@", so the first split piece is empty and skipped.
-			String[] arr = saveurl.split(GROUP_DIVIDER);
+			// A divider counts only before the next label, so one inside a name or url stays there.
+			String[] arr = saveurl.split(GROUP_DIVIDER + "(?=name:)");
 			for(String s:arr){
 				if(!"".equalsIgnoreCase(s)){
-					String[] ss = s.split(CONTENT_DIVIDER);
+					String[] ss = s.split(CONTENT_DIVIDER + "(?=url:)");
 					ItemEntry item=new ItemEntry();
 					// replaceAll removes "name:" anywhere in the text, not only at the start.
 					item.name=ss[0].replaceAll("name:", "");

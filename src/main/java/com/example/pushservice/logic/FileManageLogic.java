@@ -66,10 +66,11 @@ public class FileManageLogic {
 		String saveurl = sp.getString("pushfiles", "");
 		if(saveurl!=null&&!"".equalsIgnoreCase(saveurl)){
 			// The leading "@@" makes the first piece empty, which the check below skips.
-			String[] arr = saveurl.split(GROUP_DIVIDER);
+			// A divider counts only before the next label, so one inside a name or url stays there.
+			String[] arr = saveurl.split(GROUP_DIVIDER + "(?=name:)");
 			for(String s:arr){
 				if(!"".equalsIgnoreCase(s)){
-					String[] ss = s.split(CONTENT_DIVIDER);
+					String[] ss = s.split(CONTENT_DIVIDER + "(?=url:|type:)");
 					ItemEntry item=new ItemEntry();
 					item.name=ss[0].replaceAll("name:", "");
 					item.url=ss[1].replaceAll("url:", "");

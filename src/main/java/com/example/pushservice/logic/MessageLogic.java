@@ -65,10 +65,11 @@ public class MessageLogic {
 		String saveurl = sp.getString("messages", "");
 		if(saveurl!=null&&!"".equalsIgnoreCase(saveurl)){
 			// The first split piece is empty because of the leading "@@" and is skipped.
-			String[] arr = saveurl.split(GROUP_DIVIDER);
+			// A divider counts only before the next label, so one inside a name or url stays there.
+			String[] arr = saveurl.split(GROUP_DIVIDER + "(?=name:)");
 			for(String s:arr){
 				if(!"".equalsIgnoreCase(s)){
-					String[] ss = s.split(CONTENT_DIVIDER);
+					String[] ss = s.split(CONTENT_DIVIDER + "(?=url:)");
 					ItemEntry item=new ItemEntry();
 					item.name=ss[0].replaceAll("name:", "");
 					item.url=ss[1].replaceAll("url:", "");
@@ -87,10 +88,10 @@ public class MessageLogic {
 		
 		String saveurl = sp.getString("apklist", "");
 		if(saveurl!=null&&!"".equalsIgnoreCase(saveurl)){
-			String[] arr = saveurl.split(GROUP_DIVIDER);
+			String[] arr = saveurl.split(GROUP_DIVIDER + "(?=name:)");
 			for(String s:arr){
 				if(!"".equalsIgnoreCase(s)){
-					String[] ss = s.split(CONTENT_DIVIDER);
+					String[] ss = s.split(CONTENT_DIVIDER + "(?=url:|version:)");
 					
 					ItemEntry item=new ItemEntry();
 					item.name=ss[0].replaceAll("name:", "");
