@@ -145,6 +145,7 @@ public class DownAttachment {
 	 */
 
 	private void downloadAnnex() {
+		cancelFlag = false; // 新的下载请求，此前的取消不再有效
 		new Thread() {
 			public void run() {
 				FileOutputStream fileOutputStream = null;
@@ -292,8 +293,8 @@ public class DownAttachment {
 	 */
 	private static String getMIMEType(String file) {
 		String type;
-		// 获取文件的后缀名
-		String end = file.substring(file.lastIndexOf("."), file.length());
+		// 获取文件的后缀名（没有"."时取整个路径，对应 */*）
+		String end = file.substring(Math.max(file.lastIndexOf("."), 0), file.length());
 
 		if (end.equals(".m4a") || end.equals(".mp3") || end.equals(".mid")
 				|| end.equals(".xmf") || end.equals(".ogg")

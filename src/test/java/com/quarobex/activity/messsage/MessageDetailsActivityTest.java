@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.artifex.mupdf.MuPDFActivity;
 import com.quarobex.PortalTest;
 import com.quarobex.activity.DetailsMessageActivity;
 import com.quarobex.activity.home.MainActivityTest;
+import com.quarobex.attachment.DownAttachment;
 import com.quarobex.application.MyApplication;
 import com.quarobex.quarobex_easy_packer.R;
 
@@ -207,6 +209,31 @@ public class MessageDetailsActivityTest extends PortalTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(downloaded("bidding-notice.pdf").exists());
+	}
+
+	@Test
+	public void oneHelperDownloadsAgainAfterACancelAndOpensAnyFile() throws Exception {
+		MessageDetailsActivity a = details(OrderMessageActivityTest.purchases());
+		String url = open(a, 1).getStringExtra("url");
+		LinearLayout panel = (LinearLayout) a.findViewById(R.id.panel_download);
+		ProgressBar bar = (ProgressBar) a.findViewById(R.id.bar_progress);
+		DownAttachment helper = new DownAttachment(a, bar, (Button) a.findViewById(R.id.btn_cancel), panel,
+				MyApplication.getInstance());
+		helper.setFileUrl(url.replace("price-chart.png", "sign-up-notes.txt"));
+		helper.openAnnex();
+		a.findViewById(R.id.btn_cancel).performClick();
+		await(() -> bar.getProgress() > 0);
+		await(() -> !downloaded("sign-up-notes.txt").exists());
+		// the same helper's next download is not taken as cancelled
+		helper.setFileUrl(url.replace("price-chart.png", "bidding-notice.pdf"));
+		helper.openAnnex();
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(MuPDFActivity.class.getName(), next[0].getComponent().getClassName());
+		assertArrayEquals(served("bidding-notice.pdf"), Files.readAllBytes(downloaded("bidding-notice.pdf").toPath()));
+		// a file without an extension opens as any type
+		helper.openorderfile(a, "/attachments/readme");
+		assertEquals("*/*", shadowOf(a).getNextStartedActivity().getType());
 	}
 
 	@Test
