@@ -110,6 +110,8 @@ public class UtilHttps {
 		if (hr.getStatusLine().getStatusCode() == 200) {
 			HttpEntity commentEntity = hr.getEntity();
 			is = commentEntity.getContent();
+		} else if (hr.getEntity() != null) {
+			hr.getEntity().consumeContent(); // 释放连接
 		}
 		return is;
 	}
@@ -137,6 +139,8 @@ public class UtilHttps {
 		if (hr.getStatusLine().getStatusCode() == 200) {
 			HttpEntity CommentGGEntity = hr.getEntity();
 			is = CommentGGEntity.getContent();
+		} else if (hr.getEntity() != null) {
+			hr.getEntity().consumeContent(); // 释放连接
 		}
 		return is;
 	}
@@ -190,6 +194,8 @@ public class UtilHttps {
 				}
 			}
 
+		} else if (hr.getEntity() != null) {
+			hr.getEntity().consumeContent(); // 释放连接
 		}
 		return is;
 	}

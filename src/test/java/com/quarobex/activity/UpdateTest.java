@@ -4,6 +4,7 @@ import static com.quarobex.activity.Screens.next;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,9 @@ import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.service.DownloadService;
 import com.quarobex.utils.SPUtils;
+import com.quarobex.utils.UtilHttps;
 
+import org.apache.http.conn.params.ConnManagerParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,20 @@ public class UpdateTest extends PortalTest {
 		await(() -> f.length() == apk.length && Contacts.IsinstallApk);
 		assertArrayEquals(apk, Files.readAllBytes(f.toPath()));
 		assertEquals(f.getAbsolutePath(), Contacts.saveFileName);
+	}
+
+	@Test
+	public void failedRequestsGiveTheirConnectionBack() throws Exception {
+		UtilHttps http = new UtilHttps();
+		// the client keeps two connections per host: a third request waiting for one fails after 5 s
+		ConnManagerParams.setTimeout(http.getHttpsClient().getParams(), 5000);
+		String missing = server.host() + "missing.xml";
+		for (int i = 0; i < 2; i++) {
+			assertNull(http.getISByGet(missing));
+			assertNull(http.getISByPost(missing, null));
+			assertNull(http.getISByPostCookie(missing, null, app));
+		}
+		assertNull(http.getISByGet(missing));
 	}
 
 	@Test
