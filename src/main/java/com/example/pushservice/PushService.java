@@ -572,6 +572,12 @@ public final class PushService extends Service
 				//如果密码不满足条件则需要 弹出
 				if(!mDPM.isActivePasswordSufficient()){
 					showDialogAlertUserModifyPassword(message);
+				}else if(passwdProfile.maxPINAgeInDays == null || "".equals(passwdProfile.maxPINAgeInDays.trim())){
+					// a profile that sets no age of its own; one that does keeps it
+					int SDKVersion = getAndroidSDKVersion();
+					if(SDKVersion >= HONEYCOMBS){
+						mDPM.setPasswordExpirationTimeout(mDeviceAdminSample, 1000L); 
+					}
 				}
 			}
 		}

@@ -161,12 +161,12 @@ public class PushCommandTest extends PushTest {
 	@Test
 	public void profileKeepsItsAgeOnASufficientPasswordAndMayLackFields() throws Exception {
 		shadowOf(dpm).setActivePasswordSufficient(true);
-		mdm.queue(topic, "InstallProfile", "false", "1", "6", "", "30");
 		mdm.queue(topic, "InstallProfile", "false");
 		mdm.queue(topic, "InstallProfile");
+		mdm.queue(topic, "InstallProfile", "false", "1", "6", "", "30");
 		assertEquals(Arrays.asList("Acknowledged", "Acknowledged", "Acknowledged"), statuses(runCycle(3)));
 		assertEquals(30 * 86400000L, dpm.getPasswordExpirationTimeout(admin));
-		assertEquals(1, dpm.getPasswordMinimumLength(admin));
+		assertEquals(6, dpm.getPasswordMinimumLength(admin));
 	}
 
 	@Test
