@@ -27,16 +27,21 @@ public class InvationTenderActivityTest extends PortalTest {
 		MainTenderActivityTest.tenderStart();
 	}
 
-	/** The list of the hub's message fragment of this class (a child of its tab fragment), once added. */
-	static ListView list(MainTenderActivity hub, Class<? extends Fragment> type) {
+	/** The view of the hub's message fragment of this class (a child of its tab fragment), once added. */
+	static View view(MainTenderActivity hub, Class<? extends Fragment> type) {
 		for (Fragment tab : hub.getSupportFragmentManager().getFragments()) {
 			for (Fragment f : tab.getChildFragmentManager().getFragments()) {
 				if (type.isInstance(f) && f.getView() != null) {
-					return (ListView) f.getView().findViewById(R.id.lv_invation_tender);
+					return f.getView();
 				}
 			}
 		}
 		return null;
+	}
+
+	static ListView list(MainTenderActivity hub, Class<? extends Fragment> type) {
+		View v = view(hub, type);
+		return v == null ? null : (ListView) v.findViewById(R.id.lv_invation_tender);
 	}
 
 	@Test
@@ -67,8 +72,7 @@ public class InvationTenderActivityTest extends PortalTest {
 			int n = rows[i];
 			server.refusing.add("getMessage");
 			hub.findViewById(tabs[i]).performClick();
-			await(() -> list(hub, type) != null
-					&& MainTenderActivityTest.fragment(hub, type).getView().findViewById(R.id.iv_msg_null).getVisibility() == View.VISIBLE);
+			await(() -> view(hub, type) != null && view(hub, type).findViewById(R.id.iv_msg_null).getVisibility() == View.VISIBLE);
 			// the refused first page comes with the pull-up; a refused next page ends the pull-up
 			ListView list = list(hub, type);
 			pull(list, false);
