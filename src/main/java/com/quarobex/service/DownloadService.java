@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.quarobex.activity.my.UpdateActivity;
+import com.quarobex.application.MyApplication;
 import com.quarobex.config.Contacts;
 import com.quarobex.utils.UtilFile;
 
@@ -117,6 +118,8 @@ public class DownloadService extends Service {
 					.setContentTitle("下载失败").setContentText(apkUrl).build());
 		}
 		downloading = false;
+		// the version screen shows a download's progress only while one runs
+		((MyApplication) getApplication()).setDownload(false);
 		stopSelf();
 	}
 

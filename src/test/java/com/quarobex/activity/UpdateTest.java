@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.quarobex.PortalTest;
 import com.quarobex.activity.my.UpdateActivity;
+import com.quarobex.application.MyApplication;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 import com.quarobex.service.DownloadService;
@@ -134,5 +135,15 @@ public class UpdateTest extends PortalTest {
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Contacts.saveFileName, install.getData().getPath());
+	}
+
+	@Test
+	public void versionScreenShowsARunningDownload() throws Exception {
+		// a download the start-up prompt began (here one that fails): its progress shows until it ends
+		Contacts.APK_URL = server.host() + "Phone/android/missing.apk";
+		((MyApplication) app).setDownload(true);
+		Activity a = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.proarea).getVisibility());
+		await(() -> !((MyApplication) app).isDownload());
 	}
 }

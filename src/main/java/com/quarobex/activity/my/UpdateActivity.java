@@ -97,7 +97,6 @@ public class UpdateActivity extends BaseActivity  implements OnClickListener{
 		initView();
 		checkVsersion();
 		isShow = true;
-		myApp.setDownload(false);
 		if(myApp.isDownload()){
 			Contacts.IsSplashUpdate=true;
 			myApp.setDownload(true);
