@@ -105,6 +105,17 @@ public class InvationFragmentAfter extends Fragment {
 			super();
 			this.pullToRefreshLayout = pullToRefreshLayout;
 		}
+
+		/**
+		 * A page not got is asked for again by the next pull-up (after a failed first load, the first
+		 * page), and a pull-up waiting for it ends.
+		 */
+		private void pageFailed() {
+			start--;
+			if (pullToRefreshLayout != null) {
+				pullToRefreshLayout.loadmoreFinish(0);
+			}
+		}
 		
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -250,12 +261,7 @@ public class InvationFragmentAfter extends Fragment {
 					}else{
 						iv_msg_null.setVisibility(View.VISIBLE);
 						tv_msg_null.setVisibility(View.VISIBLE);
-						// A page not got is asked for again by the next pull-up (after a failed
-						// first load, the first page), and a pull-up waiting for it ends.
-						start--;
-						if(pullToRefreshLayout != null){
-							pullToRefreshLayout.loadmoreFinish(0);
-						}
+						pageFailed();
 					}
 					// Whatever happened above, an empty list always ends with the placeholder
 					// shown.
@@ -269,16 +275,10 @@ public class InvationFragmentAfter extends Fragment {
 					otask.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
-					start--;
-					if(pullToRefreshLayout != null){
-						pullToRefreshLayout.loadmoreFinish(0);
-					}
+					pageFailed();
 				}
 			}else{
-				start--;
-				if(pullToRefreshLayout != null){
-					pullToRefreshLayout.loadmoreFinish(0);
-				}
+				pageFailed();
 			}
 		}
 	}

@@ -136,6 +136,17 @@ public class InvationTederFragment extends Fragment {
 			this.pullToRefreshLayout = pullToRefreshLayout;
 		}
 
+		/**
+		 * A page not got is asked for again by the next pull-up (after a failed first load, the first
+		 * page), and a pull-up waiting for it ends.
+		 */
+		private void pageFailed() {
+			start--;
+			if (pullToRefreshLayout != null) {
+				pullToRefreshLayout.loadmoreFinish(0);
+			}
+		}
+
 		@Override
 		protected String doInBackground(String... params) {
 			InputStream inputStream = null;
@@ -271,13 +282,7 @@ public class InvationTederFragment extends Fragment {
 							}else {//没有数据
 								iv_msg_null.setVisibility(View.VISIBLE);
 								tv_msg_null.setVisibility(View.VISIBLE);
-								// A page not got is asked for again by the next pull-up (after a
-								// failed first load, the first page), and a pull-up waiting for it
-								// ends.
-								start--;
-								if (pullToRefreshLayout != null) {
-									pullToRefreshLayout.loadmoreFinish(0);
-								}
+								pageFailed();
 							}
 							//设置页面为空数据填充的缺省页
 							if (mlist.size() == 0) {
@@ -290,24 +295,15 @@ public class InvationTederFragment extends Fragment {
 							otask.execute();
 							} catch (Exception e) {
 								e.printStackTrace();
-								start--;
-								if (pullToRefreshLayout != null) {
-									pullToRefreshLayout.loadmoreFinish(0);
-								}
+								pageFailed();
 							}
 						} else {
-							start--;
-							if (pullToRefreshLayout != null) {
-								pullToRefreshLayout.loadmoreFinish(0);
-							}
+							pageFailed();
 						}
 						
 					}
 				} else {
-					start--;
-					if (pullToRefreshLayout != null) {
-						pullToRefreshLayout.loadmoreFinish(0);
-					}
+					pageFailed();
 				}
 			}
 		}

@@ -127,6 +127,17 @@ public class InvationTenderActivity extends Fragment {
             this.pullToRefreshLayout = pullToRefreshLayout;
         }
 
+        /**
+         * A page not got is asked for again by the next pull-up (after a failed first load, the first
+         * page), and a pull-up waiting for it ends.
+         */
+        private void pageFailed() {
+            start--;
+            if (pullToRefreshLayout != null) {
+                pullToRefreshLayout.loadmoreFinish(0);
+            }
+        }
+
         @Override
         protected String doInBackground(String... params) {
             {
@@ -258,12 +269,7 @@ public class InvationTenderActivity extends Fragment {
                     }else{
                         iv_msg_null.setVisibility(View.VISIBLE);
                         tv_msg_null.setVisibility(View.VISIBLE);
-                        // A page not got is asked for again by the next pull-up (after a failed
-                        // first load, the first page), and a pull-up waiting for it ends.
-                        start--;
-                        if(pullToRefreshLayout != null){
-                            pullToRefreshLayout.loadmoreFinish(0);
-                        }
+                        pageFailed();
                     }
 
                     // This must stay after the branches above: it overrides their hiding whenever
@@ -278,16 +284,10 @@ public class InvationTenderActivity extends Fragment {
                     otask.execute();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    start--;
-                    if(pullToRefreshLayout != null){
-                        pullToRefreshLayout.loadmoreFinish(0);
-                    }
+                    pageFailed();
                 }
             }else{
-                start--;
-                if(pullToRefreshLayout != null){
-                    pullToRefreshLayout.loadmoreFinish(0);
-                }
+                pageFailed();
             }
         }
     }

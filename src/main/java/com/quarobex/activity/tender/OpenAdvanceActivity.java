@@ -439,6 +439,17 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				iv_msg_null.setVisibility(View.GONE);
 				tv_msg_null.setVisibility(View.GONE);
 			}
+
+			/**
+			 * A page not got is asked for again by the next pull-up (after a failed first load, the first
+			 * page), and a pull-up waiting for it ends.
+			 */
+			private void pageFailed() {
+				start--;
+				if (pullToRefreshLayout != null) {
+					pullToRefreshLayout.loadmoreFinish(0);
+				}
+			}
 		
 			@Override
 			protected String doInBackground(String... params) {
@@ -585,10 +596,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 						// rows already in mlist.
 						iv_msg_null.setVisibility(View.VISIBLE);
 						tv_msg_null.setVisibility(View.VISIBLE);	
-						// A page not got is asked for again by the next pull-up (after a failed
-						// first load, the first page), and a pull-up waiting for it ends.
-						start--;
-						if (pullToRefreshLayout != null) pullToRefreshLayout.loadmoreFinish(0);
+						pageFailed();
 					}
 					// Once parsing succeeds, an empty mlist ends with the empty-state views shown
 					// whichever branch ran.
@@ -598,8 +606,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					start--;
-					if (pullToRefreshLayout != null) pullToRefreshLayout.loadmoreFinish(0);
+					pageFailed();
 				}
 					  
 					  // The badge counts are refreshed after every non-empty response, even when
@@ -608,8 +615,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					  readCountTask.execute();
 					  
 			     }else{
-			    	 start--;
-			    	 if (pullToRefreshLayout != null) pullToRefreshLayout.loadmoreFinish(0);
+			    	 pageFailed();
 			    	 iv_msg_null.setVisibility(View.VISIBLE);
 						tv_msg_null.setVisibility(View.VISIBLE);
 			     }		

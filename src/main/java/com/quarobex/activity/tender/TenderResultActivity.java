@@ -211,6 +211,17 @@ public class TenderResultActivity extends BaseActivity {
 			this.pullToRefreshLayout = p;
 		}
 
+		/**
+		 * A page not got is asked for again by the next pull-up (after a failed first load, the first
+		 * page), and a pull-up waiting for it ends.
+		 */
+		private void pageFailed() {
+			start--;
+			if (pullToRefreshLayout != null) {
+				pullToRefreshLayout.loadmoreFinish(0);
+			}
+		}
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 			iv_msg_null.setVisibility(View.GONE);
@@ -355,12 +366,7 @@ public class TenderResultActivity extends BaseActivity {
 						} else {
 							iv_msg_null.setVisibility(View.VISIBLE);
 							tv_msg_null.setVisibility(View.VISIBLE);
-							// A page not got is asked for again by the next pull-up (after a
-							// failed first load, the first page), and a pull-up waiting for it ends.
-							start--;
-							if (pullToRefreshLayout != null) {
-								pullToRefreshLayout.loadmoreFinish(0);
-							}
+							pageFailed();
 						}
 						// Shows the empty state whenever nothing has been collected, whatever the
 						// branches above decided.
@@ -373,16 +379,10 @@ public class TenderResultActivity extends BaseActivity {
 						otask.execute();
 					} catch (Exception e) {
 						e.printStackTrace();
-						start--;
-						if (pullToRefreshLayout != null) {
-							pullToRefreshLayout.loadmoreFinish(0);
-						}
+						pageFailed();
 					}
 				} else {
-					start--;
-					if (pullToRefreshLayout != null) {
-						pullToRefreshLayout.loadmoreFinish(0);
-					}
+					pageFailed();
 				}
 			}
 		}
