@@ -757,28 +757,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,Tag,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
 
 								lv_exam.setAdapter(mAdapter);
-								try {
-									JSONObject json = new JSONObject();
-									json.put("memberId", LoginMessage.Dmember.getMemberid());
-									json.put("companyId", LoginMessage.Dmember.getCompanyid());
-									json.put("companyKind", companyKind);
-									json.put("orderStatus", Contacts.ORDER_CLICK_KEY);
-									json.put("internalcode", LoginMessage.Dmember.internalcode);
-									json.put("isHaveToken", Contacts.ISHAVETOKEN1);
-									Log.e("json", json.toString());
-									String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
-									surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
-									LogUtil.getInstance().e("<=============="+surl);
-									System.out.println(surl);
-									if(surl!=null){
-										load_webview_exam.loadUrl(surl);
-										System.out.println(surl);
-									}
-									Log.e("aa", base);
-									Log.e("url", MyExamActivity.this.surl);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								loadOrderList();
 							}else{
 								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,Tag,load_webview_exam,eventBus);
 
