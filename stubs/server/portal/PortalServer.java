@@ -71,6 +71,8 @@ public class PortalServer {
 	public volatile String failing;
 	/** A call a test names here fails on the line: drop gets no reply (the connection closes), cut only half its reply. */
 	public String drop, cut;
+	/** A call a test names here waits, before it answers, until the test sets held back to null. */
+	public volatile String held;
 	/** Names of calls the portal refuses once, answering {"status":false}; a test adds them for a failed request. */
 	public final Set<String> refusing = java.util.Collections.synchronizedSet(new HashSet<String>());
 
@@ -143,7 +145,7 @@ public class PortalServer {
 		sessions.clear();
 		version = "1.0";
 		failing = null;
-		drop = cut = null;
+		drop = cut = held = null;
 		refusing.clear();
 	}
 
@@ -222,6 +224,9 @@ public class PortalServer {
 		String text = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
 		JSONObject body = text.isEmpty() ? query(ex.getRequestURI().getRawQuery()) : new JSONObject(text);
 		log(name + " " + text);
+		while (name.equals(held)) {
+			Thread.sleep(5);
+		}
 		if (name.equals(drop)) {
 			return;
 		}

@@ -224,9 +224,9 @@ public class InvationFragmentAfter extends Fragment {
 							tender.businessDesc = temp.optString("businessDesc");
 							singlelist.add(tender);
 						}
-						// ismore is reset only when the view is made again, so after the first
-						// load-more every later result takes this append path.
-						if(ismore){
+						// Only a load-more's own task, which holds its layout, appends its page; a
+						// first page that comes after a pull-up began is still the first page.
+						if(pullToRefreshLayout != null){
 							if(singlelist.size()>0){
 								mlist.addAll(singlelist);
 								adapter.notifyDataSetChanged();

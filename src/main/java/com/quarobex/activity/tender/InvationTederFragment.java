@@ -116,8 +116,6 @@ public class InvationTederFragment extends Fragment {
 			// start counts pages, not rows. After two pulls it is 2, with limit "10" sent
 			// alongside.
 			start = start+1;
-			// Once set, ismore stays true until the view is made again, so every later result is
-			// treated as an appended page.
 			ismore = true;
 			InvataionTask task = new InvataionTask(pullToRefreshLayout);
 			task.execute();
@@ -243,8 +241,8 @@ public class InvationTederFragment extends Fragment {
 									bean.businessDesc = temp.optString("businessDesc");
 									singlelist.add(bean);
 								}
-									// 上拉加载
-									if (ismore) {
+									// 上拉加载: only a load-more's own task, which holds its layout
+									if (pullToRefreshLayout != null) {
 										if (singlelist.size() > 0) {
 											mlist.addAll(singlelist);
 											adapter.notifyDataSetChanged();

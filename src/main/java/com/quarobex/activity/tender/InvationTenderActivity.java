@@ -110,8 +110,6 @@ public class InvationTenderActivity extends Fragment {
             // start is a page index, not a row offset: it goes up by one per load-more and is sent
             // with limit "10", so after two load-mores the request carries start 2.
             start = start+1;
-            // ismore is reset only when the view is made again, so every later result is handled
-            // as an appended page.
             ismore = true;
             InvataionTask task = new InvataionTask(pullToRefreshLayout);
             task.execute();
@@ -232,7 +230,8 @@ public class InvationTenderActivity extends Fragment {
                             singlelist.add(bean);
                         }
 
-                        if(ismore){
+                        // Only a load-more's own task, which holds its layout, appends its page.
+                        if(pullToRefreshLayout != null){
                             if(singlelist.size()>0){
                                 mlist.addAll(singlelist);
                                 // The adapter holds mlist itself, so appending to mlist and

@@ -132,8 +132,8 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 URL = Contacts.TENDER_CODELIST_URL;
 				 messageType = "21";
 				 start = 0;
-				 // Clearing mlist and resetting start and ismore makes the coming result a fresh
-				 // first page instead of an append.
+				 // Clearing mlist and resetting start, with the null layout passed below, makes the
+				 // coming result a fresh first page instead of an append.
 				 mlist.clear();
 				 adapter.notifyDataSetChanged();
 				 ismore = false;
@@ -544,10 +544,9 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 								OrderBean.businessDesc = temp.optString("businessDesc");
 								singlelist.add(OrderBean);
 							}
-							// The load-more branch calls loadmoreFinish on the layout given to the
-							// constructor, so ismore may be true only while the task was built
-							// with a non-null layout, as in onLoadMore.
-							if (ismore){ //上拉加载处理
+							// Only a load-more's own task, built with its layout in onLoadMore,
+							// appends its page and ends that layout's pull-up.
+							if (pullToRefreshLayout != null){ //上拉加载处理
 								if(singlelist.size()>0){//有更多数据
 									mlist.addAll(singlelist);
 									adapter.notifyDataSetChanged();

@@ -132,9 +132,8 @@ public class TenderResultActivity extends BaseActivity {
 				start = 0;
 				mlist.clear();
 				adapter.notifyDataSetChanged();
-				// ismore must be false here so onPostExecute takes the first-page branch. That
-				// branch rebuilds the adapter and never touches the null pullToRefreshLayout
-				// passed below.
+				// The null pullToRefreshLayout passed below makes onPostExecute take the
+				// first-page branch, which rebuilds the adapter and never touches the layout.
 				ismore = false;
 				InvataionTask taxk = new InvataionTask(null);
 				taxk.execute();
@@ -188,8 +187,8 @@ public class TenderResultActivity extends BaseActivity {
 			// Moves forward by one per load-more, regardless of limit. The first page is 0, and
 			// after two load-mores start is 2.
 			start = start + 1;
-			// Marks this as an append, so onPostExecute adds to mlist and calls loadmoreFinish on
-			// the layout passed in.
+			// The layout passed in marks the task an append: onPostExecute adds to mlist and calls
+			// loadmoreFinish on it.
 			ismore = true;
 			InvataionTask task = new InvataionTask(pullToRefreshLayout);
 			task.execute();
@@ -325,9 +324,10 @@ public class TenderResultActivity extends BaseActivity {
 										.optString("businessDesc");
 								singlelist.add(bean);
 							}
-							// Load-more path: it appends to the mlist already bound to the adapter
-							// (made in initView or by a first-page load) and refreshes it in place.
-							if (ismore) {
+							// Load-more path, taken only by a load-more's own task (it holds the
+							// layout): it appends to the mlist already bound to the adapter (made in
+							// initView or by a first-page load) and refreshes it in place.
+							if (pullToRefreshLayout != null) {
 								if (singlelist.size() > 0) {
 									mlist.addAll(singlelist);
 									adapter.notifyDataSetChanged();

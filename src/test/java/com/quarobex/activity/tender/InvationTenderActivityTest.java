@@ -12,6 +12,8 @@ import com.quarobex.PortalTest;
 import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.quarobex_easy_packer.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,33 @@ public class InvationTenderActivityTest extends PortalTest {
 			server.refusing.add("getMessage");
 			pull(list, false);
 			await(() -> foot(list).equals("上拉加载更多"));
+		}
+	}
+
+	@Test
+	public void aPullUpWhileTheFirstPageIsComingAddsEachPageOnce() throws Exception {
+		JSONArray all = server.data("bids").getJSONArray("messages");
+		for (int i = 0; i < 30; i++) {
+			all.put(new JSONObject().put("id", "x" + i).put("messageType", "1" + (1 + i % 3)).put("mailContent", "消息" + i));
+		}
+		MainTenderActivity hub = MainTenderActivityTest.hub("gongying");
+		int[] tabs = { R.id.prequalification_btn, R.id.public_tender_tab_advance, R.id.public_tender_tab_after };
+		Class<?>[] types = { InvationTenderActivity.class, InvationTederFragment.class, InvationFragmentAfter.class };
+		int[] rows = { 13, 12, 11 };
+		for (int i = 0; i < 3; i++) {
+			Class<? extends Fragment> type = types[i].asSubclass(Fragment.class);
+			int n = rows[i];
+			server.held = "getMessage";
+			hub.findViewById(tabs[i]).performClick();
+			await(() -> list(hub, type) != null);
+			ListView list = list(hub, type);
+			pull(list, false);
+			server.held = null;
+			await(() -> list.getCount() == n);
+			// the next pull-up asks for the page after the second, which is empty
+			pull(list, false);
+			await(() -> foot(list).equals("上拉加载更多"));
+			assertEquals(n, list.getCount());
 		}
 	}
 }

@@ -108,5 +108,20 @@ public class OpenAdvanceActivityTest extends PortalTest {
 		await(() -> foot(list).equals("上拉加载更多"));
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
 		await(() -> bids.findViewById(R.id.iv_msg_null).getVisibility() == View.VISIBLE);
+
+		pullWhileTheFirstPageComes(list, bids.findViewById(R.id.tender_tab_invation), "getBidCodeList", 12);
+	}
+
+	/** A pull-up while the first page a tab asks for is held back adds the next page after it, once. */
+	static void pullWhileTheFirstPageComes(ListView list, View tab, String call, int rows) throws Exception {
+		server.held = call;
+		tab.performClick();
+		pull(list, false);
+		server.held = null;
+		await(() -> list.getCount() == rows);
+		// the next pull-up asks for the page after the second, which is empty
+		pull(list, false);
+		await(() -> foot(list).equals("上拉加载更多"));
+		assertEquals(rows, list.getCount());
 	}
 }
