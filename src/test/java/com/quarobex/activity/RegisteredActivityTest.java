@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,7 +98,17 @@ public class RegisteredActivityTest extends PortalTest {
 			r.findViewById(R.id.button_next).performClick();
 		}
 		assertNull(shadowOf(r).getNextStartedActivity());
-		await(() -> r.muser == 1);
+		// nor with an e-mail edited after its check while its field keeps the focus
+		EditText mail = (EditText) r.findViewById(R.id.et_registered_emial);
+		mail.requestFocus();
+		mail.setText("xin2@example.com");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		await(() -> r.muser == 1 && r.memail == 1);
+		mail.setText("xin3@example.com");
+		r.findViewById(R.id.button_next).performClick();
+		assertNull(shadowOf(r).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		await(() -> r.memail == 1);
 		r.findViewById(R.id.button_next).performClick();
 		Activity set = open(next(r));
 		assertEquals(RegisteredSetActivity.class, set.getClass());

@@ -114,7 +114,8 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// 延迟校验邮箱
+				// 延迟校验邮箱; the changed text is unchecked until its check answers
+				memail = -1;
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
