@@ -122,14 +122,23 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
     }
 
     private void requestDataForTenderUnitAct() {
-        // The overlay is shown before the request. Message 1 dismisses it, and so does a reply
-        // that brings no list.
+        // The overlay is shown before the request. Message 1 dismisses it, and so does a failed
+        // request or a reply that brings no list.
         overlayProgressFragment = new OverlayProgressFragment(this);
         overlayProgressFragment.show();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(Contacts.COMPANYNAMEFORTENDER, "");
-            webUtils = new WebUtils(jsonObject.toString(), Contacts.TENDERUNIT_URL, this);
+            webUtils = new WebUtils(jsonObject.toString(), Contacts.TENDERUNIT_URL, this) {
+                @Override
+                public void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    // A failed request calls no listener; its overlay closes here.
+                    if (result == null) {
+                        overlayProgressFragment.dismiss();
+                    }
+                }
+            };
 
             webUtils.setFinishListener(new WebUtils.DataFinishListener() {
 
@@ -146,8 +155,9 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
                                 final JSONObject object = new JSONObject(data);
 
                                 // object is final so the worker thread can capture it. A false
-                                // status only shows the toast, on the calling thread.
-                                if (object.optBoolean("status")) {
+                                // status or a missing list only shows the toast, on the calling
+                                // thread.
+                                if (object.optBoolean("status") && object.optJSONArray("data") != null) {
                                     //后台线程解析data数据并加载到SourceDateList
                                     new Thread(new Runnable() {
                                         @Override
@@ -179,6 +189,7 @@ public class TenderUnitActivity extends Activity implements View.OnClickListener
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                overlayProgressFragment.dismiss();
                             }
                         }
                     }

@@ -236,6 +236,13 @@ public class AttentionConditionActivityTest extends PortalTest {
 	@Test
 	public void screensWhoseListNeverCameStayUsable() throws Exception {
 		MainActivityTest.login("caigou");
+		// a failed request, or a reply cut short, closes the unit list's overlay too
+		for (String fault : new String[] {"failing", "cut"}) {
+			server.failing = fault.equals("failing") ? "findInteriorCompanyList" : null;
+			server.cut = fault.equals("cut") ? "findInteriorCompanyList" : null;
+			Robolectric.buildActivity(TenderUnitActivity.class).setup();
+			await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof OverlayProgressFragment && d.isShowing()));
+		}
 		server.reset(); // the session is gone: each list comes back with the expiry marker
 
 		TenderUnitActivity u = Robolectric.buildActivity(TenderUnitActivity.class).setup().get();
