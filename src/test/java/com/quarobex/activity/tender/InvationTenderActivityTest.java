@@ -97,18 +97,7 @@ public class InvationTenderActivityTest extends PortalTest {
 		int[] rows = { 13, 12, 11 };
 		for (int i = 0; i < 3; i++) {
 			Class<? extends Fragment> type = types[i].asSubclass(Fragment.class);
-			int n = rows[i];
-			server.held = "getMessage";
-			hub.findViewById(tabs[i]).performClick();
-			await(() -> list(hub, type) != null);
-			ListView list = list(hub, type);
-			pull(list, false);
-			server.held = null;
-			await(() -> list.getCount() == n);
-			// the next pull-up asks for the page after the second, which is empty
-			pull(list, false);
-			await(() -> foot(list).equals("上拉加载更多"));
-			assertEquals(n, list.getCount());
+			OpenAdvanceActivityTest.pullWhileTheFirstPageComes(() -> list(hub, type), hub.findViewById(tabs[i]), "getMessage", rows[i]);
 		}
 	}
 }

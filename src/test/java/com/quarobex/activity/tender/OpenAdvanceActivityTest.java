@@ -18,6 +18,8 @@ import com.quarobex.activity.home.MainActivityTest;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,13 +111,18 @@ public class OpenAdvanceActivityTest extends PortalTest {
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
 		await(() -> bids.findViewById(R.id.iv_msg_null).getVisibility() == View.VISIBLE);
 
-		pullWhileTheFirstPageComes(list, bids.findViewById(R.id.tender_tab_invation), "getBidCodeList", 12);
+		pullWhileTheFirstPageComes(() -> list, bids.findViewById(R.id.tender_tab_invation), "getBidCodeList", 12);
 	}
 
-	/** A pull-up while the first page a tab asks for is held back adds the next page after it, once. */
-	static void pullWhileTheFirstPageComes(ListView list, View tab, String call, int rows) throws Exception {
+	/**
+	 * A pull-up on the tab's list (found once the tab shows it) while the first page the tab asks
+	 * for is held back adds the next page after it, once.
+	 */
+	static void pullWhileTheFirstPageComes(Callable<ListView> find, View tab, String call, int rows) throws Exception {
 		server.held = call;
 		tab.performClick();
+		await(() -> find.call() != null);
+		ListView list = find.call();
 		pull(list, false);
 		server.held = null;
 		await(() -> list.getCount() == rows);

@@ -70,6 +70,6 @@ public class TenderResultActivityTest extends PortalTest {
 		await(() -> list.getCount() == 10);
 		assertEquals("您的会员注册已审核通过。", text(list, 0, R.id.tv_content_tender));
 
-		OpenAdvanceActivityTest.pullWhileTheFirstPageComes(list, notices.findViewById(R.id.tender_tab_invation), "getMessage", 12);
+		OpenAdvanceActivityTest.pullWhileTheFirstPageComes(() -> list, notices.findViewById(R.id.tender_tab_invation), "getMessage", 12);
 	}
 }
