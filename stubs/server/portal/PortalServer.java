@@ -71,8 +71,9 @@ public class PortalServer {
 	public volatile String failing;
 	/** A call a test names here fails on the line: drop gets no reply (the connection closes), cut only half its reply. */
 	public String drop, cut;
-	/** A call a test names here waits, before it answers, until the test sets held back to null. */
+	/** A call a test names here waits, before it answers, until the test sets held back to null; holding tells that one has come. */
 	public volatile String held;
+	public volatile boolean holding;
 	/** Names of calls the portal refuses once, answering {"status":false}; a test adds them for a failed request. */
 	public final Set<String> refusing = java.util.Collections.synchronizedSet(new HashSet<String>());
 
@@ -146,6 +147,7 @@ public class PortalServer {
 		version = "1.0";
 		failing = null;
 		drop = cut = held = null;
+		holding = false;
 		refusing.clear();
 	}
 
@@ -225,6 +227,7 @@ public class PortalServer {
 		JSONObject body = text.isEmpty() ? query(ex.getRequestURI().getRawQuery()) : new JSONObject(text);
 		log(name + " " + text);
 		while (name.equals(held)) {
+			holding = true;
 			Thread.sleep(5);
 		}
 		if (name.equals(drop)) {

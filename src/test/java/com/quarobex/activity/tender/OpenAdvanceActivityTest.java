@@ -120,8 +120,10 @@ public class OpenAdvanceActivityTest extends PortalTest {
 	 */
 	static void pullWhileTheFirstPageComes(Callable<ListView> find, View tab, String call, int rows) throws Exception {
 		server.held = call;
+		server.holding = false;
 		tab.performClick();
-		await(() -> find.call() != null);
+		// the pull-up starts once the first page's request is on its way, with the page it asks for
+		await(() -> server.holding && find.call() != null);
 		ListView list = find.call();
 		pull(list, false);
 		server.held = null;
