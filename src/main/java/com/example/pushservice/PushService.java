@@ -90,8 +90,8 @@ public final class PushService extends Service
 	
 	public static List<InstallAppInfo> installInfos;
 	
-	private String message = "当前锁屏密码不符合密码安全策略，需要立即修改密码,立即去修改密码?";
-	private String message1 = "当前不符合密码安全策略，需要立即设置密码,立即去设置密码?";
+	private String modifyPasswordPrompt = "当前锁屏密码不符合密码安全策略，需要立即修改密码,立即去修改密码?";
+	private String setPasswordPrompt = "当前不符合密码安全策略，需要立即设置密码,立即去设置密码?";
 
 	private Thread thread;
 	@Override
@@ -393,7 +393,7 @@ public final class PushService extends Service
     			mDPM.resetPassword("",DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);  
     			if(!mDPM.isActivePasswordSufficient()){
     				//弹出
-    				showDialogAlertUserModifyPassword(message);
+    				showDialogAlertUserModifyPassword(modifyPasswordPrompt);
     			}
     			return true; 
     		}
@@ -566,12 +566,12 @@ public final class PushService extends Service
 			if(flag == 10){
 				if(!mDPM.isActivePasswordSufficient()){
 					//弹出
-					showDialogAlertUserModifyPassword(message1);
+					showDialogAlertUserModifyPassword(setPasswordPrompt);
 				}
 			}else{
 				//如果密码不满足条件则需要 弹出
 				if(!mDPM.isActivePasswordSufficient()){
-					showDialogAlertUserModifyPassword(message);
+					showDialogAlertUserModifyPassword(modifyPasswordPrompt);
 				}else if(passwdProfile.maxPINAgeInDays == null || "".equals(passwdProfile.maxPINAgeInDays.trim())){
 					// a profile that sets no age of its own; one that does keeps it
 					int SDKVersion = getAndroidSDKVersion();
