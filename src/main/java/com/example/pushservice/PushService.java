@@ -478,17 +478,17 @@ public final class PushService extends Service
 		WifiAdmin wifiAdmin = new WifiAdmin(PushService.this);  
         wifiAdmin.openWifi();  
         
-        WifiProfile command = lastCommand.wifiProfile;
+        WifiProfile wifiProfile = lastCommand.wifiProfile;
         
-       String proxyPassword = command.Password;
-       String proxyUsername = command.SSID_STR;
-       String proxyWifiType = command.EncryptionType;
-       String autoJoin  = command.AutoJoin;
+       String password = wifiProfile.Password;
+       String ssid = wifiProfile.SSID_STR;
+       String encryptionType = wifiProfile.EncryptionType;
+       String autoJoin  = wifiProfile.AutoJoin;
        
-       if("WEP".equalsIgnoreCase(proxyWifiType)){
-    	   wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(proxyUsername, proxyPassword, 2));  
-       }else if("WPA".equalsIgnoreCase(proxyWifiType)){
-    	   wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(proxyUsername, proxyPassword, 3)); 
+       if("WEP".equalsIgnoreCase(encryptionType)){
+    	   wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(ssid, password, 2));  
+       }else if("WPA".equalsIgnoreCase(encryptionType)){
+    	   wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(ssid, password, 3)); 
        }
 	}
 
@@ -525,11 +525,11 @@ public final class PushService extends Service
 			if(passwdProfile.minComplexChars!=null &&  !"".equalsIgnoreCase(passwdProfile.minComplexChars.trim())){
 				//特殊字符 API-11
 				flag++;
-				String passwordFleng = passwdProfile.minComplexChars;
+				String minSymbols = passwdProfile.minComplexChars;
 				int SDKVersion = getAndroidSDKVersion();
 				
 				if(SDKVersion >= HONEYCOMBS){
-					mDPM.setPasswordMinimumSymbols(mDeviceAdminSample, Integer.parseInt(passwordFleng));
+					mDPM.setPasswordMinimumSymbols(mDeviceAdminSample, Integer.parseInt(minSymbols));
 				}   
 				mDPM.setPasswordQuality(mDeviceAdminSample, DevicePolicyManager.PASSWORD_QUALITY_COMPLEX);   
 				
