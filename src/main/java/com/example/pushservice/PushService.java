@@ -78,7 +78,7 @@ public final class PushService extends Service
 	private ISerializer mySerializer = new XmlStringSerializer();
 	private String ACTION_NAME = "发送广播";
 	private String PERMISSION_NAME = "com.quarobex.quarobex_easy_packer.permission.PUSH_SWITCH";
-	private int HONEYCOMBS = 11;
+	private int HONEYCOMBS = Build.VERSION_CODES.HONEYCOMB;
 	private ComponentName mDeviceAdminSample;
 	private DevicePolicyManager mDPM;
 	private ConnectivityReceiver connectivityReceiver;
@@ -99,7 +99,7 @@ public final class PushService extends Service
 	{
 		super.onCreate();
 		Log.i(TAG, "push service on create()"); 
-		mPreferences = this.getSharedPreferences("BooleanForPushService", 0);  
+		mPreferences = this.getSharedPreferences("BooleanForPushService", Context.MODE_PRIVATE);  
 		mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 		mDeviceAdminSample = new ComponentName(this, DeviceAdminSampleReceiver.class);
 		 IntentFilter Mfilter = new IntentFilter();  

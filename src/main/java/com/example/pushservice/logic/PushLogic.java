@@ -91,7 +91,7 @@ public class PushLogic {
 		out.write(requestDataStr);
 		out.close();
 		LogUtil.getInstance().e("========="+httpCon.getResponseCode());
-		if (httpCon.getResponseCode() == 200) {
+		if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream is = httpCon.getInputStream();
 			XmlPullParser xmlPullParser = Xml.newPullParser();
 			xmlPullParser.setInput(is, "UTF-8");
