@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import push.MdmServer.Answer;
 
-/** Issue 12 item 4: a Type 0 push runs the command cycle with the device-management stand-in. */
+/** A Type 0 push runs the command cycle with the device-management stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCommandTest extends PushTest {
 

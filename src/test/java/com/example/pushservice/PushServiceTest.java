@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Issue 12 items 1-3: the app starts the service, it listens on the broker and shows text pushes. */
+/** The app starts the service, it listens on the broker and shows text pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest extends PushTest {
 
