@@ -233,14 +233,13 @@ public class CommentDetailsActivity extends BaseActivity implements
 			text = comment_content_for_service1.getText().toString();
 			// Only a completely empty text is rejected. Whitespace-only text is still sent.
 			if ("".equals(text)) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "评论不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "评论不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// floatToService starts at 2.0 and is reset to 2 after each post or cancel, so
 				// this triggers only when the user drags the rating to 0.
 				if (floatToService == 0) {
-					Toast.makeText(getApplicationContext(), "请选择评论等级", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择评论等级", Toast.LENGTH_SHORT).show();
 				} else {
 					mDialogxFragment = new OverlayProgressFragment(
 							(BaseActivity) CommentDetailsActivity.this);
@@ -260,7 +259,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 			rpyTextString = comment_content_for_service1_rpy.getText()
 					.toString();
 			if ("".equals(rpyTextString)) {
-				Toast.makeText(getApplicationContext(), "评论不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "评论不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 
@@ -437,7 +436,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 						boolean status = jsonObject.optBoolean("status");
 
 						if (status) {
-							Toast.makeText(getApplicationContext(), "评论成功", 0)
+							Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT)
 									.show();
 							// After a successful post the list is cleared, the panel is closed,
 							// and paging restarts at 0, so the new comment appears through a fresh
@@ -453,7 +452,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 							GetCommentList list = new GetCommentList();
 							list.execute();
 						} else {
-							Toast.makeText(getApplicationContext(), "评论失败", 0)
+							Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
@@ -572,7 +571,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 						jsonObject = new JSONObject(result);
 						boolean status = jsonObject.optBoolean("status");
 						if (status) {
-							Toast.makeText(getApplicationContext(), "评论成功", 0)
+							Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT)
 									.show();
 							// This mirrors the new-comment success path: clear, close the reply
 							// panel, and reload from page 0.
@@ -585,7 +584,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 							GetCommentList list = new GetCommentList();
 							list.execute();
 						} else {
-							Toast.makeText(getApplicationContext(), "评论失败", 0)
+							Toast.makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
@@ -765,7 +764,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 								}
 							} else {
 								Toast.makeText(getApplicationContext(),
-										"没有数据", 0).show();
+										"没有数据", Toast.LENGTH_SHORT).show();
 								// An empty first page shows the no-data image.
 								if_no_data_all.setVisibility(View.VISIBLE);
 							}
@@ -773,7 +772,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 							// A response with status false also shows the no-data image, along
 							// with the failure message.
 							if_no_data_all.setVisibility(View.VISIBLE);
-							Toast.makeText(getApplicationContext(), "获取数据失败", 0)
+							Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					} catch (JSONException e) {
@@ -935,7 +934,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 						lv_for_comment_details_lv.setAdapter(adapter);
 
 					} else {
-						Toast.makeText(getApplicationContext(), "没有数据", 0).show();
+						Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 						// An empty page undoes the increment from onLoadMore, so the next pull-up
 						// asks for the same page again instead of skipping past it.
 						start--;
@@ -945,7 +944,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 					start--;
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+				Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 				// A failed page is asked for again on the next pull-up.
 				start--;
 			}

@@ -190,7 +190,7 @@ public class IdentityChoiceActivity extends BaseActivity implements
 
 			Log.e("CompanyKind", CompanyKind);
 			if (NOsup == -1 && NObuy == -1) {
-				Toast.makeText(getApplicationContext(), "请选择登录身份", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择登录身份", Toast.LENGTH_SHORT).show();
 				break;
 			}else if (CompanyKind.equals("10")) {// 采购商
 				if (sPreferences.getBoolean("boolean", false)) {
