@@ -110,7 +110,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		overlayProgressFragment = new OverlayProgressFragment(
-				(BaseActivity) CommentDetailsActivity.this);
+				CommentDetailsActivity.this);
 		// The overlay is dismissed in GetCommentList.onPostExecute. That callback runs on the main
 		// thread, so it cannot run before onCreate returns and initViewForComment has assigned the
 		// views it touches.
@@ -242,7 +242,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 					Toast.makeText(getApplicationContext(), "请选择评论等级", Toast.LENGTH_SHORT).show();
 				} else {
 					mDialogxFragment = new OverlayProgressFragment(
-							(BaseActivity) CommentDetailsActivity.this);
+							CommentDetailsActivity.this);
 					mDialogxFragment.show();
 					Log.e("=-0=0=-0=-0=-0数据", floatToService + "");
 
@@ -264,7 +264,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 			} else {
 
 				rpyfFragment = new OverlayProgressFragment(
-						(BaseActivity) CommentDetailsActivity.this);
+						CommentDetailsActivity.this);
 				rpyfFragment.show();
 
 				RpySendForService rpySendForService = new RpySendForService();
@@ -974,7 +974,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 					}
 
 					mDialog = new OverlayProgressFragment(
-							(BaseActivity) CommentDetailsActivity.this);
+							CommentDetailsActivity.this);
 					mDialog.show();
 
 					GetCommentList getCommentList = new GetCommentList();
@@ -996,7 +996,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 					start++;
 
 					mDialog2 = new OverlayProgressFragment(
-							(BaseActivity) CommentDetailsActivity.this);
+							CommentDetailsActivity.this);
 					mDialog2.show();
 					GetCommentListMore getCommentListMore = new GetCommentListMore();
 					getCommentListMore.execute();

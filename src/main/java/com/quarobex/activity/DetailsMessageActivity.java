@@ -709,7 +709,7 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 		// Example: a screen width of 1080 gives a popup 945 wide.
 		PopupWindow pw = new PopupWindow(menuView, screenWidth * 7 / 8, popupWindowHeight, true);
 		Button btn_pop = (Button) menuView.findViewById(R.id.btn_pop);
-		((TextView) menuView.findViewById(R.id.tv_pop_title)).setVisibility(View.VISIBLE);
+		menuView.findViewById(R.id.tv_pop_title).setVisibility(View.VISIBLE);
 		btn_pop.setOnClickListener(onClickListener);
 		lv_items.setAdapter(adapter);
 		lv_items.setOnItemClickListener(onitemClickListener);
