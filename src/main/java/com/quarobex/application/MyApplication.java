@@ -196,13 +196,13 @@ public class MyApplication extends Application {
 
 	}
 
-	protected File getAppStorage(String APP_PACKAGE2) {
+	protected File getAppStorage(String packageName) {
 		File storage;
 		if (EXT_STORAGE != null) {
 			// Uses a dot-prefixed folder under external storage. If that folder can't be created,
 			// it falls back to the external root itself. Without external storage it uses internal
 			// files, which needs appContext, set earlier in init().
-			storage = new File(EXT_STORAGE, "." + APP_PACKAGE2);
+			storage = new File(EXT_STORAGE, "." + packageName);
 			if (!storage.isDirectory())
 				if (!storage.mkdir())
 					storage = EXT_STORAGE;
