@@ -537,21 +537,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								spUtils.getObject(Contacts.PWD, String.class));
 						spUtils.setObject(Contacts.PWD, pwd);
 										
-						JSONObject jo2 = jsonObj.getJSONObject("dmember");
+						JSONObject dmemberJson = jsonObj.getJSONObject("dmember");
 
-						String memberid = jo2.getString("memberid");
-						String companyid = jo2.getString("companyid");
-						String companyKind = jo2.getString("companyKind");
-						String memberType = jo2.getString("memberType");
-						String companyname = jo2.getString("companyname");
-						String membername = jo2.getString("membername");
-						String businessdirection = jo2
+						String memberid = dmemberJson.getString("memberid");
+						String companyid = dmemberJson.getString("companyid");
+						String companyKind = dmemberJson.getString("companyKind");
+						String memberType = dmemberJson.getString("memberType");
+						String companyname = dmemberJson.getString("companyname");
+						String membername = dmemberJson.getString("membername");
+						String businessdirection = dmemberJson
 								.getString("businessdirection");
-						String isinternalstaff = jo2
+						String isinternalstaff = dmemberJson
 								.optString("isinternalstaff");
-						String realname = jo2.getString("realname");
-						String companyAbbr = jo2.getString("companyAbbr");
-						String internalcode = jo2.optString("internalcode");
+						String realname = dmemberJson.getString("realname");
+						String companyAbbr = dmemberJson.getString("companyAbbr");
+						String internalcode = dmemberJson.optString("internalcode");
 
 						loginMessage.dmember.setCompanyKind(companyKind);
 						loginMessage.dmember.setMemberType(memberType);
