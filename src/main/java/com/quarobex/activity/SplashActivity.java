@@ -142,10 +142,10 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	public void initView() {
 		// 渐变展示启动屏
-		AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-		aa.setDuration(2000);
-		view.startAnimation(aa);
-		aa.setAnimationListener(new MyAnimationListener());
+		AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+		fadeIn.setDuration(2000);
+		view.startAnimation(fadeIn);
+		fadeIn.setAnimationListener(new MyAnimationListener());
 	}
 
 	class MyAnimationListener implements Animation.AnimationListener {
@@ -204,8 +204,8 @@ public class SplashActivity extends BaseActivity {
 				HttpPost post = new HttpPost(Contacts.LOGIN_URL);
 				post.setEntity(se);
 				HttpResponse response = client.execute(post);
-				int reponType = response.getStatusLine().getStatusCode();
-				if (reponType == 200) {
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode == 200) {
 					// ================保存并设置cookie
 					if (Contacts.isStoreCookie) {
 						Contacts.cookieStore = ((DefaultHttpClient) client)
