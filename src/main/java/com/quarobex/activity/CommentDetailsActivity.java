@@ -96,7 +96,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 	private InputMethodManager imm;
 
 	// 判断要回复的是哪一块
-	private int getRply = -1;
+	private int replyPosition = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +179,7 @@ public class CommentDetailsActivity extends BaseActivity implements
 				if (LoginMessage.Dmember.getMembername().equals(
 						detailsBens.get(position).getMembername())
 						&& tagForRat) {
-					getRply = position;
+					replyPosition = position;
 					tagForRat = false;
 					Log.e("sdfghjklrty", position + "");
 					if (detailsBens.size() == 0) {
@@ -485,10 +485,10 @@ public class CommentDetailsActivity extends BaseActivity implements
 
 				JSONObject postObj = new JSONObject();
 				postObj.put("announcementid", commentDetailsId);
-				// getRply must still be the index of the row the user tapped, so detailsBens must
+				// replyPosition must still be the index of the row the user tapped, so detailsBens must
 				// not be reordered between the tap and this read.
 				postObj.put("commentid",
-						detailsBens.get(getRply).getCommentid());
+						detailsBens.get(replyPosition).getCommentid());
 				postObj.put("memberid", LoginMessage.Dmember.getMemberid());
 				postObj.put("membername",
 						LoginMessage.Dmember.getMembername());
