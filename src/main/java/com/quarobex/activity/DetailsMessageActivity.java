@@ -99,7 +99,7 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 	private String pdfUrl = "";
 	private ArrayList<AttachmentList> list;
 	private String attachmentId="";
-	private int setCommentSum;
+	private int commentCount;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -647,8 +647,8 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 						senComment(comment_content_for_service);
 						// The shown count is bumped locally instead of being fetched again.
 						// Comments added by others since loading are not included.
-						setCommentSum=setCommentSum+1;
-						look_other_people_image.setText("("+setCommentSum+")");
+						commentCount=commentCount+1;
+						look_other_people_image.setText("("+commentCount+")");
 							
 					}else{
 						Toast. makeText(getApplicationContext(), "评论失败", Toast.LENGTH_SHORT).show();
@@ -940,8 +940,8 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 					boolean status = jsonObject.optBoolean("status");
 					if(status){
 						// optInt gives 0 when "count" is missing or not a number.
-						setCommentSum = jsonObject.optInt("count");
-						look_other_people_image.setText("("+setCommentSum+")");
+						commentCount = jsonObject.optInt("count");
+						look_other_people_image.setText("("+commentCount+")");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
