@@ -93,7 +93,7 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 	private String text="";
 	public String collected;
 	private boolean IScollected=false;
-	private boolean SubscribeFragment=false;
+	private boolean fromSubscribeFragment=false;
 	private Button adjunct=null;
 	private PopupWindow popupWindow=null;
 	private String pdfUrl = "";
@@ -131,7 +131,7 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 		// mode. Without it, the button only marks the item in the shared Contacts delete fields.
 		if(intent.hasExtra("collected")){
 			collected=intent.getExtras().getString("collected");
-			SubscribeFragment=true;
+			fromSubscribeFragment=true;
 		}
 		progressFragment = new OverlayProgressFragment(DetailsMessageActivity.this);
 		progressFragment.show();
@@ -265,7 +265,7 @@ public class DetailsMessageActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 			break;
 		case R.id.for_cancle_collection:
-			if(SubscribeFragment){
+			if(fromSubscribeFragment){
 				if("1".equals(collected)){
 					try {
 						// The response callback reads this flag to tell an add from a removal, so
