@@ -259,7 +259,6 @@ public class ChangePassWordActivity extends BaseActivity implements
 			HttpResponse response = null;
 			ByteArrayOutputStream outputStream = null;
 			try {
-				new LoginMessage.Dmember();
 				newHttpClient = HttpManager.getNewHttpClient();		
 				JSONObject obj = null;
 				obj = new JSONObject();
@@ -351,7 +350,6 @@ public class ChangePassWordActivity extends BaseActivity implements
 			HttpResponse response = null;
 			ByteArrayOutputStream outputStream = null;
 			try {
-				new LoginMessage.Dmember();
 				newHttpClient = HttpManager.getNewHttpClient();
 				
 				JSONObject obj = null;

@@ -465,7 +465,6 @@ public class MyActivity extends BaseActivity implements OnClickListener {
 				// Connection timeout in milliseconds: 10000 is 10 seconds.
 				httpClient.getParams().setParameter("http.connection.timeout", 10000);
 				JSONObject jsonObject = new JSONObject();
-				new LoginMessage.Dmember();
 				jsonObject.put("memberId", dmember.getMemberid());
 				jsonObject.put("membername", dmember.getMembername());
 				jsonObject.put("isDefaultCompany", "false");
@@ -695,7 +694,6 @@ public class MyActivity extends BaseActivity implements OnClickListener {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 				httpClient.getParams().setParameter("http.connection.timeout", 10000);
 				JSONObject jsonObject = new JSONObject();
-				new LoginMessage.Dmember();
 				jsonObject.put("memberId", dmember.getMemberid());
 				jsonObject.put("companyId", dmember.getCompanyid());
 				jsonObject.put("companyKind", dmember.getCompanyKind());

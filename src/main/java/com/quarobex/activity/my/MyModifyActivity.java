@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.quarobex.activity.BaseActivity;
 import com.quarobex.activity.messsage.MsgCenterActivity;
-import com.quarobex.bean.Login;
 import com.quarobex.bean.LoginMessage;
 import com.quarobex.config.Contacts;
 import com.quarobex.quarobex_easy_packer.R;
@@ -179,7 +178,6 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 			String responseData = null;
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
-				new LoginMessage.Dmember();
 		    	JSONObject o1 = new JSONObject();
 		    	// Member id and name are read from static fields of LoginMessage.Dmember, so they
 		    	// must already be set when this task runs.
@@ -234,7 +232,6 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 
 		@Override
 		protected void onPostExecute(String result) {
-			new LoginMessage.Dmember();
 			// The session-expiry text is checked before parsing, so that reply shows the login
 			// dialog instead of reaching the JSON parser.
 			if (result != null && result.contains("HttpCookie失效")) {  
@@ -374,10 +371,8 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 			String responseData = null;
 			try {	
 				HttpClient httpClient = HttpManager.getNewHttpClient();
-				new Login();
 		    	JSONObject o1 = new JSONObject();
 		    	o1.put("realname", et_modify_name.getText().toString().trim());
-		    	new LoginMessage.Dmember();
 		    	o1.put("nickname", et_modify_nickname.getText().toString().trim());
 		    	o1.put("mobile", et_modify_phonenum.getText().toString().trim());
 		    	// Appending "" sends the member id as a JSON string.
