@@ -316,7 +316,7 @@ public class ChangePassWordActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					if (result.toString().equals("{}")) {
+					if (result.equals("{}")) {
 					}
 					else if (result.contains("HttpCookie失效")) {
 						Contacts.showDialog(ChangePassWordActivity.this);

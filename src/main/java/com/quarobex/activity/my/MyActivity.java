@@ -746,7 +746,7 @@ public class MyActivity extends BaseActivity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// A null or "[]" reply leaves every badge as it was.
-			if (result == null || result.toString().equals("[]")) {
+			if (result == null || result.equals("[]")) {
 				return;
 			}
 			if (result.contains("HttpCookie失效")) {

@@ -318,7 +318,7 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 
 			super.onPostExecute(result);
 			// A null or "{}" reply does nothing, with no message to the user.
-			if ((result != null) && (!result.toString().equals("{}"))) {
+			if ((result != null) && (!result.equals("{}"))) {
 				//HttpCookie失效提醒
 				try {  
         			if (result != null && result.contains("HttpCookie失效")) {  
