@@ -178,16 +178,16 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 			String responseData = null;
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
-		    	JSONObject o1 = new JSONObject();
+		    	JSONObject json = new JSONObject();
 		    	// Member id and name are read from static fields of LoginMessage.Dmember, so they
 		    	// must already be set when this task runs.
-		    	o1.put("memberId", LoginMessage.Dmember.memberid);
-		    	o1.put("memberName", LoginMessage.Dmember.membername);
-		    	o1.put("isHaveToken", Contacts.ISHAVETOKEN);
+		    	json.put("memberId", LoginMessage.Dmember.memberid);
+		    	json.put("memberName", LoginMessage.Dmember.membername);
+		    	json.put("isHaveToken", Contacts.ISHAVETOKEN);
 		    	
 		    	
-		    	System.out.println("======="+o1.toString());
-				StringEntity se = new StringEntity(o1.toString(), HTTP.UTF_8);
+		    	System.out.println("======="+json.toString());
+				StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);
 				se.setContentType("text/json");
 				HttpPost httpPost = new HttpPost(Contacts.MODIFY_OBT_URL);
 			    // Sharing the stored cookies keeps the login session; the cast needs HttpManager
@@ -238,16 +238,16 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
     			Contacts.showDialog(MyModifyActivity.this);    		
     		}else if (result != null) {
 			try {
-				JSONObject jo2 = new JSONObject(result);
+				JSONObject jsonObject = new JSONObject(result);
 				// getString throws when "membername" is missing, which skips filling the other
 				// fields; the optString calls below give "" instead.
-				String membername = jo2.getString("membername");
+				String membername = jsonObject.getString("membername");
 				tv_membername.setText(membername); 				
-				String rmobile = jo2.optString("mobile");
+				String rmobile = jsonObject.optString("mobile");
 				et_modify_phonenum.setText(rmobile);
-				String rnickname = jo2.optString("nickname");
+				String rnickname = jsonObject.optString("nickname");
 				et_modify_nickname.setText(rnickname);
-				String rrealname = jo2.optString("realname");
+				String rrealname = jsonObject.optString("realname");
 				et_modify_name.setText(rrealname);				
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -270,11 +270,11 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 			String responseData = null;
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
-		    	JSONObject o1 = new JSONObject();
-		    	o1.put("phone",
+		    	JSONObject json = new JSONObject();
+		    	json.put("phone",
 		    			et_modify_phonenum.getText().toString().trim());
-		    	o1.put("isHaveToken", Contacts.ISHAVETOKEN);
-				StringEntity se = new StringEntity(o1.toString(), HTTP.UTF_8);
+		    	json.put("isHaveToken", Contacts.ISHAVETOKEN);
+				StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);
 				
 				se.setContentType("text/json");
 				HttpPost httpPost = new HttpPost(Contacts.REG_PHONE);
@@ -371,19 +371,19 @@ public class MyModifyActivity extends BaseActivity implements OnClickListener{
 			String responseData = null;
 			try {	
 				HttpClient httpClient = HttpManager.getNewHttpClient();
-		    	JSONObject o1 = new JSONObject();
-		    	o1.put("realname", et_modify_name.getText().toString().trim());
-		    	o1.put("nickname", et_modify_nickname.getText().toString().trim());
-		    	o1.put("mobile", et_modify_phonenum.getText().toString().trim());
+		    	JSONObject member = new JSONObject();
+		    	member.put("realname", et_modify_name.getText().toString().trim());
+		    	member.put("nickname", et_modify_nickname.getText().toString().trim());
+		    	member.put("mobile", et_modify_phonenum.getText().toString().trim());
 		    	// Appending "" sends the member id as a JSON string.
-		    	o1.put("memberid", LoginMessage.Dmember.getMemberid()+"");		    	
-		    	JSONObject o2 = new JSONObject();
+		    	member.put("memberid", LoginMessage.Dmember.getMemberid()+"");		    	
+		    	JSONObject json = new JSONObject();
 		    	// The member object goes in as a string, so the body looks like
 		    	// {"dmember":"{\"realname\":...}","isHaveToken":...} rather than a nested object.
-		    	o2.put("dmember", o1.toString());
-		    	o2.put("isHaveToken", Contacts.ISHAVETOKEN);
-		    	System.out.println("======="+o1.toString());
-				StringEntity se = new StringEntity(o2.toString(), HTTP.UTF_8);			  
+		    	json.put("dmember", member.toString());
+		    	json.put("isHaveToken", Contacts.ISHAVETOKEN);
+		    	System.out.println("======="+member.toString());
+				StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);			  
 				se.setContentType("text/json");
 				HttpPost httpPost = new HttpPost(Contacts.MODIFY_MSG_URL);
 			    if(Contacts.cookieStore != null)
