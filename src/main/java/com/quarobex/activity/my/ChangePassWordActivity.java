@@ -263,9 +263,9 @@ public class ChangePassWordActivity extends BaseActivity implements
 				JSONObject obj = null;
 				obj = new JSONObject();
 				obj.put("membername", LoginMessage.Dmember.getMembername());
-				String newPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString()
+				String oldPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString()
 						.trim());
-				obj.put("password", newPwdMd5);
+				obj.put("password", oldPwdMd5);
                 obj.put("isHaveToken",Contacts.ISHAVETOKEN);
 				s = new StringEntity(obj.toString(), "UTF-8");
 				s.setContentType("text/json");
@@ -358,9 +358,9 @@ public class ChangePassWordActivity extends BaseActivity implements
 				obj.put("newPassword", et_newpwd.getText().toString().trim());
 				obj.put("membername", LoginMessage.Dmember.getMembername());
                 obj.put("isHaveToken",Contacts.ISHAVETOKEN);
-				String newPwdMd5;
-				newPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString().trim());// 密码MD5加密 
-				obj.put("password", newPwdMd5);
+				String oldPwdMd5;
+				oldPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString().trim());// 密码MD5加密 
+				obj.put("password", oldPwdMd5);
 				s = new StringEntity(obj.toString(), "UTF-8");
 				s.setContentType("text/json");
 				post = new HttpPost(Contacts.CHANGE_PWD_URL);
