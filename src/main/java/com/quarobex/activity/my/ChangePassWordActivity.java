@@ -254,7 +254,7 @@ public class ChangePassWordActivity extends BaseActivity implements
 			String responseData = null;
 			HttpClient newHttpClient = null;
 			HttpPost post = null;
-			StringEntity s = null;
+			StringEntity requestEntity = null;
 			InputStream inputstream = null;
 			HttpResponse response = null;
 			ByteArrayOutputStream outputStream = null;
@@ -267,14 +267,14 @@ public class ChangePassWordActivity extends BaseActivity implements
 						.trim());
 				obj.put("password", oldPwdMd5);
                 obj.put("isHaveToken",Contacts.ISHAVETOKEN);
-				s = new StringEntity(obj.toString(), "UTF-8");
-				s.setContentType("text/json");
+				requestEntity = new StringEntity(obj.toString(), "UTF-8");
+				requestEntity.setContentType("text/json");
 				post = new HttpPost(Contacts.CHECK_OLDPWD_URL);
 				if (Contacts.cookieStore != null) {
 					DefaultHttpClient dhc = (DefaultHttpClient) newHttpClient;
 					dhc.setCookieStore(Contacts.cookieStore);
 				}
-				post.setEntity(s);
+				post.setEntity(requestEntity);
 				response = newHttpClient.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
@@ -345,7 +345,7 @@ public class ChangePassWordActivity extends BaseActivity implements
 			String responseData = null;
 			HttpClient newHttpClient = null;
 			HttpPost post = null;
-			StringEntity s = null;
+			StringEntity requestEntity = null;
 			InputStream inputstream = null;
 			HttpResponse response = null;
 			ByteArrayOutputStream outputStream = null;
@@ -361,14 +361,14 @@ public class ChangePassWordActivity extends BaseActivity implements
 				String oldPwdMd5;
 				oldPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString().trim());// 密码MD5加密 
 				obj.put("password", oldPwdMd5);
-				s = new StringEntity(obj.toString(), "UTF-8");
-				s.setContentType("text/json");
+				requestEntity = new StringEntity(obj.toString(), "UTF-8");
+				requestEntity.setContentType("text/json");
 				post = new HttpPost(Contacts.CHANGE_PWD_URL);
 				if (Contacts.cookieStore != null) {
 					DefaultHttpClient dhc = (DefaultHttpClient) newHttpClient;
 					dhc.setCookieStore(Contacts.cookieStore);
 				}
-				post.setEntity(s);
+				post.setEntity(requestEntity);
 				response = newHttpClient.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
