@@ -223,10 +223,9 @@ public class ChangePassWordActivity extends BaseActivity implements
 			final View dependView,
 			final View.OnClickListener onClickListener,
 			final PopupWindow.OnDismissListener onDismissListener) {
-		View menuView = null;
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		menuView = inflater.inflate(R.layout.pop_menu_msg, null, true);
+		View menuView = inflater.inflate(R.layout.pop_menu_msg, null, true);
 		PopupWindow pw = new PopupWindow(menuView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 
@@ -260,8 +259,7 @@ public class ChangePassWordActivity extends BaseActivity implements
 			ByteArrayOutputStream outputStream = null;
 			try {
 				newHttpClient = HttpManager.getNewHttpClient();		
-				JSONObject obj = null;
-				obj = new JSONObject();
+				JSONObject obj = new JSONObject();
 				obj.put("membername", LoginMessage.Dmember.getMembername());
 				String oldPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString()
 						.trim());
@@ -271,8 +269,7 @@ public class ChangePassWordActivity extends BaseActivity implements
 				requestEntity.setContentType("text/json");
 				post = new HttpPost(Contacts.CHECK_OLDPWD_URL);
 				if (Contacts.cookieStore != null) {
-					DefaultHttpClient dhc = (DefaultHttpClient) newHttpClient;
-					dhc.setCookieStore(Contacts.cookieStore);
+					((DefaultHttpClient) newHttpClient).setCookieStore(Contacts.cookieStore);
 				}
 				post.setEntity(requestEntity);
 				response = newHttpClient.execute(post);
@@ -352,21 +349,18 @@ public class ChangePassWordActivity extends BaseActivity implements
 			try {
 				newHttpClient = HttpManager.getNewHttpClient();
 				
-				JSONObject obj = null;
-				obj = new JSONObject();
+				JSONObject obj = new JSONObject();
 				obj.put("memberId", LoginMessage.Dmember.getMemberid());
 				obj.put("newPassword", et_newpwd.getText().toString().trim());
 				obj.put("membername", LoginMessage.Dmember.getMembername());
                 obj.put("isHaveToken",Contacts.ISHAVETOKEN);
-				String oldPwdMd5;
-				oldPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString().trim());// 密码MD5加密 
+				String oldPwdMd5 = Md5Util.MD5(et_oldpwd.getText().toString().trim());// 密码MD5加密 
 				obj.put("password", oldPwdMd5);
 				requestEntity = new StringEntity(obj.toString(), "UTF-8");
 				requestEntity.setContentType("text/json");
 				post = new HttpPost(Contacts.CHANGE_PWD_URL);
 				if (Contacts.cookieStore != null) {
-					DefaultHttpClient dhc = (DefaultHttpClient) newHttpClient;
-					dhc.setCookieStore(Contacts.cookieStore);
+					((DefaultHttpClient) newHttpClient).setCookieStore(Contacts.cookieStore);
 				}
 				post.setEntity(requestEntity);
 				response = newHttpClient.execute(post);

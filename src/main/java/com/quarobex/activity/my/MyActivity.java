@@ -478,8 +478,7 @@ public class MyActivity extends BaseActivity implements OnClickListener {
 					((DefaultHttpClient) httpClient).setCookieStore(Contacts.cookieStore);
 				}
 				httpPost.setEntity(entityGet);
-				HttpResponse response = null;
-				response = httpClient.execute(httpPost);
+				HttpResponse response = httpClient.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					entity = response.getEntity();
 					byteArrayOutputStream = new ByteArrayOutputStream();// 输出流
@@ -711,8 +710,7 @@ public class MyActivity extends BaseActivity implements OnClickListener {
 					((DefaultHttpClient) httpClient).setCookieStore(Contacts.cookieStore);
 				}
 				httpPost.setEntity(entityGet);
-				HttpResponse response = null;
-				response = httpClient.execute(httpPost);
+				HttpResponse response = httpClient.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					entity = response.getEntity();
 					byteArrayOutputStream = new ByteArrayOutputStream();// 输出流
