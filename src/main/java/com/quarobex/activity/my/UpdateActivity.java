@@ -278,9 +278,9 @@ public class UpdateActivity extends BaseActivity  implements OnClickListener{
 			if ("finish".equals(paramObject)) {
 				UpdateActivity.this.finish();
 			} else {
-				int aa = (Integer) paramObject;
-				progressBar.setProgress(aa);
-				mHandler.sendEmptyMessage(aa);
+				int progress = (Integer) paramObject;
+				progressBar.setProgress(progress);
+				mHandler.sendEmptyMessage(progress);
 			}
 		}
 	};
