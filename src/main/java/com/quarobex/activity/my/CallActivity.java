@@ -156,9 +156,9 @@ public class CallActivity extends BaseActivity implements OnClickListener {
 							break;
 						case R.id.btn_menu_message:
 							typewin.dismiss();
-							Intent intent1 = new Intent(CallActivity.this,
+							Intent intent = new Intent(CallActivity.this,
 									MsgCenterActivity.class);
-							startActivity(intent1);
+							startActivity(intent);
 							break;
 						}
 					}
