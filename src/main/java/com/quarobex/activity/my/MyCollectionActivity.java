@@ -520,14 +520,14 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.optBoolean("status")) {
-							int forInt=0;
+							int position=0;
 							// If several rows share the id, the last one is the row removed.
 							for(int i=0;i<colBinList.size();i++){
 								if(Contacts.forDeleteId.equals(colBinList.get(i).getAnnouncementid())){
-									forInt=i;
+									position=i;
 								}
 							}
-							colBinList.remove(forInt);
+							colBinList.remove(position);
 							adapter.setData(colBinList);
 							adapter.notifyDataSetChanged();
 							deletedForChange();// 当数据为删除后的操作
