@@ -125,16 +125,16 @@ public class MyOrderActivity extends BaseActivity {
 				} else {
 				// The action is the text between "action=" and the next "&" or the end. For
 				// example, "...action=reload&orderstatus=2" gives "reload"; no action gives "".
-				String[] split = url.split("action=");
-				String string = split.length > 1 ? split[1] : "";
-				int index = string.indexOf("&");
-				string = index < 0 ? string : string.substring(0, index);
-				if(string.equals("reload")){
+				String[] actionParts = url.split("action=");
+				String action = actionParts.length > 1 ? actionParts[1] : "";
+				int index = action.indexOf("&");
+				action = index < 0 ? action : action.substring(0, index);
+				if(action.equals("reload")){
 					// Everything after "orderstatus=" is the status and must parse as an int. For
 					// example, "orderstatus=2" gives key 2 and the title 待付款.
-					String[] split2 = url.split("orderstatus=");
-					Contacts.ORDER_CLICK_KEY = split2[1];//按条件查询的条件key
-					int key = Integer.parseInt(split2[1]);
+					String[] statusParts = url.split("orderstatus=");
+					Contacts.ORDER_CLICK_KEY = statusParts[1];//按条件查询的条件key
+					int key = Integer.parseInt(statusParts[1]);
 					
 					
 					try {
