@@ -527,11 +527,11 @@ public class MyActivity extends BaseActivity implements OnClickListener {
 						JSONArray compantlist = jsonObject.optJSONArray("dcompanylist");
 						for (int i = 0; i < compantlist.length(); i++) {
 							Dcompanylist dcompanylist = new Dcompanylist();
-							JSONObject o = (JSONObject) compantlist.get(i);
-							dcompanylist.setCompanyAbbr(o.optString("companyAbbr"));
-							dcompanylist.setCompanyid(o.optString("companyid"));
-							dcompanylist.setCompanyKind(o.optString("companyKind"));
-							dcompanylist.setCompanyname(o.optString("companyname"));
+							JSONObject company = (JSONObject) compantlist.get(i);
+							dcompanylist.setCompanyAbbr(company.optString("companyAbbr"));
+							dcompanylist.setCompanyid(company.optString("companyid"));
+							dcompanylist.setCompanyKind(company.optString("companyKind"));
+							dcompanylist.setCompanyname(company.optString("companyname"));
 							mlist.add(dcompanylist);
 						}
 						// The switch-company icon and list appear only with at least two
