@@ -181,18 +181,18 @@ public class MyCollectionTenderActivity extends BaseActivity implements
 					// Copies the collection fields into the bean the detail screen reads from the
 					// "DetelFragmentForTenBin" extra; "backtoactivity" tells it where it was
 					// opened from.
-					CollectionBin colin = colBinList.get(position);
+					CollectionBin colBin = colBinList.get(position);
 					DetelFragmentForTenBin df = new DetelFragmentForTenBin();
-					df.setCollectionId(colin.getCollectionId());
-					df.setAgencyCompanyName(colin.getAgencyCompanyName());
-					df.setGongGaoGuid(colin.getGongGaoGuid());
-					df.setId(colin.getId());
-					df.setMaterialName(colin.getMaterialName());
-					df.setReadId(colin.getReadId());
-					df.setReleaseTime(colin.getReleaseTime());
-					df.setTitle(colin.getTitle());
-					df.setType(colin.getType());
-					df.setTypename(colin.getTypename());
+					df.setCollectionId(colBin.getCollectionId());
+					df.setAgencyCompanyName(colBin.getAgencyCompanyName());
+					df.setGongGaoGuid(colBin.getGongGaoGuid());
+					df.setId(colBin.getId());
+					df.setMaterialName(colBin.getMaterialName());
+					df.setReadId(colBin.getReadId());
+					df.setReleaseTime(colBin.getReleaseTime());
+					df.setTitle(colBin.getTitle());
+					df.setType(colBin.getType());
+					df.setTypename(colBin.getTypename());
 
 					Intent intent = new Intent(MyCollectionTenderActivity.this,
 							DetailsItemForTenderActivity.class);
