@@ -89,11 +89,9 @@ public class NextResourceactivity extends Activity implements View.OnClickListen
     /**
      * Takes the first node in Contacts.fistnodeoot whose material LBBM equals the given code.
      */
-    private void selececheck(String lBBM_ID) {
+    private void selececheck(String lbbm) {
         for (int i = 0; i < Contacts.fistnodeoot.size(); i++) {
-            TenderResouseBin gett = Contacts.fistnodeoot.get(i).getResouseBin();
-            String getString = gett.getLBBM();
-            if (getString.equals(lBBM_ID)) {
+            if (Contacts.fistnodeoot.get(i).getResouseBin().getLBBM().equals(lbbm)) {
                 fistnode = Contacts.fistnodeoot.get(i);
                 break;
             }
