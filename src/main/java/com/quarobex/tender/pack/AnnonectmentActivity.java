@@ -162,7 +162,7 @@ public class AnnonectmentActivity extends Activity implements View.OnClickListen
 						// The map is static, so selections outlive this activity.
 						Set<Map.Entry<String, AnnonectmentActBin>> entrySet = Contacts.isSelectedAnnonectmentBin
 								.entrySet();
-						for (Map.Entry<String, com.quarobex.bean.AnnonectmentActBin> entry : entrySet) {
+						for (Map.Entry<String, AnnonectmentActBin> entry : entrySet) {
                             if (entry.getValue() != null) {
                                 mapList.add(entry.getValue());
                             }
@@ -174,8 +174,7 @@ public class AnnonectmentActivity extends Activity implements View.OnClickListen
                             Contacts.isSelectedAnnonectmentBin.put(
                                     mArrayList.get(0).getValue(), mArrayList.get(0));
                         }
-						((AnnoncentmentActAdapter) adapter)
-								.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 
 				});

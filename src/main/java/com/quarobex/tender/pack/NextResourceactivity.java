@@ -22,7 +22,6 @@ import com.quarobex.sortlistview.PinyinComparator;
 import com.quarobex.sortlistview.SideBar;
 import com.quarobex.utils.WebUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -215,7 +214,7 @@ public class NextResourceactivity extends Activity implements View.OnClickListen
                 // tree.
                 bundle.putInt("secondPostion", position);//第二级里诶表被点击的位置
                 bundle.putInt("firstPostion", tenderResouPosttion);//第一次被点击的位置
-                bundle.putSerializable("nextResourceForThird", (Serializable) filledDataList.get(position));//下级级列表中对象
+                bundle.putSerializable("nextResourceForThird", filledDataList.get(position));//下级级列表中对象
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

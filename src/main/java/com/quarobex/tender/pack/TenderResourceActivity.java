@@ -23,7 +23,6 @@ import com.quarobex.sortlistview.SideBar;
 import com.quarobex.sortlistview.SortAdapter;
 import com.quarobex.utils.WebUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -118,9 +117,8 @@ public class TenderResourceActivity extends Activity implements View.OnClickList
                         NextResourceactivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("postion", position);
-                // The cast fails at runtime unless TenderResouseBin is Serializable.
                 bundle.putSerializable("tenderResourceAcr",
-                        (Serializable) filledDataList.get(position));
+                        filledDataList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
