@@ -56,8 +56,8 @@ public class AttentionConditionActivity extends FragmentActivity implements
 	private SharedPreferences.Editor edit;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.attention_condition_activity_layout);
 		MyApplication.getInstance().setmListActivity(
 				AttentionConditionActivity.this);
@@ -438,10 +438,10 @@ public class AttentionConditionActivity extends FragmentActivity implements
 					&& Contacts.isSelectedAnnonectmentBin.size() > 0) {
 				json.put("typeCode", getType());
 			}
-			JSONObject object4 = new JSONObject();
+			JSONObject requestBody = new JSONObject();
 			// The request JSON is sent as a string inside "jsonStr", so the body is encoded twice.
-			object4.put("jsonStr", json.toString());
-			webUtils = new WebUtils(object4.toString(),
+			requestBody.put("jsonStr", json.toString());
+			webUtils = new WebUtils(requestBody.toString(),
 					Contacts.ADDATTENTION_URL);
 			webUtils.setFinishListener(new WebUtils.DataFinishListener() {
 				@Override

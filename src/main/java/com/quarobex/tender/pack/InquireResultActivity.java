@@ -190,9 +190,9 @@ public class InquireResultActivity extends Activity implements android.widget.Ad
             }//类型
             // The filters go as a JSON string inside an outer object, e.g.
             // {"jsonStr":"{\"start\":0,\"limit\":10,...}"}.
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("jsonStr", json.toString());
-            webUtils = new WebUtils(jsonObject1.toString(), Contacts.FINDNOTICELIST_URL);
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("jsonStr", json.toString());
+            webUtils = new WebUtils(requestBody.toString(), Contacts.FINDNOTICELIST_URL);
             webUtils.setFinishListener(new WebUtils.DataFinishListener() {
                 @Override
                 public void dataFinishSuccessfully(String data) throws Exception {
