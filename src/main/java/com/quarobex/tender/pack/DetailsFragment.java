@@ -38,10 +38,10 @@ public class DetailsFragment extends Fragment {
     private WebUtils webUtils;
     DetailsFragmentBin bin;
     private TextView tv_tender_item_text;
-    private WebUtils webUtils1;
+    private WebUtils webUtilsCancel;
     private OverlayProgressFragment overlayProgressFragment;
     private boolean isTag=true;
-    private WebUtils webUtils2;
+    private WebUtils webUtilsCollect;
     private static DetelFragmentForTenBin detelFragmentForTenBin;
     /**
      * The no-argument Handler binds to the Looper of the thread that creates the fragment, so
@@ -100,20 +100,20 @@ public class DetailsFragment extends Fragment {
                     if(data!=null&&data.contains("HttpCookie失效")){
                         Contacts.showDialog(getActivity());
                     }else{
-                        JSONObject object1 = new JSONObject(data);
+                        JSONObject json = new JSONObject(data);
                         // optBoolean yields false for a missing or non-boolean "status", which
                         // takes the no-data branch.
-                        final boolean status = object1.optBoolean("status");
+                        final boolean status = json.optBoolean("status");
                         if(status)
                             new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    JSONObject object2 = object1.optJSONObject("data");
+                                    JSONObject notice = json.optJSONObject("data");
                                     bin = new DetailsFragmentBin();
-                                    bin.setBidconsign(object2.optString("bidconsign"));
-                                    bin.setBidpack(object2.optString("bidpack"));
-                                    bin.setContent(object2.optString("content"));
+                                    bin.setBidconsign(notice.optString("bidconsign"));
+                                    bin.setBidpack(notice.optString("bidpack"));
+                                    bin.setContent(notice.optString("content"));
                                     mUIHandler.sendEmptyMessage(1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -188,8 +188,8 @@ public class DetailsFragment extends Fragment {
             // key.
             object.put("gonggaoid",detelFragmentForTenBin.getGongGaoGuid());
             Log.e("++++++发送的值+++++++++",object.toString());
-            webUtils1 = new WebUtils(object.toString(),Contacts.DELETECOLLECTIONNOTICEINTEGRATE_URL);
-            webUtils1.setFinishListener(new WebUtils.DataFinishListener() {
+            webUtilsCancel = new WebUtils(object.toString(),Contacts.DELETECOLLECTIONNOTICEINTEGRATE_URL);
+            webUtilsCancel.setFinishListener(new WebUtils.DataFinishListener() {
                 @Override
                 public void dataFinishSuccessfully(String data) throws Exception {
                     if(data!=null&&data.contains("HttpCookie失效")){
@@ -209,7 +209,7 @@ public class DetailsFragment extends Fragment {
                     }
                 }
             });
-            webUtils1.execute();
+            webUtilsCancel.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,21 +217,21 @@ public class DetailsFragment extends Fragment {
 
     private void requestForCollectInter() {
         try {
-            JSONObject object_1=new JSONObject();
+            JSONObject member=new JSONObject();
             // LoginMessage.Dmember must be set. Otherwise the exception is only printed and no
             // request is sent.
-            object_1.put("companyid",LoginMessage.Dmember.getCompanyid());
-            object_1.put("memberid",LoginMessage.Dmember.getMemberid());
-            object_1.put("membername",LoginMessage.Dmember.getMembername());
-            object_1.put("realname",LoginMessage.Dmember.getRealname());
-            object_1.put("gonggaoguid",detelFragmentForTenBin.getGongGaoGuid());
+            member.put("companyid",LoginMessage.Dmember.getCompanyid());
+            member.put("memberid",LoginMessage.Dmember.getMemberid());
+            member.put("membername",LoginMessage.Dmember.getMembername());
+            member.put("realname",LoginMessage.Dmember.getRealname());
+            member.put("gonggaoguid",detelFragmentForTenBin.getGongGaoGuid());
             JSONObject object=new JSONObject();
             // The member object is nested as a string, not as a JSON object, e.g.
             // {"dCollectionMember":"{\"companyid\":...}"}.
-            object.put("dCollectionMember",object_1.toString());
+            object.put("dCollectionMember",member.toString());
             Log.e("++++++发送的值+++++++++",object.toString());
-            webUtils2 = new WebUtils(object.toString(),Contacts.SAVECOLLECTIONNOTICEINTEGRATE_URL);
-            webUtils2.setFinishListener(new WebUtils.DataFinishListener() {
+            webUtilsCollect = new WebUtils(object.toString(),Contacts.SAVECOLLECTIONNOTICEINTEGRATE_URL);
+            webUtilsCollect.setFinishListener(new WebUtils.DataFinishListener() {
                 @Override
                 public void dataFinishSuccessfully(String data) throws Exception {
                     if(data!=null&&data.contains("HttpCookie失效")){
@@ -253,7 +253,7 @@ public class DetailsFragment extends Fragment {
                     }
                 }
             });
-            webUtils2.execute();
+            webUtilsCollect.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

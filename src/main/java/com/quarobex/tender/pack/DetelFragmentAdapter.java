@@ -29,7 +29,7 @@ public class DetelFragmentAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater inflater;
     private WebUtils webUtils;
-    private WebUtils webUtils1;
+    private WebUtils webUtilsCancel;
     /**
      * Holds the holder of the row bound most recently, not necessarily the clicked row, so the
      * callbacks' direct view updates act on that row. notifyDataSetChanged afterwards redraws each
@@ -134,8 +134,8 @@ public class DetelFragmentAdapter extends BaseAdapter {
         try {
             JSONObject object=new JSONObject();
             object.put("gonggaoid",detelFragmentForTenBin.getGongGaoGuid());
-            webUtils1 = new WebUtils(object.toString(),Contacts.DELETECOLLECTIONNOTICEINTEGRATE_URL);
-            webUtils1.setFinishListener(new WebUtils.DataFinishListener() {
+            webUtilsCancel = new WebUtils(object.toString(),Contacts.DELETECOLLECTIONNOTICEINTEGRATE_URL);
+            webUtilsCancel.setFinishListener(new WebUtils.DataFinishListener() {
                 @Override
                 public void dataFinishSuccessfully(String data) throws Exception {
                     // A response containing "HttpCookie失效" opens the dialog on mContext instead of
@@ -161,7 +161,7 @@ public class DetelFragmentAdapter extends BaseAdapter {
                     }
                 }
             });
-            webUtils1.execute();
+            webUtilsCancel.execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,18 +169,18 @@ public class DetelFragmentAdapter extends BaseAdapter {
 
     private void requestForCollectInter(final DetelFragmentForTenBin detelFragmentForTenBin) {
         try {
-            JSONObject object_1=new JSONObject();
+            JSONObject member=new JSONObject();
             // Requires LoginMessage.Dmember to be set. Otherwise the exception is printed and no
             // request is made.
-            object_1.put("companyid", LoginMessage.Dmember.getCompanyid());
-            object_1.put("memberid",LoginMessage.Dmember.getMemberid());
-            object_1.put("membername",LoginMessage.Dmember.getMembername());
-            object_1.put("realname",LoginMessage.Dmember.getRealname());
-            object_1.put("gonggaoguid",detelFragmentForTenBin.getGongGaoGuid());
+            member.put("companyid", LoginMessage.Dmember.getCompanyid());
+            member.put("memberid",LoginMessage.Dmember.getMemberid());
+            member.put("membername",LoginMessage.Dmember.getMembername());
+            member.put("realname",LoginMessage.Dmember.getRealname());
+            member.put("gonggaoguid",detelFragmentForTenBin.getGongGaoGuid());
             JSONObject object=new JSONObject();
             // The member object is sent as a JSON string inside "dCollectionMember", not as a
             // nested object.
-            object.put("dCollectionMember",object_1.toString());
+            object.put("dCollectionMember",member.toString());
             webUtils = new WebUtils(object.toString(),Contacts.SAVECOLLECTIONNOTICEINTEGRATE_URL);
             webUtils.setFinishListener(new WebUtils.DataFinishListener() {
                 @Override
