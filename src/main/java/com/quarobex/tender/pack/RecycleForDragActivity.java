@@ -57,9 +57,9 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 	private RecyclerListAdapter adapter;
 	private RelativeLayout black_recycle_activity_btn;
 	private TextView fliter_for_done_btn;
-	private int intRecycleA;
+	private int noticeType;
 	private WebUtils webUtils;
-	private WebUtils webUtilsx;
+	private WebUtils webUtilsForSort;
 	private String parameterToBackGroundIds = "";
 	private String parameterToBackGroundSorts = "";
 
@@ -71,7 +71,7 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 		setContentView(R.layout.recycle_activity_main);
 		// 0 selects the tender-notice list and any other value selects prequalification. It is
 		// read before initData, which uses it to pick the request type.
-		intRecycleA = getIntent().getIntExtra("startToRecycle", 0);
+		noticeType = getIntent().getIntExtra("startToRecycle", 0);
 		// initView must run first because the response callback calls
 		// adapter.notifyDataSetChanged().
 		initView();
@@ -81,7 +81,7 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 	private void initData() {
 		try {
 			JSONObject json = new JSONObject();
-			if (intRecycleA == 0) {
+			if (noticeType == 0) {
 				json.put("type", Contacts.TENDER_NOTICE);
 			} else {
 				json.put("type", Contacts.PREQUALIFICATION_NOTICE);
@@ -393,8 +393,8 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 			JSONObject json = new JSONObject();
 			json.put("ids",parameterToBackGroundIds);
 			json.put("sorts",parameterToBackGroundSorts);
-			webUtilsx = new WebUtils(json.toString(), Contacts.UPDATEATTENTIONSORT_URL, RecycleForDragActivity.this);
-			webUtilsx.setFinishListener(new WebUtils.DataFinishListener() {
+			webUtilsForSort = new WebUtils(json.toString(), Contacts.UPDATEATTENTIONSORT_URL, RecycleForDragActivity.this);
+			webUtilsForSort.setFinishListener(new WebUtils.DataFinishListener() {
 				
 				@Override
 				public void dataFinishSuccessfully(String data) {
@@ -410,7 +410,7 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 					}
 				}
 			});
-			webUtilsx.execute();
+			webUtilsForSort.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -423,7 +423,7 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 	private void setStartToMainTender(boolean flag) {
 		Contacts.FRAGMENTBOOLTAG = true;
 		// SummaryFragment reads this tag to choose which sale-time field to show.
-		Contacts.FRAGMENTTAG = intRecycleA;
+		Contacts.FRAGMENTTAG = noticeType;
 		if(beforeWorksList!=null){
 			// Must happen on every exit path, or entries are duplicated the next time this page
 			// loads.
