@@ -194,8 +194,7 @@ public class RecycleForDragActivity extends Activity implements View.OnClickList
 		@Override
 		public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycle_works_item, parent, false);
-			ItemViewHolder itemViewHolder = new ItemViewHolder(view, mItemClickListener, mitemLongClickListener, parent.getContext());
-			return itemViewHolder;
+			return new ItemViewHolder(view, mItemClickListener, mitemLongClickListener, parent.getContext());
 		}
 
 		@Override
