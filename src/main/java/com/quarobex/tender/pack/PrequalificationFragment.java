@@ -167,11 +167,11 @@ public class PrequalificationFragment extends Fragment {
 
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			
 			
 			Bundle bundle = new  Bundle();
-			if(arg0 ==0)
+			if(position ==0)
 			{
 				detelFragmentForTen = new DetelFragmentForTen();
 				detelFragmentForTen.setTenderFragmentType("所有业务");
@@ -181,7 +181,7 @@ public class PrequalificationFragment extends Fragment {
 				detelFragmentForTen = new DetelFragmentForTen();
 				// Page n uses title n-1 because of the fixed first tab, and passes that title's id
 				// as the fragment type.
-				detelFragmentForTen.setTenderFragmentType(mArrayList.get(arg0 - 1).getId());
+				detelFragmentForTen.setTenderFragmentType(mArrayList.get(position - 1).getId());
 
 			}
 			

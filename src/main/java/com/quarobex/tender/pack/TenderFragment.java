@@ -189,19 +189,19 @@ public class TenderFragment extends Fragment{
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Bundle args = new Bundle();
-			if (arg0 == 0) {
+			if (position == 0) {
 				detelFragmentForTen = new DetelFragmentForTen();
 				detelFragmentForTen.setTenderFragmentType("所有业务");
 			}else{
 				detelFragmentForTen = new DetelFragmentForTen();
 				// The category id is passed as the page's type.
-				detelFragmentForTen.setTenderFragmentType(mList.get(arg0 - 1).getId());
+				detelFragmentForTen.setTenderFragmentType(mList.get(position - 1).getId());
 			}
 			
 			
-			getArgs(arg0);
+			getArgs(position);
 			return detelFragmentForTen;
 		}
 
