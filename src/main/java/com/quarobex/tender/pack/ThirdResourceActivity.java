@@ -51,7 +51,7 @@ public class ThirdResourceActivity  extends Activity  implements View.OnClickLis
 	private PinyinComparator pinyinConparator;
 	private TenderResouseBin nextResourceActBin;
 	
-	private List<TenderResouseBin> thirdResourceActBin;
+	private List<TenderResouseBin> filledDataList;
 	
 	private WebUtils webUtils;/*网络请求*/
 	
@@ -181,10 +181,10 @@ public class ThirdResourceActivity  extends Activity  implements View.OnClickLis
 		// An empty filter shows the whole sorted list; otherwise a name matches if it contains the
 		// text or its pinyin starts with it.
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = thirdResourceActBin;
+			filterDateList = filledDataList;
 		} else {
 			filterDateList.clear();
-			for (TenderResouseBin sortModel : thirdResourceActBin) {
+			for (TenderResouseBin sortModel : filledDataList) {
 				String name = sortModel.getLBMC();
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
@@ -193,7 +193,7 @@ public class ThirdResourceActivity  extends Activity  implements View.OnClickLis
 				}
 			}
 		}
-		Collections.sort(thirdResourceActBin, pinyinConparator);
+		Collections.sort(filledDataList, pinyinConparator);
 		adapter.updateListView(filterDateList);
 	}
 
@@ -256,8 +256,8 @@ public class ThirdResourceActivity  extends Activity  implements View.OnClickLis
 								thirdResourceActBin.setLBMC(jsonArray.optJSONObject(i).optString("LBMC"));
 								SourceDateList.add(thirdResourceActBin);
 							}
-							thirdResourceActBin=filledData(SourceDateList);
-				            Collections.sort(thirdResourceActBin, pinyinConparator);
+							filledDataList=filledData(SourceDateList);
+				            Collections.sort(filledDataList, pinyinConparator);
 				            // Children are created only the first time, so checks made on an
 				            // earlier visit stay on the shared node.
 				            if(fistnode.getNodechild().size()<=0){
@@ -268,13 +268,13 @@ public class ThirdResourceActivity  extends Activity  implements View.OnClickLis
 				            // New children take the parent's checked state and record the parent's
 				            // LBBM.
 				            if(fistnode.isIschecked()){
-				            	for(int i=0;i<thirdResourceActBin.size();i++){
+				            	for(int i=0;i<filledDataList.size();i++){
 
 				            		FistNode firstPageNode=new FistNode();
 				            		firstPageNode.setParent(fistnode.getResouseBin().getLBBM());
 				            		
 				            		firstPageNode.setIschecked(true);
-				            		firstPageNode.setResouseBin(thirdResourceActBin.get(i));
+				            		firstPageNode.setResouseBin(filledDataList.get(i));
 
 
 				            		nodechild.add(firstPageNode);
@@ -301,7 +301,7 @@ public class ThirdResourceActivity  extends Activity  implements View.OnClickLis
 
 				            // The adapter gets both positions and the node so it can update the
 				            // shared tree.
-				            adapter = new ThirdResourceAdapter(ThirdResourceActivity.this,thirdResourceActBin,firstNodeP,secondNode,fistnode);
+				            adapter = new ThirdResourceAdapter(ThirdResourceActivity.this,filledDataList,firstNodeP,secondNode,fistnode);
 
 				            third_resource_activity_lv.setAdapter(adapter);
 							
