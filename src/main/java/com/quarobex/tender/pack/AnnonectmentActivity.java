@@ -72,12 +72,12 @@ public class AnnonectmentActivity extends Activity implements View.OnClickListen
 								// A false status only shows the no-data toast and leaves the list
 								// empty.
 								if (object.optBoolean("status")) {
-									JSONArray arraya = object.optJSONArray("data");
-									for (int i = 0; i < arraya.length(); i++) {
+									JSONArray array = object.optJSONArray("data");
+									for (int i = 0; i < array.length(); i++) {
 										AnnonectmentActBin mBean = new AnnonectmentActBin();
-										mBean.setKey(arraya.optJSONObject(i)
+										mBean.setKey(array.optJSONObject(i)
 												.optString("key"));
-										mBean.setValue(arraya.optJSONObject(i)
+										mBean.setValue(array.optJSONObject(i)
 												.optString("value"));
 										mArrayList.add(mBean);
 									}
