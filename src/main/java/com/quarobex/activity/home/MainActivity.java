@@ -34,10 +34,10 @@ public class MainActivity extends TabActivity {
 	 * share the same indices: 0 home, 1 orders, 2 subscribe, 3 mine.
 	 */
 	private TabHost tabHost;
-	RadioButton btn;
-	RadioButton btn1;
-	RadioButton btn2;
-	RadioButton btn3;
+	RadioButton btnHome;
+	RadioButton btnMyOrder;
+	RadioButton btnSubscribe;
+	RadioButton btnMine;
 	private LoginMessage.Dmember dmember;
 	public static MainActivity instance = null;
 	private boolean isTagForVi = false;// 游客模式判断
@@ -70,51 +70,51 @@ public class MainActivity extends TabActivity {
 	private void initview() {
 
 		// 底部导航栏组件(单选按钮组)
-		btn = (RadioButton) findViewById(R.id.main_tab_addExam);
-		btn1 = (RadioButton) findViewById(R.id.main_tab_myExam);
-		btn2 = (RadioButton) findViewById(R.id.main_tab_message);
-		btn3 = (RadioButton) findViewById(R.id.main_tab_settings);
+		btnHome = (RadioButton) findViewById(R.id.main_tab_addExam);
+		btnMyOrder = (RadioButton) findViewById(R.id.main_tab_myExam);
+		btnSubscribe = (RadioButton) findViewById(R.id.main_tab_message);
+		btnMine = (RadioButton) findViewById(R.id.main_tab_settings);
 
 		// 判断标准(根据底部导航栏标识)
 		switch (Contacts.MAIN_TAB_TAGE) {
 
 		// 首页类型
 		case 0:
-			btn.setTextColor(getResources().getColor(R.color.red));
-			btn1.setTextColor(getResources().getColor(R.color.white));
-			btn2.setTextColor(getResources().getColor(R.color.white));
-			btn3.setTextColor(getResources().getColor(R.color.white));
+			btnHome.setTextColor(getResources().getColor(R.color.red));
+			btnMyOrder.setTextColor(getResources().getColor(R.color.white));
+			btnSubscribe.setTextColor(getResources().getColor(R.color.white));
+			btnMine.setTextColor(getResources().getColor(R.color.white));
 			// setChecked here does not reach onCheckedChanged, because the listener is attached
 			// further down. Attaching it above this switch would make restoring the tab run the
 			// click logic.
-			btn.setChecked(true);
+			btnHome.setChecked(true);
 			break;
 
 		// 我的订单类型
 		case 1:
-			btn.setTextColor(getResources().getColor(R.color.white));
-			btn1.setTextColor(getResources().getColor(R.color.red));
-			btn2.setTextColor(getResources().getColor(R.color.white));
-			btn3.setTextColor(getResources().getColor(R.color.white));
-			btn1.setChecked(true);
+			btnHome.setTextColor(getResources().getColor(R.color.white));
+			btnMyOrder.setTextColor(getResources().getColor(R.color.red));
+			btnSubscribe.setTextColor(getResources().getColor(R.color.white));
+			btnMine.setTextColor(getResources().getColor(R.color.white));
+			btnMyOrder.setChecked(true);
 			break;
 
 		// 订阅栏目类型
 		case 2:
-			btn.setTextColor(getResources().getColor(R.color.white));
-			btn1.setTextColor(getResources().getColor(R.color.white));
-			btn2.setTextColor(getResources().getColor(R.color.red));
-			btn3.setTextColor(getResources().getColor(R.color.white));
-			btn2.setChecked(true);
+			btnHome.setTextColor(getResources().getColor(R.color.white));
+			btnMyOrder.setTextColor(getResources().getColor(R.color.white));
+			btnSubscribe.setTextColor(getResources().getColor(R.color.red));
+			btnMine.setTextColor(getResources().getColor(R.color.white));
+			btnSubscribe.setChecked(true);
 			break;
 
 		// 我的类型
 		case 3:
-			btn.setTextColor(getResources().getColor(R.color.white));
-			btn1.setTextColor(getResources().getColor(R.color.white));
-			btn2.setTextColor(getResources().getColor(R.color.white));
-			btn3.setTextColor(getResources().getColor(R.color.red));
-			btn3.setChecked(true);
+			btnHome.setTextColor(getResources().getColor(R.color.white));
+			btnMyOrder.setTextColor(getResources().getColor(R.color.white));
+			btnSubscribe.setTextColor(getResources().getColor(R.color.white));
+			btnMine.setTextColor(getResources().getColor(R.color.red));
+			btnMine.setChecked(true);
 			break;
 
 		// A value outside 0–3 leaves no button checked and none coloured red.
@@ -161,10 +161,10 @@ public class MainActivity extends TabActivity {
 			Contacts.MAIN_TAB_TAGE = 0;
 
 			tabHost.setCurrentTabByTag("主页");
-			btn.setTextColor(getResources().getColor(R.color.red));
-			btn1.setTextColor(getResources().getColor(R.color.white));
-			btn2.setTextColor(getResources().getColor(R.color.white));
-			btn3.setTextColor(getResources().getColor(R.color.white));
+			btnHome.setTextColor(getResources().getColor(R.color.red));
+			btnMyOrder.setTextColor(getResources().getColor(R.color.white));
+			btnSubscribe.setTextColor(getResources().getColor(R.color.white));
+			btnMine.setTextColor(getResources().getColor(R.color.white));
 		} else {
 
 			// 添加我的订单类型tab
@@ -216,13 +216,13 @@ public class MainActivity extends TabActivity {
 								startActivity(intent);
 								finish();
 							}
-							btn.setTextColor(getResources().getColor(
+							btnHome.setTextColor(getResources().getColor(
 									R.color.white));
-							btn1.setTextColor(getResources().getColor(
+							btnMyOrder.setTextColor(getResources().getColor(
 									R.color.red));
-							btn2.setTextColor(getResources().getColor(
+							btnSubscribe.setTextColor(getResources().getColor(
 									R.color.white));
-							btn3.setTextColor(getResources().getColor(
+							btnMine.setTextColor(getResources().getColor(
 									R.color.white));
 							break;
 
@@ -237,13 +237,13 @@ public class MainActivity extends TabActivity {
 								startActivity(intent);
 								finish();
 							}
-							btn.setTextColor(getResources().getColor(
+							btnHome.setTextColor(getResources().getColor(
 									R.color.white));
-							btn1.setTextColor(getResources().getColor(
+							btnMyOrder.setTextColor(getResources().getColor(
 									R.color.white));
-							btn2.setTextColor(getResources().getColor(
+							btnSubscribe.setTextColor(getResources().getColor(
 									R.color.red));
-							btn3.setTextColor(getResources().getColor(
+							btnMine.setTextColor(getResources().getColor(
 									R.color.white));
 							break;
 
@@ -258,13 +258,13 @@ public class MainActivity extends TabActivity {
 								startActivity(intent);
 								finish();
 							}
-							btn.setTextColor(getResources().getColor(
+							btnHome.setTextColor(getResources().getColor(
 									R.color.white));
-							btn1.setTextColor(getResources().getColor(
+							btnMyOrder.setTextColor(getResources().getColor(
 									R.color.white));
-							btn2.setTextColor(getResources().getColor(
+							btnSubscribe.setTextColor(getResources().getColor(
 									R.color.white));
-							btn3.setTextColor(getResources().getColor(
+							btnMine.setTextColor(getResources().getColor(
 									R.color.red));
 							break;
 						}
@@ -325,9 +325,9 @@ public class MainActivity extends TabActivity {
 		// Storing 0 makes a later restart of this activity reopen the home tab.
 		Contacts.MAIN_TAB_TAGE = 0;
 		tabHost.setCurrentTabByTag("主页");
-		btn.setTextColor(getResources().getColor(R.color.red));
-		btn1.setTextColor(getResources().getColor(R.color.white));
-		btn2.setTextColor(getResources().getColor(R.color.white));
-		btn3.setTextColor(getResources().getColor(R.color.white));
+		btnHome.setTextColor(getResources().getColor(R.color.red));
+		btnMyOrder.setTextColor(getResources().getColor(R.color.white));
+		btnSubscribe.setTextColor(getResources().getColor(R.color.white));
+		btnMine.setTextColor(getResources().getColor(R.color.white));
 	}
 }
