@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		MyApplication.getInstance().setmListActivity(this);
 		instance = this;
-		isTagForVi = Contacts.ISVisitors ? true : false;
+		isTagForVi = Contacts.ISVisitors;
 		initview();
 		dmember = new LoginMessage.Dmember();
 	}
