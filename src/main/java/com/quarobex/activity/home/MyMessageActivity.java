@@ -356,8 +356,8 @@ public class MyMessageActivity extends BaseActivity implements OnClickListener {
 		try {
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 			versionCode = pi.versionCode;
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		if (intent.hasExtra("title")) {
 			title = intent.getStringExtra("title");
@@ -468,14 +468,14 @@ public class MyMessageActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				String nr = manager.getSimOperator();
+				String simOperator = manager.getSimOperator();
 
 				// A call is placed only when the SIM operator code is one of these four. Otherwise
 				// a toast shows, the prompt stays open and links stay blocked. ACTION_CALL dials
 				// without confirmation and needs the CALL_PHONE permission.
-				if (nr != null
-						&& (nr.equals("46000") || nr.equals("46002")
-								|| nr.equals("46001") || nr.equals("46003"))) {
+				if (simOperator != null
+						&& (simOperator.equals("46000") || simOperator.equals("46002")
+								|| simOperator.equals("46001") || simOperator.equals("46003"))) {
 					callTag = false;
 					Intent intent = new Intent("android.intent.action.CALL");
 					Uri data = Uri.parse("tel:4000000000");
