@@ -50,18 +50,18 @@ public class MsgExamDetailsActivity extends BaseActivity implements
 	@Override
 	public void initDate() {
 		try {
-			Intent in = getIntent();
-			url = in.getExtras().getString("url");
+			Intent intent = getIntent();
+			url = intent.getExtras().getString("url");
 			// Takes the text between "title=" and the next "&". If either is missing, the indexing
 			// throws, the catch below swallows it and no title is set.
-			String[] split = url.split("title=");
-			int indexOf = split[1].indexOf("&");
-			String substring = split[1].substring(0, indexOf);
-			byte[] decode;
+			String[] parts = url.split("title=");
+			int titleEnd = parts[1].indexOf("&");
+			String encodedTitle = parts[1].substring(0, titleEnd);
+			byte[] titleBytes;
 			// The text is URL-decoded first, then Base64-decoded with default flags, and the bytes
 			// are read as UTF-8.
-			decode = Base64.decode(URLDecoder.decode(substring, "UTF-8"), 0);
-			titleString = new String(decode, "UTF-8");
+			titleBytes = Base64.decode(URLDecoder.decode(encodedTitle, "UTF-8"), 0);
+			titleString = new String(titleBytes, "UTF-8");
 			tv_msg_title_red.setText(titleString);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

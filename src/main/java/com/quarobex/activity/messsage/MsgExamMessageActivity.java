@@ -61,22 +61,22 @@ public class MsgExamMessageActivity extends BaseActivity implements
 			intent = getIntent();
 			url = intent.getExtras().getString("url");
 			// 标题以 URL 编码的 Base64 形式放在 title= 参数中
-			String[] substring = url.split("title=");
+			String[] parts = url.split("title=");
 			// The title must be followed by another parameter. If it is the last one, indexOf
 			// gives -1, substring throws, and the catch below handles it.
-			int indexOf = substring[1].indexOf("&");
+			int titleEnd = parts[1].indexOf("&");
 			// The value is URL-decoded before Base64 decoding, so "abc%3D" becomes "abc=" first.
-			byte[] base64decode = Base64.decode(
+			byte[] titleBytes = Base64.decode(
 					URLDecoder
-							.decode(substring[1].substring(0, indexOf), "UTF-8"),
+							.decode(parts[1].substring(0, titleEnd), "UTF-8"),
 					Base64.DEFAULT);
-			titleString = new String(base64decode, "UTF-8");
+			titleString = new String(titleBytes, "UTF-8");
 			tv_msg_title_red.setText(titleString);
 			URLList = url;
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// The page loads whenever the url extra was read, even if title parsing failed.
@@ -107,22 +107,22 @@ public class MsgExamMessageActivity extends BaseActivity implements
 					if ("编辑发货通知单".equals(titleString)) {
 						// "&action=&" is added so that action= may be the last parameter, and a
 						// link without it gets an empty action and loads here.
-						String[] substring = (url + "&action=&").split("action=");
-						int indexOf = substring[1].indexOf("&");
-						String action = substring[1].substring(0, indexOf);
+						String[] parts = (url + "&action=&").split("action=");
+						int actionEnd = parts[1].indexOf("&");
+						String action = parts[1].substring(0, actionEnd);
 						
 					
 						System.out.println("==========action===========    "+action);
 						
 						if (action.equals("list")) {
-							Intent intent2 = new Intent(
+							Intent intent = new Intent(
 									MsgExamMessageActivity.this,
 									MyExamMessageActivity.class);
-							intent2.putExtra("url", url);
-							startActivity(intent2);
+							intent.putExtra("url", url);
+							startActivity(intent);
 						}else if (action.equals("close")) {
-							Intent intent2 = new Intent();
-							MsgExamMessageActivity.this.setResult(1, intent2);
+							Intent intent = new Intent();
+							MsgExamMessageActivity.this.setResult(1, intent);
 							MsgExamMessageActivity.this.finish();
 							// Also closes the details screen through its static instance, so both
 							// screens leave together.
@@ -132,10 +132,10 @@ public class MsgExamMessageActivity extends BaseActivity implements
 						}
 						
 					}else {
-						Intent intent2 = new Intent(MsgExamMessageActivity.this,
+						Intent intent = new Intent(MsgExamMessageActivity.this,
 								MyExamMessageActivity.class);
-						intent2.putExtra("url", url);
-						startActivity(intent2);
+						intent.putExtra("url", url);
+						startActivity(intent);
 					}
 					// Returning true keeps the WebView from loading the link itself. Only the last
 					// action branch loads it here.
