@@ -49,6 +49,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -306,7 +307,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					httpPost.setEntity(entity);
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					// Only a 200 response body is read. Any other status returns null.
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						responseData = null;
 						HttpEntity entityResult = httpResponse.getEntity();
 						outStream = new ByteArrayOutputStream();
@@ -481,7 +482,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					}
 					httpPost.setEntity(entity);
 					HttpResponse httpResponse = httpClient.execute(httpPost);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						responseData = null;
 						HttpEntity entityResult = httpResponse.getEntity();
 						outStream = new ByteArrayOutputStream();
@@ -660,7 +661,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					}
 					httpPost.setEntity(entity);
 					HttpResponse httpResponse = httpClient.execute(httpPost);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						responseData = null;
 						HttpEntity entityResult = httpResponse.getEntity();
 						outStream = new ByteArrayOutputStream();

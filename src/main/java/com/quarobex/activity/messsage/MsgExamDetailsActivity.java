@@ -60,7 +60,7 @@ public class MsgExamDetailsActivity extends BaseActivity implements
 			byte[] titleBytes;
 			// The text is URL-decoded first, then Base64-decoded with default flags, and the bytes
 			// are read as UTF-8.
-			titleBytes = Base64.decode(URLDecoder.decode(encodedTitle, "UTF-8"), 0);
+			titleBytes = Base64.decode(URLDecoder.decode(encodedTitle, "UTF-8"), Base64.DEFAULT);
 			titleString = new String(titleBytes, "UTF-8");
 			tv_msg_title_red.setText(titleString);
 		} catch (UnsupportedEncodingException e) {

@@ -44,6 +44,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -216,7 +217,7 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
         	        post.setEntity(entity);
 
                     HttpResponse response = client.execute(post);
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     	HttpEntity entityResult =  response.getEntity();
                         outStream = new ByteArrayOutputStream();
                         inputStream =entityResult.getContent();
@@ -345,7 +346,7 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 
 				HttpResponse response = client.execute(post);
 				// Any status other than 200 leaves responseData null.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					HttpEntity entityResult = response.getEntity();
 					outStream = new ByteArrayOutputStream();
@@ -591,7 +592,7 @@ class ViewHolder {
     	        post.setEntity(entity);
 
                 HttpResponse response = client.execute(post);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 	HttpEntity entityResult =  response.getEntity();
                     outStream = new ByteArrayOutputStream();
                     inputStream =entityResult.getContent();

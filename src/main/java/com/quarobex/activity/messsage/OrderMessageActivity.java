@@ -162,14 +162,13 @@ public class OrderMessageActivity extends BaseActivity implements
 
 	/**
 	 * Posted from doInBackground when the list request throws. The handler is built on the UI
-	 * thread, so views can be touched here. A visibility of 0 is View.VISIBLE, which shows the
-	 * failure image.
+	 * thread, so views can be touched here. It shows the failure image.
 	 */
 	private Handler mHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			iv_msg_filed.setVisibility(0);
+			iv_msg_filed.setVisibility(View.VISIBLE);
 			cb_message_edit_red.setVisibility(View.VISIBLE);
 			mDialog.dismiss();
 		};
