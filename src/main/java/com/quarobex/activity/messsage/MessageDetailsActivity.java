@@ -415,8 +415,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 							// WebView's width.
 							details.content = details.content.replace("<pre", "<p");
 							details.content = details.content.replace("</pre>", "</p>");
-							String str = details.content;
-							details.content = "<font size=\"8rem\" style=\"font-weight:normal;\">" + str + "</font>";
+							details.content = "<font size=\"8rem\" style=\"font-weight:normal;\">" + details.content + "</font>";
 							// Only the property names are removed, and only in these two exact
 							// casings.
 							details.content = details.content.replaceAll("line-height:", "");
@@ -642,7 +641,6 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 				// 创建请求对象
 				JSONObject jObject = new JSONObject();
-				new LoginMessage.Dmember();
 				jObject.put("memberId", LoginMessage.Dmember.getMemberid());
 				jObject.put("companyId", LoginMessage.Dmember.getCompanyid());
 				jObject.put("operateCode", "1");

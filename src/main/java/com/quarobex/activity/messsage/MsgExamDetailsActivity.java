@@ -57,10 +57,9 @@ public class MsgExamDetailsActivity extends BaseActivity implements
 			String[] parts = url.split("title=");
 			int titleEnd = parts[1].indexOf("&");
 			String encodedTitle = parts[1].substring(0, titleEnd);
-			byte[] titleBytes;
 			// The text is URL-decoded first, then Base64-decoded with default flags, and the bytes
 			// are read as UTF-8.
-			titleBytes = Base64.decode(URLDecoder.decode(encodedTitle, "UTF-8"), Base64.DEFAULT);
+			byte[] titleBytes = Base64.decode(URLDecoder.decode(encodedTitle, "UTF-8"), Base64.DEFAULT);
 			titleString = new String(titleBytes, "UTF-8");
 			tv_msg_title_red.setText(titleString);
 		} catch (UnsupportedEncodingException e) {
@@ -141,7 +140,6 @@ public class MsgExamDetailsActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_msg_title_red:
-			new Intent();
 			// RESULT_OK tells a caller that started this screen for a result that it should
 			// refresh.
 			setResult(RESULT_OK);
