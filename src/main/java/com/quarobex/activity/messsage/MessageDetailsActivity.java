@@ -363,7 +363,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					tv_error_details.setVisibility(View.VISIBLE);
 					return;
 				}
-				if (result != null && !result.toString().equals("{}")) {
+				if (result != null && !result.equals("{}")) {
 					// An expired session shows the login dialog and returns early, so the message
 					// is not marked read.
 					if(result!=null && result.contains("HttpCookie失效")){
@@ -526,7 +526,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				if (result != null && !result.toString().equals("{}")) {
+				if (result != null && !result.equals("{}")) {
 					if(result!=null && result.contains("HttpCookie失效")){
 						Contacts.showDialog(MessageDetailsActivity.this);
 						return;

@@ -246,7 +246,7 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 			}
 			try {
 				// On a null or "{}" body the previous list stays as it is.
-				if (result == null || result.toString().equals("{}")) {
+				if (result == null || result.equals("{}")) {
 					mDialog.dismiss();
 					return;
 				}

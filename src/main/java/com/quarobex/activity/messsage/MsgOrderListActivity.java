@@ -407,7 +407,7 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 			}
 			try {
 				// An empty JSON object "{}" is skipped without parsing.
-				if ((result!=null)&&(!result.toString().equals("{}"))) {
+				if ((result!=null)&&(!result.equals("{}"))) {
 					// The session-expiry text is checked before parsing, and returning here also
 					// skips the mark-all-read task below.
 					if (result != null && result.contains("HttpCookie失效")) {

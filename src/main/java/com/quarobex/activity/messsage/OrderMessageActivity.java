@@ -378,7 +378,7 @@ public class OrderMessageActivity extends BaseActivity implements
 				mDialog.dismiss();
 			}
 			try {
-				if (result != null && !result.toString().equals(("{}"))) {
+				if (result != null && !result.equals("{}")) {
 					// A response with this text means the session cookie is no longer valid. The
 					// user is prompted and nothing is parsed.
 					if (result != null && result.contains("HttpCookie失效")) {
