@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class MessageDetailsActivity extends BaseActivity implements View.OnClickListener {
 
 	private Button													btn_message_details, deleteAdjunct, cancelButton, btn_msg_title;
-	private Long														announcement;
+	private Long														announcementId;
 	private LinearLayout										downloadPanel;
 	private WebView													load_webview_message_details;
 	protected MyApplication									myApp;
@@ -89,7 +89,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		Intent intent = getIntent();
 		// The caller must pass a long extra "announcementId". A missing key gives 0, and an Intent
 		// with no extras at all fails here.
-		announcement = intent.getExtras().getLong("announcementId");
+		announcementId = intent.getExtras().getLong("announcementId");
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
@@ -115,10 +115,10 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 		else {
 			width = "360";
 		}
-		MessageDetailTask MesageTask = new MessageDetailTask();
+		MessageDetailTask messageTask = new MessageDetailTask();
 		// onPostExecute runs on the main thread after onCreate returns, so initview and the
 		// creation of mList always finish before the task's result is used.
-		MesageTask.execute();
+		messageTask.execute();
 		mList = new ArrayList<AttachmentList>();
 		initview();
 
@@ -295,7 +295,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 				// 创建请求对象
 				JSONObject jObject = new JSONObject();
-				jObject.put("announcementId", announcement);
+				jObject.put("announcementId", announcementId);
 				jObject.put("isHaveToken", Contacts.ISHAVETOKEN);
 				StringEntity entity = new StringEntity(jObject.toString(), "UTF-8");
 				entity.setContentType("text/json");
@@ -431,12 +431,12 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					JSONArray jsonArray = jsonObject.getJSONArray("attachmentList");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject temp = (JSONObject) jsonArray.get(i);
-						AttachmentList list = new AttachmentList();
+						AttachmentList attachment = new AttachmentList();
 						// optString gives an empty string for a missing key instead of throwing,
 						// so a partial attachment entry is still listed.
-						list.attachmentid = temp.optString("attachmentid");
-						list.attachmentname = temp.optString("attachmentname");
-						mList.add(list);
+						attachment.attachmentid = temp.optString("attachmentid");
+						attachment.attachmentname = temp.optString("attachmentname");
+						mList.add(attachment);
 					}
 					title = details.title;
 					tv_msg_title.setText(title);
@@ -533,12 +533,12 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 					}
 					
 					JSONObject jsonObject = new JSONObject(result);
-					String reultObject = jsonObject.optString("result");
+					String resultCode = jsonObject.optString("result");
 					String msg = jsonObject.optString("msg");
 					// The server result code chooses the outcome. "0" means the file is too large.
 					// "1" means msg holds the file address to download. "2" means msg is an error
 					// text to show. Any other code does nothing.
-					if (reultObject.equals("0")) {
+					if (resultCode.equals("0")) {
 						tv_error_details.setText("由于文件较大，请到电脑端查看");
 						tv_error_details.setVisibility(View.VISIBLE);
 						// The notice hides itself after 2.5 seconds. The Handler is created on the
@@ -552,7 +552,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 						}, 2500);
 						return;
 					}
-					else if (reultObject.equals("1")){
+					else if (resultCode.equals("1")){
 						pdfUrl = msg;
 						if (pdfUrl != null) {
 							DownAttachment download = new DownAttachment(MessageDetailsActivity.this, progressBar, cancelButton, downloadPanel, myApp);
@@ -560,7 +560,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 							download.openAnnex();
 						}
 					}
-					else if(reultObject.equals("2")){
+					else if(resultCode.equals("2")){
 						tv_error_details.setText(msg);
 						tv_error_details.setVisibility(View.VISIBLE);
 						new Handler().postDelayed(new Runnable() {
@@ -647,7 +647,7 @@ public class MessageDetailsActivity extends BaseActivity implements View.OnClick
 				jObject.put("isHaveToken", Contacts.ISHAVETOKEN);
 				JSONArray array = new JSONArray();
 				// The id list holds only this announcement, and operateCode "1" is sent with it.
-				array.put(announcement);
+				array.put(announcementId);
 				jObject.put("idlist", array);
 
 				StringEntity entity = new StringEntity(jObject.toString(), "UTF-8");
