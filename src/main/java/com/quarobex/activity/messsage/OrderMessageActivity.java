@@ -74,8 +74,8 @@ public class OrderMessageActivity extends BaseActivity implements
 	private List<OMRoot> mlist = new ArrayList<OMRoot>();
 	private ImageView iv_msg_null, iv_msg_filed;
 	private boolean ismore = false;
-	private boolean flag = false;
-	private boolean allflag = false;
+	private boolean isEditing = false;
+	private boolean allSelected = false;
 	private int dataNum = 1;
 	private ViewHolder holder;
 	private RelativeLayout head_view, re_head_view;
@@ -184,13 +184,13 @@ public class OrderMessageActivity extends BaseActivity implements
 		case R.id.btn_msg_read:
 			// When "select all" is on, the one-key request covers every message of this product on
 			// the server, not just the loaded rows.
-			if (allflag == true) {
+			if (allSelected == true) {
 				// operateCode "1" goes with the read button and "2" with the delete button. The
 				// update tasks send it as it is at the time they run.
 				operateCode = "1";
 				cb_message_edit_red.setChecked(false);
-				UpdateAllOperateTask uall1 = new UpdateAllOperateTask();
-				uall1.execute();
+				UpdateAllOperateTask updateAllTask = new UpdateAllOperateTask();
+				updateAllTask.execute();
 				// This redraws before the server answers. The list is reloaded in the update
 				// task's onPostExecute.
 				adapter.notifyDataSetChanged();
@@ -215,12 +215,12 @@ public class OrderMessageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.btn_msg_del:
-			if (allflag == true) {
+			if (allSelected == true) {
 				operateCode = "2";
 				List<String> list = getSelectedTotalGuid();
 				lists = new String[list.size()];
-				UpdateAllOperateTask uall1 = new UpdateAllOperateTask();
-				uall1.execute();
+				UpdateAllOperateTask updateAllTask = new UpdateAllOperateTask();
+				updateAllTask.execute();
 				adapter.notifyDataSetChanged();
 				cb_message_edit_red.setChecked(false);
 			} else {
@@ -243,7 +243,7 @@ public class OrderMessageActivity extends BaseActivity implements
 
 			break;
 		case R.id.ll_msg_all:
-			if (allflag == false) {
+			if (allSelected == false) {
 				btn_msg_all.setBackgroundResource(R.drawable.btn_msg_all);
 				// Selection keys are list positions, so every loaded row from 0 to mlist.size() -
 				// 1 is marked.
@@ -251,14 +251,14 @@ public class OrderMessageActivity extends BaseActivity implements
 					adapter.getIsSelected().put(i, true);
 				}
 				adapter.notifyDataSetChanged();
-				allflag = true;
-			} else if (allflag == true) {
+				allSelected = true;
+			} else if (allSelected == true) {
 				btn_msg_all.setBackgroundResource(R.drawable.btn_msg_all2);
 				for (int i = 0; i < mlist.size(); i++) {
 					adapter.getIsSelected().put(i, false);
 				}
 				adapter.notifyDataSetChanged();
-				allflag = false;
+				allSelected = false;
 			}
 
 			break;
@@ -461,9 +461,9 @@ public class OrderMessageActivity extends BaseActivity implements
 
 						}
 
-						// Unchecking leaves edit mode: the checkboxes are hidden and every
-						// selection and allflag are cleared. Checking enters edit mode, and flag
-						// lets item clicks toggle selection instead of opening the details.
+						// Unchecking leaves edit mode: the checkboxes are hidden and every selection and
+						// allSelected are cleared. Checking enters edit mode, and isEditing lets item
+						// clicks toggle selection instead of opening the details.
 						cb_message_edit_red
 								.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -481,7 +481,7 @@ public class OrderMessageActivity extends BaseActivity implements
 
 											adapter.setShow(false);
 											adapter.notifyDataSetChanged();
-											flag = false;
+											isEditing = false;
 											btn_msg_all
 													.setBackgroundResource(R.drawable.btn_msg_all2);
 											for (int i = 0; i < mlist.size(); i++) {
@@ -489,7 +489,7 @@ public class OrderMessageActivity extends BaseActivity implements
 														false);
 											}
 											adapter.notifyDataSetChanged();
-											allflag = false;
+											allSelected = false;
 										} else {
 											cb_message_edit_red.setText("取消");
 											ll_order_edit
@@ -498,7 +498,7 @@ public class OrderMessageActivity extends BaseActivity implements
 											re_head_view.setVisibility(View.GONE);
 											adapter.setShow(true);
 											adapter.notifyDataSetChanged();
-											flag = true;
+											isEditing = true;
 										}
 
 									}
@@ -700,15 +700,15 @@ public class OrderMessageActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (flag == true) {
+		if (isEditing == true) {
 			// In edit mode a tap toggles the row's checkbox and records it by position. Any single
-			// toggle turns allflag off, so the next read or delete sends the selected ids.
+			// toggle turns allSelected off, so the next read or delete sends the selected ids.
 			ViewHolder holder = (ViewHolder) view.getTag();
 			holder.cb_message_checked.toggle();
 			adapter.getIsSelected().put(position,
 					holder.cb_message_checked.isChecked());
-			if (allflag == true) {
-				allflag = false;
+			if (allSelected == true) {
+				allSelected = false;
 			}
 
 		} else {
