@@ -192,7 +192,7 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 		// Declared final so the anonymous task can read it on its background thread.
 		final long orderid=mlist.get(position).orderid;
 		// 将该订单消息标为已读
-		AsyncTask<String, Integer, String> task2 =new AsyncTask<String, Integer, String>(){
+		AsyncTask<String, Integer, String> markReadTask =new AsyncTask<String, Integer, String>(){
 
 
             @Override
@@ -252,7 +252,7 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
             }
         };
  
-        task2.execute();
+        markReadTask.execute();
 		// Request code 3 routes the return to onActivityResult, which reloads the list.
 		startActivityForResult(intent, 3);
 
@@ -480,8 +480,8 @@ public class MsgOrderListActivity extends BaseActivity implements View.OnClickLi
 				mDialog.dismiss();
 				// Runs after every load except the session-expiry return and parse failures, and
 				// marks all order messages read on the server.
-				MsgOrderReadTask ReadTask =new MsgOrderReadTask();
-				ReadTask.execute();
+				MsgOrderReadTask readTask =new MsgOrderReadTask();
+				readTask.execute();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
