@@ -203,10 +203,10 @@ public class MsgCenterActivity extends BaseActivity implements AdapterView.OnIte
 					is = httpEntity.getContent();
 					// Bytes are gathered first and decoded once, so multi-byte UTF-8 characters
 					// split across 1024-byte chunks are rebuilt intact.
-					byte[] b = new byte[1024];
+					byte[] buffer = new byte[1024];
 					int len = 0;
-					while ((len = is.read(b)) != -1) {
-						baos.write(b, 0, len);
+					while ((len = is.read(buffer)) != -1) {
+						baos.write(buffer, 0, len);
 					}
 					result = new String(baos.toByteArray(), "UTF-8");
 				}
