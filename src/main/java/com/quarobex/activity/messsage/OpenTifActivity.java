@@ -23,8 +23,8 @@ public class OpenTifActivity extends BaseActivity {
 	private Bitmap mBitmap;
 	private Button btn_msg_title;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tif_open);
 		tifLinearLayout=(LinearLayout)findViewById(R.id.ll_tif);
 		ImageView bgImageView = new ImageView(this);
