@@ -67,7 +67,7 @@ public class CheckVersions {
 	private String user = "";
 	private String mpwd = "";
 	private OverlayProgressFragment mDialog;
-	private UpdateTokenTask task1;
+	private UpdateTokenTask updateTokenTask;
 	private MyApplication myApp;
 	private static DownloadService.DownloadBinder binder;
 	private static boolean isBinded;
@@ -250,8 +250,8 @@ public class CheckVersions {
 			if (mpwd != null) {
 				task = new CheckTask();
 				task.execute();
-				task1 = new UpdateTokenTask();
-				task1.execute();
+				updateTokenTask = new UpdateTokenTask();
+				updateTokenTask.execute();
 			} else {// 去登录TAB或者打开前面
 				Intent intent = new Intent(versionActivity, MainActivity.class);
 				Contacts.ISVisitors = true;
@@ -379,20 +379,20 @@ public class CheckVersions {
 					LoginMessage lm = new LoginMessage();
 					LoginMessage.dmember = new LoginMessage.Dmember();
 					JSONObject jsonObj = new JSONObject(result);
-					String reultObject = jsonObj.optString("result");
+					String loginResult = jsonObj.optString("result");
 					LoginMessage.msg = jsonObj.optString("msg");
-					lm.setResult(reultObject);
-					if (reultObject.equals("true")) {
-						JSONObject jo2 = jsonObj.getJSONObject("dmember");
-						String memberid = jo2.getString("memberid");
-						String companyid = jo2.getString("companyid");
-						String companyKind = jo2.getString("companyKind");
-						String memberType = jo2.getString("memberType");
-						String companyname = jo2.getString("companyname");
-						String membername = jo2.getString("membername");
-						String isinternalstaff = jo2.optString("isinternalstaff");
-						String realname = jo2.getString("realname");
-						String companyAbbr = jo2.getString("companyAbbr");
+					lm.setResult(loginResult);
+					if (loginResult.equals("true")) {
+						JSONObject dmemberJson = jsonObj.getJSONObject("dmember");
+						String memberid = dmemberJson.getString("memberid");
+						String companyid = dmemberJson.getString("companyid");
+						String companyKind = dmemberJson.getString("companyKind");
+						String memberType = dmemberJson.getString("memberType");
+						String companyname = dmemberJson.getString("companyname");
+						String membername = dmemberJson.getString("membername");
+						String isinternalstaff = dmemberJson.optString("isinternalstaff");
+						String realname = dmemberJson.getString("realname");
+						String companyAbbr = dmemberJson.getString("companyAbbr");
 
 						LoginMessage.dmember.setCompanyKind(companyKind);
 						LoginMessage.dmember.setMemberType(memberType);
@@ -403,7 +403,7 @@ public class CheckVersions {
 						LoginMessage.dmember.setIsinternalstaff(isinternalstaff);
 						LoginMessage.dmember.setCompanyAbbr(companyAbbr);
 						LoginMessage.dmember.setRealname(realname);
-						String internalcode = jo2.getString("internalcode");
+						String internalcode = dmemberJson.getString("internalcode");
 						LoginMessage.dmember.setInternalcode(internalcode);
 						spUtils.setObject(Contacts.DMEMBER, LoginMessage.dmember);
 						if (LoginMessage.dmember.getCompanyid().equals("11")) {// CompanyId为11时，大端子账号登录
