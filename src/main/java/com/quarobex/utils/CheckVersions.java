@@ -318,7 +318,6 @@ public class CheckVersions {
 			String responseData = null;
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
-				Login m = new Login();
 				JSONObject param = new JSONObject();// 新建json对象
 				if (mpwd != null) {
 					String pwd = LoginActivity.digest(mpwd, mpwd);
@@ -334,7 +333,6 @@ public class CheckVersions {
 				httpPost.setEntity(se);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 
-				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 获取返回数据
 					HttpEntity entity = httpResponse.getEntity();
