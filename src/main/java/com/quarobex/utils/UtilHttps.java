@@ -108,8 +108,8 @@ public class UtilHttps {
 		// Only status 200 yields a stream; any other status, including other 2xx codes, returns
 		// null.
 		if (hr.getStatusLine().getStatusCode() == 200) {
-			HttpEntity commentEntity = hr.getEntity();
-			is = commentEntity.getContent();
+			HttpEntity responseEntity = hr.getEntity();
+			is = responseEntity.getContent();
 		} else if (hr.getEntity() != null) {
 			hr.getEntity().consumeContent(); // 释放连接
 		}
@@ -121,24 +121,24 @@ public class UtilHttps {
 	 * 
 	 * @param urlString
 	 *            绝对 URL地址
-	 * @param commentEntity
+	 * @param requestEntity
 	 *            封装的 参数集合
 	 * @return InputStream
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public InputStream getISByPost(String urlString, HttpEntity commentEntity)
+	public InputStream getISByPost(String urlString, HttpEntity requestEntity)
 			throws ClientProtocolException, IOException {
 		InputStream is = null;
 		HttpPost hp = new HttpPost(urlString);
 		// Sends whatever Contacts.TOKEN holds at call time; the login call below replaces it.
 		hp.setHeader("Authorization", Contacts.TOKEN);
-		hp.setEntity(commentEntity);
+		hp.setEntity(requestEntity);
 		HttpClient hc = getHttpsClient();
 		HttpResponse hr = hc.execute(hp);
 		if (hr.getStatusLine().getStatusCode() == 200) {
-			HttpEntity CommentGGEntity = hr.getEntity();
-			is = CommentGGEntity.getContent();
+			HttpEntity responseEntity = hr.getEntity();
+			is = responseEntity.getContent();
 		} else if (hr.getEntity() != null) {
 			hr.getEntity().consumeContent(); // 释放连接
 		}
@@ -149,18 +149,18 @@ public class UtilHttps {
 	 * 用于登录请求，处理Cookie
 	 * 
 	 * @param urlString
-	 * @param commentEntity
+	 * @param requestEntity
 	 * @param context
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
 	public InputStream getISByPostCookie(String urlString,
-			HttpEntity commentEntity, Context context)
+			HttpEntity requestEntity, Context context)
 			throws ClientProtocolException, IOException {
 		InputStream is = null;
 		HttpPost hp = new HttpPost(urlString);
-		hp.setEntity(commentEntity);
+		hp.setEntity(requestEntity);
 		DefaultHttpClient hc = null;
 		// The cast holds while hc is assigned only by getHttpsClient, which builds a
 		// DefaultHttpClient on both paths.
@@ -169,14 +169,14 @@ public class UtilHttps {
 		// The store belongs to the shared client, so it also holds cookies kept from earlier
 		// requests on this instance.
 		CookieStore cookiestore = hc.getCookieStore();
-		List<Cookie> cookies1 = cookiestore.getCookies();
+		List<Cookie> cookies = cookiestore.getCookies();
 
 		if (hr.getStatusLine().getStatusCode() == 200) {
-			HttpEntity CommentGGEntity = hr.getEntity();
-			is = CommentGGEntity.getContent();
-			for (int i = 0; i < cookies1.size(); i++) {
-				Cookie cookie = cookies1.get(i);
-				if (cookies1.get(i).getName().equalsIgnoreCase("crmMobile")) {
+			HttpEntity responseEntity = hr.getEntity();
+			is = responseEntity.getContent();
+			for (int i = 0; i < cookies.size(); i++) {
+				Cookie cookie = cookies.get(i);
+				if (cookies.get(i).getName().equalsIgnoreCase("crmMobile")) {
 					String cookieValue = cookie.getValue();
 					// The token is the text after the last '=': "a=b=xyz" gives "xyz", a value
 					// with no '=' is kept whole, and "abc=" gives "abc" because split drops
