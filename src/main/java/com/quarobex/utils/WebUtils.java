@@ -26,10 +26,10 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 	private String Json;
 	private String Url;
 	private OverlayProgressFragment mDialog;
-	private boolean Tag = false;
+	private boolean showProgress = false;
 
 	public WebUtils(String json, String url) {
-		this.Tag = false;
+		this.showProgress = false;
 		this.Json = json;
 		this.Url = url;
 	}
@@ -41,7 +41,7 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 	 * dismissed afterwards.
 	 */
 	public WebUtils(String json, String url, Context context) {
-		this.Tag = true;
+		this.showProgress = true;
 		this.Json = json;
 		this.Url = url;
 		this.mDialog = mDialog;
@@ -52,7 +52,7 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (Tag) {
+		if (showProgress) {
 			mDialog.show();
 		}
 	}
@@ -66,8 +66,8 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 		try {
 			// 启动client，连接服务器
 			HttpClient client = HttpManager.getNewHttpClient();
-			StringEntity entity1 = new StringEntity(Json, "UTF-8");
-			entity1.setContentType("text/json");
+			StringEntity requestEntity = new StringEntity(Json, "UTF-8");
+			requestEntity.setContentType("text/json");
 			HttpPost post = new HttpPost(Url);
 			((DefaultHttpClient) client).getParams().setParameter(
 					"http.connection.timeout", 120000);
@@ -78,7 +78,7 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 			if (Contacts.cookieStore != null) {
 				((DefaultHttpClient) client).setCookieStore(Contacts.cookieStore);
 			}
-			post.setEntity(entity1);
+			post.setEntity(requestEntity);
 			HttpResponse response = client.execute(post);
 			Log.e("response.getStatusLine().getStatusCode() ",
 					response.getStatusLine().getStatusCode() + "");
@@ -136,7 +136,7 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 		super.onPostExecute(result);
 		if(result!=null){
 			try {
-				if (Tag) {
+				if (showProgress) {
 					// Dismissed before the listener runs, so an exception thrown by it still
 					// leaves the overlay closed.
 					mDialog.dismiss();
@@ -146,7 +146,7 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (Tag) {
+		} else if (showProgress) {
 			// 请求失败时也关闭加载框
 			mDialog.dismiss();
 		}
