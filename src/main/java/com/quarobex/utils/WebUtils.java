@@ -69,9 +69,9 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 			StringEntity requestEntity = new StringEntity(Json, "UTF-8");
 			requestEntity.setContentType("text/json");
 			HttpPost post = new HttpPost(Url);
-			((DefaultHttpClient) client).getParams().setParameter(
+			client.getParams().setParameter(
 					"http.connection.timeout", 120000);
-			((DefaultHttpClient) client).getParams().setParameter(
+			client.getParams().setParameter(
 					"http.socket.timeout", 120000);
 			// Reuses the shared cookie store when one has been set, so its cookies go with the
 			// request.
