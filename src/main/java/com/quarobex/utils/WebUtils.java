@@ -44,7 +44,6 @@ public class WebUtils extends AsyncTask<String, Integer, String> {
 		this.showProgress = true;
 		this.Json = json;
 		this.Url = url;
-		this.mDialog = mDialog;
 		this.context = context;
 		this.mDialog = new OverlayProgressFragment(context);
 	}
