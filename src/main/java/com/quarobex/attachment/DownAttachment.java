@@ -335,9 +335,9 @@ public class DownAttachment {
 	 */
 	public class TrustAllManager implements X509TrustManager {
 		@Override
-		public void checkClientTrusted(X509Certificate[] arg0, String arg1)
+		public void checkClientTrusted(X509Certificate[] chain, String authType)
 				throws CertificateException {
-			platformManager().checkClientTrusted(arg0, arg1);
+			platformManager().checkClientTrusted(chain, authType);
 		}
 
 		@Override
