@@ -175,18 +175,18 @@ public class DownAttachment {
 					// Cancel is only checked after each 1024-byte chunk is written, so at most one
 					// more chunk is written after the flag is set.
 					do { // 一次一次循环读输入流，直到读完或取消下载请求
-						int readTimes = inputStream.read(buffer);
-						totalByte += readTimes;
+						int readCount = inputStream.read(buffer);
+						totalByte += readCount;
 						// Percent of the declared length, for example 512 of 2048 bytes gives 25.
 						progressValue = (int) (((float) totalByte / tontalBytes) * 100);
 						mHandlerUpdate.sendEmptyMessage(DOWN_UPDATE);
 						// read returns -1 at end of stream, which ends the loop and reports
 						// completion.
-						if (readTimes <= 0) {
+						if (readCount <= 0) {
 							mHandlerUpdate.sendEmptyMessage(DOWN_OVER);
 							break;
 						}
-						fileOutputStream.write(buffer, 0, readTimes);
+						fileOutputStream.write(buffer, 0, readCount);
 					} while (!cancelFlag);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
