@@ -76,7 +76,7 @@ public class Contacts {
     // 是否在暂停界面（true/false）
     public static boolean ISACTIVITYPAUSE = false;
     // 是否在暂停界面Tender（true/false）
-    public static boolean ISACTIVITYPAUSETENDER1 = false;
+    public static boolean ISACTIVITYPAUSETENDER = false;
     // 用来判断订单列表页面是否需要onBack刷新（“1”为需要刷新，“0”为不需要）
     public static String EX_back = "0";
     /**

@@ -311,7 +311,7 @@ public class MainTenderActivity extends FragmentActivity implements
 		// Marks the activity as stopped so the next onCreate restores Contacts.FRAGMENTTAG instead
 		// of tab 0.
 		super.onStop();
-		Contacts.ISACTIVITYPAUSETENDER1 = true;
+		Contacts.ISACTIVITYPAUSETENDER = true;
 		Contacts.FRAGMENTBOOLTAG = true;
 	}
 
@@ -320,7 +320,7 @@ public class MainTenderActivity extends FragmentActivity implements
 		super.onDestroy();
 		// Cleared so a fresh start opens on tab 0.
 		Contacts.FRAGMENTBOOLTAG = false;
-		Contacts.ISACTIVITYPAUSETENDER1 = false;
+		Contacts.ISACTIVITYPAUSETENDER = false;
 		tenderFragment = null;
 		prequalificationFragment = null;
 		publicTenderFragment = null;
