@@ -3,8 +3,6 @@ package com.belvatia.forlist;
 import android.os.Handler;
 import android.os.Message;
 
-import com.belvatia.forlist.PullToRefreshLayout;
-
 public class MyListener implements PullToRefreshLayout.OnRefreshListener{
 
 	@Override
