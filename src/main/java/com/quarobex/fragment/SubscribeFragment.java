@@ -88,14 +88,13 @@ public class SubscribeFragment extends Fragment implements AdapterView.OnItemCli
 			json.put("memberid", dmember.getMemberid());
 			json.put("pageStart", pageStart);
 			json.put("pageLimit", pageLimit);
-			JSONObject object6 = new JSONObject();
+			JSONObject request = new JSONObject();
 			// The member query is nested as a JSON string, not an object, under
 			// "dSubscribemsgMember".
-			object6.put("dSubscribemsgMember", json.toString());
-			object6.put("isHaveComments", "true");
-			String object = object6.toString();
+			request.put("dSubscribemsgMember", json.toString());
+			request.put("isHaveComments", "true");
 
-			WebUtils = new WebUtils(object, urlPath);
+			WebUtils = new WebUtils(request.toString(), urlPath);
 			WebUtils.setFinishListener(new WebUtils.DataFinishListener() {
 
 				@Override
