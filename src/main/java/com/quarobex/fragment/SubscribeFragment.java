@@ -104,7 +104,7 @@ public class SubscribeFragment extends Fragment implements AdapterView.OnItemCli
 					if (jsonStr != null && jsonStr.contains("HttpCookie失效")) {
 						Contacts.showDialog(getActivity());
 					} else {
-						org.json.JSONObject jsonObject = new org.json.JSONObject(jsonStr);
+						JSONObject jsonObject = new JSONObject(jsonStr);
 						boolean status = jsonObject.optBoolean("status");
 						if (!status) {
 							// Step back so the next load more requests the same page.
@@ -117,7 +117,7 @@ public class SubscribeFragment extends Fragment implements AdapterView.OnItemCli
 							ArrayList<FindSubscribedMsgList> slist = new ArrayList<FindSubscribedMsgList>();
 							slist.clear();
 							for (int i = 0; i < arr.length(); i++) {
-								org.json.JSONObject temp = (org.json.JSONObject) arr.opt(i);
+								JSONObject temp = (JSONObject) arr.opt(i);
 								FindSubscribedMsgList bean = new
 								FindSubscribedMsgList();
 								bean.announcementid = temp.optString("announcementid");
@@ -424,7 +424,7 @@ public class SubscribeFragment extends Fragment implements AdapterView.OnItemCli
 					// Notified before status is checked, so rows redraw from the already flipped
 					// flag whatever the outcome.
 					adapter.notifyDataSetChanged();
-					org.json.JSONObject jsonObject = new org.json.JSONObject(jsonStr);
+					JSONObject jsonObject = new JSONObject(jsonStr);
 					jsonObject.optBoolean("status");
 					if (IScollected) {
 						if
