@@ -211,7 +211,7 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 					.containsKey(list.get(position).key)) {
 				subscribefragment = new SubscribeFragment();
 			} else {
-				subscribefragment = (SubscribeFragment) CacheUitls.cacheSubscriberFragment
+				subscribefragment = CacheUitls.cacheSubscriberFragment
 						.get(list.get(position).key);
 			}
 			Bundle b = new Bundle();
