@@ -332,9 +332,8 @@ public class TenderResultActivity extends BaseActivity {
 									mlist.addAll(singlelist);
 									adapter.notifyDataSetChanged();
 								} else {
-									// Duration 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(getApplicationContext(),
-											"没有更多数据了", 0).show();
+											"没有更多数据了", Toast.LENGTH_SHORT).show();
 								}
 								pullToRefreshLayout.loadmoreFinish(0);
 							} else {
