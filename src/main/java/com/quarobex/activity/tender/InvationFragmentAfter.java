@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -148,7 +149,7 @@ public class InvationFragmentAfter extends Fragment {
 
                 // On any status other than 200, or on an exception, the result is null and
                 // onPostExecute only steps start back and ends a pull-up.
-                if (status == 200) 
+                if (status == HttpStatus.SC_OK) 
 	            {
                 	HttpEntity entity2 = response.getEntity();
                 	outputStream = new ByteArrayOutputStream();
@@ -400,7 +401,7 @@ public class InvationFragmentAfter extends Fragment {
                 HttpResponse response = httpClient.execute(post);
                 int status = response.getStatusLine().getStatusCode();
 
-                if (status == 200) 
+                if (status == HttpStatus.SC_OK) 
 	            {
                 	HttpEntity entity2 = response.getEntity();
                 	outputStream = new ByteArrayOutputStream();

@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -178,7 +179,7 @@ public class InvationTederFragment extends Fragment {
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// A non-200 status or any exception leaves responseData null, and onPostExecute
 				// then only steps start back and ends a pull-up.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();
 					outStream = new ByteArrayOutputStream();
 					inputStream = entity.getContent();
@@ -332,7 +333,7 @@ public class InvationTederFragment extends Fragment {
 				}
 				httpPost.setEntity(se);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();
 					outStream = new ByteArrayOutputStream();
 					inputStream = entity.getContent();

@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -167,7 +168,7 @@ public class InvationTenderActivity extends Fragment {
                     }
                     post.setEntity(postingString);
                     response = client.execute(post);
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         entity = response.getEntity();
                         baos = new ByteArrayOutputStream();
                         // 将数据读取到内存中
@@ -404,7 +405,7 @@ public class InvationTenderActivity extends Fragment {
                 }
                 post.setEntity(postingString);
                 response = client.execute(post);
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     entity = response.getEntity();
                     baos = new ByteArrayOutputStream();
                     // 将数据读取到内存中

@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -477,7 +478,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					}
 					httpPost.setEntity(se);
 					 HttpResponse response = httpClient.execute(httpPost);
-				       if(response.getStatusLine().getStatusCode() == 200) {
+				       if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					   HttpEntity entity = response.getEntity();
 					   baos = new ByteArrayOutputStream();
 					   is = entity.getContent();
@@ -662,7 +663,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 						}
 						httpPost.setEntity(se);
 						HttpResponse response = httpClient.execute(httpPost);
-						if (response.getStatusLine().getStatusCode() == 200) {
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							HttpEntity entity = response.getEntity();
 							baos = new ByteArrayOutputStream();
 							is = entity.getContent();
@@ -782,7 +783,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					}
 					httpPost.setEntity(se);
 					 HttpResponse response = httpClient.execute(httpPost);
-				       if(response.getStatusLine().getStatusCode() == 200) {
+				       if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					   HttpEntity entity = response.getEntity();
 					   baos = new ByteArrayOutputStream();
 					   is = entity.getContent();

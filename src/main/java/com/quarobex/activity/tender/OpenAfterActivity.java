@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -175,7 +176,7 @@ public class OpenAfterActivity extends BaseActivity {
 				httpPost.setEntity(postingString);
 				HttpResponse response = httpclient.execute(httpPost);
 				// Any status other than 200 falls through and returns null.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entitys = response.getEntity();
 					is = entitys.getContent();
 					baos = new ByteArrayOutputStream();
@@ -313,7 +314,7 @@ public class OpenAfterActivity extends BaseActivity {
 				}
 				httpPost.setEntity(postingString);
 				HttpResponse response = httpclient.execute(httpPost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entitys = response.getEntity();
 					is = entitys.getContent();
 					baos = new ByteArrayOutputStream();
