@@ -1,6 +1,7 @@
 package com.quarobex.activity.tender;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class MainTenderActivity extends FragmentActivity implements
 		MyApplication.getInstance().setmListActivity(this);
 		fragmentManager = getSupportFragmentManager();
 
-		sp = this.getSharedPreferences("MainTenderActivity", 0);
+		sp = this.getSharedPreferences("MainTenderActivity", Context.MODE_PRIVATE);
 		edit = sp.edit();
 		setMta(this);
 		initView();
