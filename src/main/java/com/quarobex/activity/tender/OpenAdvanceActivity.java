@@ -108,8 +108,8 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 	public void initDate(){
 			super.initDate();
 				// Passing null marks this as a fresh load; only onLoadMore supplies a layout.
-				AdvanceTask taxk = new AdvanceTask(null);
-				taxk.execute();
+				AdvanceTask task = new AdvanceTask(null);
+				task.execute();
 	}
 	public void initView() {
 		super.initView();
@@ -141,10 +141,10 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					   
 						lv_invation_tender1.setVisibility(View.GONE);	
 						ptrl.setVisibility(View.VISIBLE);
-						AdvanceTask taxk = new AdvanceTask(null);
+						AdvanceTask task = new AdvanceTask(null);
 						// The task runs asynchronously, so the visibility changes below take
 						// effect before any rows arrive.
-						taxk.execute();	
+						task.execute();	
 						
 					   lv_invation_tender1.setVisibility(View.VISIBLE);	
 					 // Hides this tab's badge; ReadCountTask, run after the load, shows it again
@@ -176,8 +176,8 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 ismore = false;
 				
 					lv_invation_tender1.setVisibility(View.GONE);	
-					AdvanceTask taxk = new AdvanceTask(null);
-					taxk.execute();	
+					AdvanceTask task = new AdvanceTask(null);
+					task.execute();	
 						
 					   lv_invation_tender1.setVisibility(View.VISIBLE);	
 					 tv_tab_advance.setVisibility(View.GONE);
@@ -207,8 +207,8 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 ismore = false;
 				
 					lv_invation_tender1.setVisibility(View.GONE);	
-					AdvanceTask taxk = new AdvanceTask(null);
-					taxk.execute();	
+					AdvanceTask task = new AdvanceTask(null);
+					task.execute();	
 						
 					   lv_invation_tender1.setVisibility(View.VISIBLE);	
 					   tv_tab_after.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 ismore = false;
 				
 					lv_invation_tender1.setVisibility(View.GONE);	
-					AdvanceTask taxk = new AdvanceTask(null);
-					taxk.execute();	
+					AdvanceTask task = new AdvanceTask(null);
+					task.execute();	
 					ismore = false;
 					   lv_invation_tender1.setVisibility(View.VISIBLE);	
 					   tv_tab_over.setVisibility(View.GONE);

@@ -135,8 +135,8 @@ public class TenderResultActivity extends BaseActivity {
 				// The null pullToRefreshLayout passed below makes onPostExecute take the
 				// first-page branch, which rebuilds the adapter and never touches the layout.
 				ismore = false;
-				InvataionTask taxk = new InvataionTask(null);
-				taxk.execute();
+				InvataionTask task = new InvataionTask(null);
+				task.execute();
 				tender_tab_invation.setTextColor(getResources().getColor(
 						R.color.text_red));
 				tender_tab_advance.setTextColor(getResources().getColor(
@@ -155,8 +155,8 @@ public class TenderResultActivity extends BaseActivity {
 				mlist.clear();
 				adapter.notifyDataSetChanged();
 				ismore = false;
-				InvataionTask taxk = new InvataionTask(null);
-				taxk.execute();
+				InvataionTask task = new InvataionTask(null);
+				task.execute();
 				// Sends operateCode "1" for the "42" type and hides that tab's badge at once. The
 				// response is never read.
 				OrperateAllTask otask = new OrperateAllTask();
@@ -608,8 +608,8 @@ public class TenderResultActivity extends BaseActivity {
 					}
 					// The first page is requested only after the counts arrive, using the default
 					// messageType "41".
-					InvataionTask taxk = new InvataionTask(null);
-					taxk.execute();
+					InvataionTask task = new InvataionTask(null);
+					task.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
