@@ -316,15 +316,15 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 									// open
 									bidCode = mlist.get(position).bidCode;
 									operateCode = "1";
-									UpdateOperateTask ut = new UpdateOperateTask();
-									ut.execute();
+									UpdateOperateTask readTask = new UpdateOperateTask();
+									readTask.execute();
 									break;
 								case 1:
 									// delete
 									bidCode = mlist.get(position).bidCode;
 									operateCode = "2";
-									UpdateOperateTask ut11 = new UpdateOperateTask();
-									ut11.execute();
+									UpdateOperateTask deleteTask = new UpdateOperateTask();
+									deleteTask.execute();
 									break;
 								}
 							}
@@ -460,9 +460,9 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				try {
 					HttpClient httpClient = HttpManager.getNewHttpClient();
 					JSONObject msg = new JSONObject();
-					LoginMessage.Dmember Dmember = new LoginMessage.Dmember();
-					msg.put("memberId", Dmember.getMemberid());
-					msg.put("companyId", Dmember.getCompanyid());
+					LoginMessage.Dmember dmember = new LoginMessage.Dmember();
+					msg.put("memberId", dmember.getMemberid());
+					msg.put("companyId", dmember.getCompanyid());
 					msg.put("messageType", messageType);
 					msg.put("start", start);
 					msg.put("limit", limit);
@@ -536,14 +536,14 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 						
 							JSONArray jsonArray = jsonObj.getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								Openadvance OrderBean = new Openadvance();
+								Openadvance bean = new Openadvance();
 								JSONObject temp = (JSONObject) jsonArray
 										.get(i);
-								OrderBean.bidCode = temp.optString("bidCode");
-								OrderBean.projectName = temp.optString("projectName");
-								OrderBean.hasNew = temp.optBoolean("hasNew");
-								OrderBean.businessDesc = temp.optString("businessDesc");
-								singlelist.add(OrderBean);
+								bean.bidCode = temp.optString("bidCode");
+								bean.projectName = temp.optString("projectName");
+								bean.hasNew = temp.optBoolean("hasNew");
+								bean.businessDesc = temp.optString("businessDesc");
+								singlelist.add(bean);
 							}
 							// Only a load-more's own task, built with its layout in onLoadMore,
 							// appends its page and ends that layout's pull-up.
@@ -642,12 +642,12 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					try {
 						HttpClient httpClient = HttpManager.getNewHttpClient();
 						JSONObject msg = new JSONObject();
-						LoginMessage.Dmember Dmember = new LoginMessage.Dmember();
-						msg.put("memberId", Dmember.getMemberid());
+						LoginMessage.Dmember dmember = new LoginMessage.Dmember();
+						msg.put("memberId", dmember.getMemberid());
 						// messageType is that of the currently selected tab, so the operation is
 						// sent in that tab's context.
 						msg.put("messageType", messageType);
-						msg.put("companyId", Dmember.getCompanyid());
+						msg.put("companyId", dmember.getCompanyid());
 						msg.put("operateCode", operateCode);
 						msg.put("bidCode", bidCode);
 						msg.put("isHaveToken", Contacts.ISHAVETOKEN);
@@ -767,9 +767,9 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				try {
 					HttpClient httpClient = HttpManager.getNewHttpClient();
 					JSONObject msg = new JSONObject();
-					LoginMessage.Dmember Dmember = new LoginMessage.Dmember();
-					msg.put("memberId", Dmember.getMemberid());
-					msg.put("companyId", Dmember.getCompanyid());
+					LoginMessage.Dmember dmember = new LoginMessage.Dmember();
+					msg.put("memberId", dmember.getMemberid());
+					msg.put("companyId", dmember.getCompanyid());
 					msg.put("interfaceVersion", "202");
 					msg.put("isHaveToken", Contacts.ISHAVETOKEN);
 					System.out.println("======="+msg.toString());
@@ -822,11 +822,11 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 				 }else{
 				try {
 					// A null or malformed body ends in the catch and leaves the badges unchanged.
-					JSONObject j1 = new JSONObject(data);
-					JSONObject jo2 = j1.getJSONObject("data");
-					int inviteBidding = jo2.optInt("inviteBidding");
-					int beforeBidding = jo2.optInt("beforeBidding");
-					int afterBidding = jo2.optInt("afterBidding");
+					JSONObject jsonObj = new JSONObject(data);
+					JSONObject counts = jsonObj.getJSONObject("data");
+					int inviteBidding = counts.optInt("inviteBidding");
+					int beforeBidding = counts.optInt("beforeBidding");
+					int afterBidding = counts.optInt("afterBidding");
 					if(inviteBidding>0){
 						tv_tab_invation.setVisibility(View.VISIBLE);
 						}else{
