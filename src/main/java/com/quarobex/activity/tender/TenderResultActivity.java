@@ -206,8 +206,8 @@ public class TenderResultActivity extends BaseActivity {
 		PullToRefreshLayout pullToRefreshLayout = null;
 		String type = messageType;
 
-		public InvataionTask(PullToRefreshLayout p) {
-			this.pullToRefreshLayout = p;
+		public InvataionTask(PullToRefreshLayout pullToRefreshLayout) {
+			this.pullToRefreshLayout = pullToRefreshLayout;
 		}
 
 		/**
@@ -592,16 +592,16 @@ public class TenderResultActivity extends BaseActivity {
 				try {
 					// A null result makes this constructor throw. The catch below swallows it, and
 					// no list load is started.
-					JSONObject jo = new JSONObject(result);
-					JSONObject jo2 = jo.getJSONObject("data");
+					JSONObject jsonObj = new JSONObject(result);
+					JSONObject counts = jsonObj.getJSONObject("data");
 					// A "0" count hides the badge; any other value, including a missing field,
 					// shows it.
-					if ("0".equals(jo2.optString("registerInfo"))) {
+					if ("0".equals(counts.optString("registerInfo"))) {
 						tv_tab_invation.setVisibility(View.GONE);
 					} else {
 						tv_tab_invation.setVisibility(View.VISIBLE);
 					}
-					if ("0".equals(jo2.optString("infoChange"))) {
+					if ("0".equals(counts.optString("infoChange"))) {
 						tv_tab_advance.setVisibility(View.GONE);
 					} else {
 						tv_tab_advance.setVisibility(View.VISIBLE);
