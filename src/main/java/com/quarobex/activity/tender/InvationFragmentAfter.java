@@ -151,9 +151,9 @@ public class InvationFragmentAfter extends Fragment {
                 // onPostExecute only steps start back and ends a pull-up.
                 if (status == HttpStatus.SC_OK) 
 	            {
-                	HttpEntity entity2 = response.getEntity();
+                	HttpEntity responseEntity = response.getEntity();
                 	outputStream = new ByteArrayOutputStream();
-                	inputStream = entity2.getContent();
+                	inputStream = responseEntity.getContent();
                 	byte[] buffer = new byte[1024];
                 	int len = 0;
                 	while ((len = inputStream.read(buffer)) != -1) 
@@ -403,9 +403,9 @@ public class InvationFragmentAfter extends Fragment {
 
                 if (status == HttpStatus.SC_OK) 
 	            {
-                	HttpEntity entity2 = response.getEntity();
+                	HttpEntity responseEntity = response.getEntity();
                 	outputStream = new ByteArrayOutputStream();
-                	inputStream = entity2.getContent();
+                	inputStream = responseEntity.getContent();
                 	byte[] buffer = new byte[1024];
                 	int len = 0;
                 	while ((len = inputStream.read(buffer)) != -1) 
