@@ -90,7 +90,6 @@ public class SubscribeActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	private void initData() {
-		new LoginMessage.Dmember();
 		try {
 			JSONObject json = new JSONObject();
 				json.put("companyId",LoginMessage.Dmember.getCompanyid());

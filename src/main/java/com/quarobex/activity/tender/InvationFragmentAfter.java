@@ -127,7 +127,6 @@ public class InvationFragmentAfter extends Fragment {
 	        try {
                 HttpClient httpClient = HttpManager.getNewHttpClient();
                 JSONObject json = new JSONObject();
-                new LoginMessage.Dmember();
 				json.put("memberId",LoginMessage.Dmember.getMemberid());
 				json.put("companyId",LoginMessage.Dmember.getCompanyid());
 				json.put("companyKind",LoginMessage.Dmember.getCompanyKind());
@@ -384,7 +383,6 @@ public class InvationFragmentAfter extends Fragment {
 	        try {
                 HttpClient httpClient = HttpManager.getNewHttpClient();
                 JSONObject json = new JSONObject();
-                new LoginMessage.Dmember();
 				json.put("memberId",LoginMessage.Dmember.getMemberid());
                 json.put("messageType", messageType);
                 json.put("operateCode", "1");

@@ -155,7 +155,6 @@ public class InvationTederFragment extends Fragment {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 
 				JSONObject param = new JSONObject();
-				new LoginMessage.Dmember();
 				param.put("memberId", LoginMessage.Dmember.getMemberid() );
 				param.put("companyId", LoginMessage.Dmember.getCompanyid() );
 				param.put("companyKind", LoginMessage.Dmember.getCompanyKind() );
@@ -318,7 +317,6 @@ public class InvationTederFragment extends Fragment {
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 				JSONObject param = new JSONObject();
-				new LoginMessage.Dmember();
 				param.put("memberId", LoginMessage.Dmember.getMemberid() );
 				param.put("messageType", messageType);
 				param.put("operateCode", "1");

@@ -148,7 +148,6 @@ public class InvationTenderActivity extends Fragment {
                 try {
                     HttpClient client = HttpManager.getNewHttpClient();
                     JSONObject jsonObject = new JSONObject();
-                    new LoginMessage.Dmember();
                     jsonObject.put("memberId", LoginMessage.Dmember.getMemberid());
                     jsonObject.put("companyId", LoginMessage.Dmember.getCompanyid());
                     jsonObject.put("companyKind", LoginMessage.Dmember.getCompanyKind());
@@ -390,7 +389,6 @@ public class InvationTenderActivity extends Fragment {
             try {
                 HttpClient client = HttpManager.getNewHttpClient();
                 JSONObject jsonObject = new JSONObject();
-                new LoginMessage.Dmember();
                 jsonObject.put("memberId", LoginMessage.Dmember.getMemberid());
                 jsonObject.put("messageType", messageType);
                 jsonObject.put("operateCode", "1");

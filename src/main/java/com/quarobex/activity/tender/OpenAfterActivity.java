@@ -74,7 +74,6 @@ public class OpenAfterActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
-				Intent backdata = new Intent();
 				// The caller receives RESULT_OK before the activity leaves.
 				setResult(RESULT_OK);
 				onBackPressed();

@@ -1,7 +1,6 @@
 package com.quarobex.activity.tender;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -96,7 +95,6 @@ public class TenderResultActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				new Intent();
 				// The result is set before leaving so the caller receives RESULT_OK.
 				setResult(RESULT_OK);
 				onBackPressed();
@@ -235,7 +233,6 @@ public class TenderResultActivity extends BaseActivity {
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 				JSONObject jsonObj = new JSONObject();
-				new LoginMessage.Dmember();
 				jsonObj.put("memberId", LoginMessage.Dmember.getMemberid());
 				jsonObj.put("companyId", LoginMessage.Dmember.getCompanyid());
 				jsonObj.put("companyKind",
@@ -397,7 +394,6 @@ public class TenderResultActivity extends BaseActivity {
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 				JSONObject jsonObj = new JSONObject();
-				new LoginMessage.Dmember();
 				jsonObj.put("memberId", LoginMessage.Dmember.getMemberid());
 				jsonObj.put("messageType", messageType);
 				jsonObj.put("operateCode", "1");
@@ -536,7 +532,6 @@ public class TenderResultActivity extends BaseActivity {
 			try {
 				HttpClient httpClient = HttpManager.getNewHttpClient();
 				JSONObject jsonObj = new JSONObject();
-				new LoginMessage.Dmember();
 				jsonObj.put("memberId", LoginMessage.Dmember.getMemberid());
 				jsonObj.put("companyId", LoginMessage.Dmember.getCompanyid());
 				jsonObj.put("interfaceVersion", "202");
