@@ -204,7 +204,7 @@ public class InvationFragmentAfter extends Fragment {
 			}
 			
 			// An empty JSON object is treated as no reply.
-			if(null != result && !result.toString().equals("{}"))
+			if(null != result && !result.equals("{}"))
 			{
 				try {
 					JSONObject jsonObj = new JSONObject(result);

@@ -222,7 +222,7 @@ public class InvationTederFragment extends Fragment {
 					Contacts.showDialog(getActivity());
 				} else {
 					// 判断是否为空对象
-					if (result != null && !result.toString().equals("{}")) {
+					if (result != null && !result.equals("{}")) {
 						try {
 							//处理数据
 							JSONObject jsonObj = new JSONObject(result);

@@ -210,7 +210,7 @@ public class InvationTenderActivity extends Fragment {
             // no view; like a refused or unreadable page, they step start back and end a pull-up.
             if(result != null && result.contains("HttpCookie失效")){
                 Contacts.showDialog(getActivity());
-            }else if(result != null && !(result.toString().equals("{}"))){
+            }else if(result != null && !(result.equals("{}"))){
                 try {
                     JSONObject jsonObj = new JSONObject(result);
                     List<InvationTender> singlelist = new ArrayList<>();

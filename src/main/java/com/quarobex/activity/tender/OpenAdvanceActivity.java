@@ -524,7 +524,7 @@ public class OpenAdvanceActivity extends BaseActivity implements AdapterView.OnI
 					  // A null body (a non-200 status or an exception in doInBackground) and an
 					  // empty JSON object both fall to the empty-state branch and skip the badge
 					  // refresh.
-					  if(data != null&&!data.toString().equals("{}")){
+					  if(data != null&&!data.equals("{}")){
 				try {
 					JSONObject jsonObj = new JSONObject(data);
 					List<Openadvance> singlelist = new ArrayList<Openadvance>();

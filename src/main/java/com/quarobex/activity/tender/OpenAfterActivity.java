@@ -110,7 +110,7 @@ public class OpenAfterActivity extends BaseActivity {
 			} else {
 				// A null result (an exception or a non-200 status) or "{}" skips both the list and
 				// the read update.
-				if (result != null && !result.toString().equals("{}")) {
+				if (result != null && !result.equals("{}")) {
 					try {
 						JSONObject jsonObj = new JSONObject(result);
 						// optString also turns a JSON boolean true into "true", so a string or a

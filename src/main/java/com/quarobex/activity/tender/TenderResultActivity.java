@@ -304,7 +304,7 @@ public class TenderResultActivity extends BaseActivity {
 			} else {
 				// An empty JSON object is treated the same as no response, leaving the list and
 				// empty views as they are.
-				if (result != null && !result.toString().equals("{}")) {
+				if (result != null && !result.equals("{}")) {
 					try {
 						JSONObject jsonObj = new JSONObject(result);
 						List<InvationTender> singlelist = new ArrayList<InvationTender>();
