@@ -107,12 +107,12 @@ public class FollowDetailsActivity extends BaseActivity implements View.OnClickL
 			json.put("pageStart",pageStart);
 			json.put("pageLimit",pageLimit);
 			
-			JSONObject resonseJson = new JSONObject();
+			JSONObject requestJson = new JSONObject();
 			// The member query is sent as a JSON string inside the outer object, not as a nested
 			// object.
-			resonseJson.put("dSubscribemsgMember", json.toString());
-			resonseJson.put("isHaveComments", "true");//true为消息列表带评论false为不带
-			WebUtils = new WebUtils(resonseJson.toString(),Contacts.FindSubscribedMsgList_URL,this);
+			requestJson.put("dSubscribemsgMember", json.toString());
+			requestJson.put("isHaveComments", "true");//true为消息列表带评论false为不带
+			WebUtils = new WebUtils(requestJson.toString(),Contacts.FindSubscribedMsgList_URL,this);
 			WebUtils.setFinishListener(new WebUtils.DataFinishListener() {
 				@Override
 				public void dataFinishSuccessfully(String data) throws Exception {
@@ -272,10 +272,10 @@ public class FollowDetailsActivity extends BaseActivity implements View.OnClickL
 				// "3,5".
 				json.put("subscribemsgtype", subscribemsgtype+","+key);
 				
-				JSONObject resonseJson = new JSONObject();
-				resonseJson.put("dSubscribemsgMember", json.toString());
+				JSONObject requestJson = new JSONObject();
+				requestJson.put("dSubscribemsgMember", json.toString());
 				
-				updateSubscribe(resonseJson.toString());
+				updateSubscribe(requestJson.toString());
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -293,9 +293,9 @@ public class FollowDetailsActivity extends BaseActivity implements View.OnClickL
 				}
 				json.put("subscribemsgtype", subscribemsgtype);
 				
-				JSONObject resonseJson = new JSONObject();
-				resonseJson.put("dSubscribemsgMember", json.toString());
-				updateSubscribe(resonseJson.toString());
+				JSONObject requestJson = new JSONObject();
+				requestJson.put("dSubscribemsgMember", json.toString());
+				updateSubscribe(requestJson.toString());
 			}
 			catch (Exception e) {
 				e.printStackTrace();
