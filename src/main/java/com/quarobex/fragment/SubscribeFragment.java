@@ -425,7 +425,6 @@ public class SubscribeFragment extends Fragment implements AdapterView.OnItemCli
 					// flag whatever the outcome.
 					adapter.notifyDataSetChanged();
 					JSONObject jsonObject = new JSONObject(jsonStr);
-					jsonObject.optBoolean("status");
 					if (IScollected) {
 						if
 
