@@ -41,7 +41,7 @@ public class MyAdapter extends BaseAdapter {
 	 private Context mContext;
 	 private List <OrderStatus> mList;
 	 private LoginMessage.Dmember dmember;
-	 private Boolean Tag;
+	 private Boolean searchBySupplier;
 	 private WebView webView;
 	 private List<View> viewList;
 	 private EventBus eventBus;
@@ -50,11 +50,11 @@ public class MyAdapter extends BaseAdapter {
 	 private int clickposition=-1;
 	 protected ImageLoader imageLoader = ImageLoader.getInstance();
 	 private DisplayImageOptions options; 
-	 public MyAdapter(Context mContext ,List <OrderStatus> mList,LoginMessage.Dmember dmember,boolean Tag,WebView webView,EventBus eventBus){
+	 public MyAdapter(Context mContext ,List <OrderStatus> mList,LoginMessage.Dmember dmember,boolean searchBySupplier,WebView webView,EventBus eventBus){
 		 this.mContext = mContext;
 		 this.mList = mList;
 		 this.dmember = dmember;
-		 this.Tag = Tag;
+		 this.searchBySupplier = searchBySupplier;
 		 this.webView = webView;
 		 viewList = new ArrayList<View>();
 		 this.eventBus = eventBus;
@@ -66,11 +66,11 @@ public class MyAdapter extends BaseAdapter {
 	  * Restores an earlier selection: passing isfirst false and a clickposition selects that row
 	  * instead of row 0.
 	  */
-	 public MyAdapter(Context mContext ,List <OrderStatus> mList,LoginMessage.Dmember dmember,boolean Tag,WebView webView,EventBus eventBus,boolean isfirst,int clickposition){
+	 public MyAdapter(Context mContext ,List <OrderStatus> mList,LoginMessage.Dmember dmember,boolean searchBySupplier,WebView webView,EventBus eventBus,boolean isfirst,int clickposition){
 		 this.mContext = mContext;
 		 this.mList = mList;
 		 this.dmember = dmember;
-		 this.Tag = Tag;
+		 this.searchBySupplier = searchBySupplier;
 		 this.webView = webView;
 		 viewList = new ArrayList<View>();
 		 this.eventBus = eventBus;
@@ -175,7 +175,7 @@ public class MyAdapter extends BaseAdapter {
 					changeStatus(v);
 					// Both branches build the same request for their side ("10" or "01") and store
 					// the URL in Contacts.ORDER_CLICK_URL.
-					if(Tag){
+					if(searchBySupplier){
 						try{
 							JSONObject json = new JSONObject();
 							json.put("memberId", LoginMessage.Dmember.getMemberid());

@@ -79,7 +79,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 	 * True while the "10" side is shown, so searches filter by supplier name; false for "01",
 	 * where they filter by purchaser name.
 	 */
-	private boolean Tag = true;
+	private boolean searchBySupplier = true;
 	private String companyKind = null;//公司类别ID
 	private boolean ischecked = false;
 	private ArrayList<String> order;
@@ -135,9 +135,9 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 				companyKind="10";
 				tv_epc_title.setText("我的订单 ");
 				et_search.setHint("请输入供应商名称");
-				Tag = true;
+				searchBySupplier = true;
 			}else{
-				Tag = false;
+				searchBySupplier = false;
 				companyKind="01";
 				tv_epc_title.setText("我的订单 ");
 				iv_detail_buy.setBackgroundResource(R.drawable.buy_black);
@@ -183,7 +183,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if(isChecked){			
 					refresh_order = false;
-					Tag=false;
+					searchBySupplier=false;
 					companyKind = "01";
 					tv_epc_title.setText("我的订单 ");
 					iv_detail_buy.setBackgroundResource(R.drawable.buy_black);
@@ -196,7 +196,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 		    		refresh_order = false;
 		    		companyKind = "10";
 		    		tv_epc_title.setText("我的订单 ");
-		    		Tag=true;
+		    		searchBySupplier=true;
 		    		iv_detail_buy.setBackgroundResource(R.drawable.sell_black);
 		    		ExamTask task = new ExamTask();
 		    		task.execute();
@@ -449,9 +449,9 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_query:
-			// The search uses the side's companyKind and sends no orderStatus. Tag decides
+			// The search uses the side's companyKind and sends no orderStatus. searchBySupplier decides
 			// whether the text filters suppliercompany or purchasecompany.
-			if(Tag){
+			if(searchBySupplier){
 				try {
 					JSONObject json = new JSONObject();
 					json.put("memberId", LoginMessage.Dmember.getMemberid());
@@ -611,7 +611,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					load_webview_exam.loadUrl(screenUrl);
 					System.out.println(screenUrl);
 				}
-				mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,Tag,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
+				mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
 				lv_exam.setAdapter(mAdapter);
 			}
 
@@ -754,12 +754,12 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 							// Coming back (EX_back "1") reopens the saved ORDER_CLICK_KEY.
 							// Otherwise the first status in the response is opened.
 							if(Contacts.EX_back.equals("1")){
-								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,Tag,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
+								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
 
 								lv_exam.setAdapter(mAdapter);
 								loadOrderList();
 							}else{
-								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,Tag,load_webview_exam,eventBus);
+								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus);
 
 								lv_exam.setAdapter(mAdapter);
 								try {
@@ -788,7 +788,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 							}
 						}else{
 							// A refresh marks the status that ORDER_SCREEN_PSITION holds.
-							mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,Tag,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
+							mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
 							lv_exam.setAdapter(mAdapter);
 						}
 					} catch (Exception e) {
