@@ -74,7 +74,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 	private ImageView epc_detail_back_exam;
 	private Bundle bundle;
 	private LoginMessage.Dmember dmember = new LoginMessage.Dmember();
-	private List<OrderStatus> morderliList = new ArrayList<OrderStatus>();
+	private List<OrderStatus> statusList = new ArrayList<OrderStatus>();
 	/**
 	 * True while the "10" side is shown, so searches filter by supplier name; false for "01",
 	 * where they filter by purchaser name.
@@ -611,7 +611,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					load_webview_exam.loadUrl(screenUrl);
 					System.out.println(screenUrl);
 				}
-				mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
+				mAdapter = new MyAdapter(MyExamActivity.this, statusList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
 				lv_exam.setAdapter(mAdapter);
 			}
 
@@ -728,7 +728,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					try {
 						// The list is cleared before parsing, so a parse error leaves it empty or
 						// partly filled.
-						morderliList.clear();
+						statusList.clear();
 						JSONArray arr = new JSONArray(result);
 						order = new ArrayList<String>();
 						key = new ArrayList<String>();
@@ -742,24 +742,24 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 							orderStatus.setValue(temp.getString("value"));
 							orderStatus.setGrayurl(temp.optString("grayurl"));
 							orderStatus.setUrl(temp.optString("url"));
-							morderliList.add(orderStatus);
+							statusList.add(orderStatus);
 							// order and key are parallel lists: entry i holds the label and the
 							// key of the same status, and they are passed to ScreenActivity.
 							order.add(temp.getString("value"));
 							key.add(""+temp.getInt("key"));
 
 						}
-						System.out.println(morderliList.toString());
+						System.out.println(statusList.toString());
 						if(!refresh_order){
 							// Coming back (EX_back "1") reopens the saved ORDER_CLICK_KEY.
 							// Otherwise the first status in the response is opened.
 							if(Contacts.EX_back.equals("1")){
-								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
+								mAdapter = new MyAdapter(MyExamActivity.this, statusList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
 
 								lv_exam.setAdapter(mAdapter);
 								loadOrderList();
 							}else{
-								mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus);
+								mAdapter = new MyAdapter(MyExamActivity.this, statusList,dmember,searchBySupplier,load_webview_exam,eventBus);
 
 								lv_exam.setAdapter(mAdapter);
 								try {
@@ -768,7 +768,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 									json.put("companyId", LoginMessage.Dmember.getCompanyid());
 									json.put("companyKind", companyKind);
 									// Requires at least one status in the response.
-									json.put("orderStatus", morderliList.get(0).getKey());
+									json.put("orderStatus", statusList.get(0).getKey());
 									json.put("internalcode", LoginMessage.Dmember.internalcode);
 									json.put("isHaveToken", Contacts.ISHAVETOKEN1);
 									Log.e("json=====", json.toString());
@@ -788,7 +788,7 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 							}
 						}else{
 							// A refresh marks the status that ORDER_SCREEN_PSITION holds.
-							mAdapter = new MyAdapter(MyExamActivity.this, morderliList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
+							mAdapter = new MyAdapter(MyExamActivity.this, statusList,dmember,searchBySupplier,load_webview_exam,eventBus,false,Contacts.ORDER_SCREEN_PSITION);
 							lv_exam.setAdapter(mAdapter);
 						}
 					} catch (Exception e) {
