@@ -663,13 +663,13 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 				param.put("memberId", LoginMessage.Dmember.getMemberid());
 				param.put("companyId", LoginMessage.Dmember.getCompanyid());
 				param.put("companyKind", companyKind);
-				JSONObject jso2 = new JSONObject();
+				JSONObject body = new JSONObject();
 				// dOrderQuery is the query JSON embedded as a string, not as a nested object.
-				jso2.put("dOrderQuery", param.toString());
-				jso2.put("isHaveToken", Contacts.ISHAVETOKEN);
-				jso2.put("epecMobile", Contacts.cookie);
+				body.put("dOrderQuery", param.toString());
+				body.put("isHaveToken", Contacts.ISHAVETOKEN);
+				body.put("epecMobile", Contacts.cookie);
 				System.out.println("======="+param.toString());
-				StringEntity entity = new StringEntity(jso2.toString(), "UTF-8");
+				StringEntity entity = new StringEntity(body.toString(), "UTF-8");
 				entity.setContentType("text/json");
 				HttpPost post = new HttpPost(Contacts.ORDER_URL);
 				if(Contacts.cookieStore != null){
