@@ -57,10 +57,10 @@ public class MyExamMessageActivity extends BaseActivity implements View.OnClickL
 		    			try {
 							final Intent intent	= this.getIntent();
 							url					= intent.getExtras().getString("url");
-							String S 			= url.split("title=")[1];
-							String catName 		= S.split("&")[0];
-							String strutf8		= URLDecoder.decode(catName,"UTF-8");
-							byte[] bytetext 	= Base64.decode(strutf8, Base64.DEFAULT);  //Base64解码出二进制
+							String afterTitle 			= url.split("title=")[1];
+							String encodedTitle 		= afterTitle.split("&")[0];
+							String base64Title		= URLDecoder.decode(encodedTitle,"UTF-8");
+							byte[] bytetext 	= Base64.decode(base64Title, Base64.DEFAULT);  //Base64解码出二进制
 							titleString			= new String(bytetext,"UTF-8");   //二进制转换utf8，解决乱码
 							tv_msg_title.setText(titleString);
 							URLList				= url;
