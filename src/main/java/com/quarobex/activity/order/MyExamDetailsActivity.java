@@ -282,9 +282,7 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 			// history. With no history the screen finishes with RESULT_OK.
 			if(load_webview_detalis.canGoBack()){
 				if(URLTitle.equals("发货单")){
-					Intent intent 	 = 	new Intent();
-					int i 			 = 	RESULT_OK;
-					this.setResult(i);
+					this.setResult(RESULT_OK);
 					finish();
 				}else if(URLTitle.equals("发货信息")){
 					load_webview_detalis.loadUrl(URLList);
@@ -292,9 +290,7 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 					load_webview_detalis.goBack();
 				}
 			}else{
-				Intent intent 	 = 	new Intent();
-				int i 			 = 	RESULT_OK;
-				this.setResult(i);
+				this.setResult(RESULT_OK);
 				finish();
 			}
 			return true;
@@ -308,9 +304,7 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 		case R.id.btn_msg_title:
 			if(load_webview_detalis.canGoBack()){
 				if(URLTitle.equals("发货单")){
-					Intent intent 	 = 	new Intent();
-					int i 			 = 	RESULT_OK;
-					this.setResult(i);
+					this.setResult(RESULT_OK);
 					finish();
 				}else if(URLTitle.equals("发货信息")){
 					load_webview_detalis.loadUrl(URLList);
@@ -318,9 +312,7 @@ public class MyExamDetailsActivity extends BaseActivity implements View.OnClickL
 					load_webview_detalis.goBack();
 				}
 			}else{
-				Intent intent 	 = 	new Intent();
-				int i 			 = 	RESULT_OK;
-				this.setResult(i);
+				this.setResult(RESULT_OK);
 				finish();
 			}
 			break;

@@ -163,9 +163,7 @@ public class MyExamMessageActivity extends BaseActivity implements View.OnClickL
 			// history.
 			if(load_webview_message.canGoBack()){
 				if(URLTitle.equals("发货单")){
-					Intent intent 	 = 	new Intent();
-					int i 			 = 	RESULT_OK;
-					this.setResult(i);
+					this.setResult(RESULT_OK);
 					finish();
 				}else if(URLTitle.equals("发货信息")){
 					load_webview_message.loadUrl(URLList);
@@ -173,9 +171,7 @@ public class MyExamMessageActivity extends BaseActivity implements View.OnClickL
 					load_webview_message.goBack();
 				}
 			}else{
-				Intent intent 	 = 	new Intent();
-				int i 			 = 	RESULT_OK;
-				this.setResult(i);
+				this.setResult(RESULT_OK);
 				finish();
 			}
 			break;
