@@ -406,23 +406,23 @@ public class ScreenActivity extends BaseActivity implements OnClickListener {
 		typewin = showSquarePopWindowList(ScreenActivity.this, null, null, new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if ( flag.equals("orders") ) {
-					key = keys.get(arg2).toString().trim();
-					Contacts.ORDER_SCREEN_PSITION = arg2;
-					btn_screen_oreder.setText(orders.get(arg2).toString().trim());
+					key = keys.get(position).toString().trim();
+					Contacts.ORDER_SCREEN_PSITION = position;
+					btn_screen_oreder.setText(orders.get(position).toString().trim());
 					btn_screen_oreder.setBackgroundResource(R.drawable.screen_red);
 				} else if ( flag.equals("times") ) {
 					// The month code is one more than the position: "近一个月" at 0 sends "1" and
 					// "三个月之前" at 3 sends "4".
-					date = (arg2 + 1) + "";
-					btn_screen_date.setText(times.get(arg2).toString().trim());
+					date = (position + 1) + "";
+					btn_screen_date.setText(times.get(position).toString().trim());
 					btn_screen_date.setBackgroundResource(R.drawable.screen_red);
 				} else if ( flag.equals("pays") ) {
 					// The payment code is the position itself: "款到发货" sends "0" and "货到付款" sends
 					// "1".
-					pay = arg2 + "";
-					btn_screen_payment.setText(pays.get(arg2).toString().trim());
+					pay = position + "";
+					btn_screen_payment.setText(pays.get(position).toString().trim());
 					btn_screen_payment.setBackgroundResource(R.drawable.screen_red);
 				}
 				typewin.dismiss();
