@@ -236,11 +236,11 @@ public class MyAdapter extends BaseAdapter {
 	 * this chain the unselected "全部" row maps to the all drawable.
 	 */
 	private void changeStatus(View v){
-		HolderView holderviews = (HolderView) v.getTag();
-		int tagsposition = holderviews.position;
+		HolderView clickedHolder = (HolderView) v.getTag();
+		int clickedPosition = clickedHolder.position;
 		for(View views : viewList){
 			HolderView holderViews = (HolderView) views.getTag();
-			if(tagsposition == holderViews.position){
+			if(clickedPosition == holderViews.position){
 				holderViews.click = true;
 				if(mList.get(holderViews.position).getValue().equals("全部")){
 					 holderViews.tv_order_all.setBackgroundResource(R.drawable.all_true);
@@ -257,7 +257,7 @@ public class MyAdapter extends BaseAdapter {
 				 }else if(mList.get(holderViews.position).getValue().equals("待评价")){
 					 holderViews.tv_order_all.setBackgroundResource(R.drawable.evaluation_true);
 				 }
-				clickposition=tagsposition;
+				clickposition=clickedPosition;
 			}else{
 				holderViews.click = false;
 				if(mList.get(holderViews.position).getValue().equals("待确认")){
