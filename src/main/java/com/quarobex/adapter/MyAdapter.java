@@ -186,8 +186,8 @@ public class MyAdapter extends BaseAdapter {
 							json.put("isHaveToken", Contacts.ISHAVETOKEN);
 							// The unwrapped output can contain '+', '/' and '=', so it is appended
 							// to the URL URL-encoded. getBytes() uses the platform default charset.
-							String s = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
-							String surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(s);
+							String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+							String surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
 							Contacts.ORDER_CLICK_URL  = surl;
 							if(surl!=null){
 								webView.loadUrl(surl);
@@ -208,8 +208,8 @@ public class MyAdapter extends BaseAdapter {
 							json.put("orderStatus", mList.get(position).getKey());
 							json.put("internalcode", LoginMessage.Dmember.internalcode);
 							json.put("isHaveToken", Contacts.ISHAVETOKEN);
-							String s = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
-							String surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(s);
+							String base = Base64.encodeToString(json.toString().getBytes(), Base64.NO_WRAP);
+							String surl = Contacts.ORDER_LIST_URL+"s="+URLEncoder.encode(base);
 							Contacts.ORDER_CLICK_URL  = surl;
 							if(surl!=null){
 								webView.loadUrl(surl);
