@@ -183,9 +183,9 @@ public class NextResourceAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	public void selececheck(String lbbm, CheckBox tenderUnitCb_selection) {
 		for (int i = 0; i < fistnodeinnext.getNodechild().size(); i++) {
-			TenderResouseBin ttt = fistnodeinnext.getNodechild().get(i)
+			TenderResouseBin childBin = fistnodeinnext.getNodechild().get(i)
 					.getResouseBin();
-			if (ttt.getLBBM().equals(lbbm)) {
+			if (childBin.getLBBM().equals(lbbm)) {
 				if (fistnodeinnext.getNodechild().get(i).isIschecked()) {
 					tenderUnitCb_selection.setChecked(true);
 				} else {
@@ -200,9 +200,9 @@ public class NextResourceAdapter extends BaseAdapter implements SectionIndexer {
 	public FistNode seleceposs(String lbbm) {
 		FistNode currentnode = null;
 		for (int i = 0; i < fistnodeinnext.getNodechild().size(); i++) {
-			TenderResouseBin ttt = fistnodeinnext.getNodechild().get(i)
+			TenderResouseBin childBin = fistnodeinnext.getNodechild().get(i)
 					.getResouseBin();
-			if (ttt.getLBBM().equals(lbbm)) {
+			if (childBin.getLBBM().equals(lbbm)) {
 				currentnode = fistnodeinnext.getNodechild().get(i);
 				return currentnode;
 			}
@@ -216,9 +216,9 @@ public class NextResourceAdapter extends BaseAdapter implements SectionIndexer {
 	public void boxcheck(FistNode currentnode,
 			CheckBox tenderUnitCb_selection, boolean ischeck) {
 		for (int i = 0; i < fistnodeinnext.getNodechild().size(); i++) {
-			TenderResouseBin ttt = fistnodeinnext.getNodechild().get(i)
+			TenderResouseBin childBin = fistnodeinnext.getNodechild().get(i)
 					.getResouseBin();
-			if (ttt.getLBBM().equals(currentnode.getResouseBin().getLBBM())) {
+			if (childBin.getLBBM().equals(currentnode.getResouseBin().getLBBM())) {
 				tenderUnitCb_selection.setChecked(ischeck);
 				fistnodeinnext.getNodechild().get(i).setIschecked(ischeck);
 				break;

@@ -175,9 +175,9 @@ public class ThirdResourceAdapter extends BaseAdapter implements SectionIndexer 
 	 */
 	public void selececheck(String lbbm, CheckBox tenderUnitCb_selection) {
 		for (int i = 0; i < thirdFistnode.getNodechild().size(); i++) {
-			TenderResouseBin ttt = thirdFistnode.getNodechild().get(i)
+			TenderResouseBin childBin = thirdFistnode.getNodechild().get(i)
 					.getResouseBin();
-			if (ttt.getLBBM().equals(lbbm)) {
+			if (childBin.getLBBM().equals(lbbm)) {
 				if (thirdFistnode.getNodechild().get(i).isIschecked()) {
 					tenderUnitCb_selection.setChecked(true);
 				} else {
@@ -192,9 +192,9 @@ public class ThirdResourceAdapter extends BaseAdapter implements SectionIndexer 
 	public FistNode seleceposs(String lbbm) {
 		FistNode currentnode = null;
 		for (int i = 0; i < thirdFistnode.getNodechild().size(); i++) {
-			TenderResouseBin ttt = thirdFistnode.getNodechild().get(i)
+			TenderResouseBin childBin = thirdFistnode.getNodechild().get(i)
 					.getResouseBin();
-			if (ttt.getLBBM().equals(lbbm)) {
+			if (childBin.getLBBM().equals(lbbm)) {
 				currentnode = thirdFistnode.getNodechild().get(i);
 				return currentnode;
 			}
@@ -208,9 +208,9 @@ public class ThirdResourceAdapter extends BaseAdapter implements SectionIndexer 
 	public void boxcheck(FistNode currentnode,
 			CheckBox tenderUnitCb_selection, boolean ischeck) {
 		for (int i = 0; i < thirdFistnode.getNodechild().size(); i++) {
-			TenderResouseBin ttt = thirdFistnode.getNodechild().get(i)
+			TenderResouseBin childBin = thirdFistnode.getNodechild().get(i)
 					.getResouseBin();
-			if (ttt.getLBBM().equals(currentnode.getResouseBin().getLBBM())) {
+			if (childBin.getLBBM().equals(currentnode.getResouseBin().getLBBM())) {
 				tenderUnitCb_selection.setChecked(ischeck);
 				thirdFistnode.getNodechild().get(i).setIschecked(ischeck);
 				break;
