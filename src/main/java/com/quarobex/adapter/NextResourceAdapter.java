@@ -72,7 +72,7 @@ public class NextResourceAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		final TenderResouseBin tenderUnitListBin = list.get(position);
 
@@ -237,11 +237,11 @@ public class NextResourceAdapter extends BaseAdapter implements SectionIndexer {
 		int finnodesize = fistnodeinnext.getNodechild().size();
 		int checkint = 0;
 		int oncheckint = 0;
-		for (FistNode fso : fistnodeinnext.getNodechild()) {
-			if (fso.isIschecked()) {
+		for (FistNode child : fistnodeinnext.getNodechild()) {
+			if (child.isIschecked()) {
 				checkint++;
 			}
-			if (!fso.isIschecked()) {
+			if (!child.isIschecked()) {
 				oncheckint++;
 			}
 		}
@@ -269,10 +269,10 @@ public class NextResourceAdapter extends BaseAdapter implements SectionIndexer {
 	 * Recursion depth equals the depth of the subtree.
 	 */
 	public void boxcheckdigui(FistNode fisnode, boolean ischecked) {
-		for (FistNode fso : fisnode.getNodechild()) {
-			fso.setIschecked(ischecked);
-			if (fso.getNodechild().size() > 0) {
-				boxcheckdigui(fso, ischecked);
+		for (FistNode child : fisnode.getNodechild()) {
+			child.setIschecked(ischecked);
+			if (child.getNodechild().size() > 0) {
+				boxcheckdigui(child, ischecked);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class ThirdResourceAdapter extends BaseAdapter implements SectionIndexer 
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final TenderResouseBin thirdResourceActBin = list.get(position);
 
@@ -229,11 +229,11 @@ public class ThirdResourceAdapter extends BaseAdapter implements SectionIndexer 
 		int finnodesize = thirdFistnode.getNodechild().size();
 		int checkint = 0;
 		int oncheckint = 0;
-		for (FistNode fso : thirdFistnode.getNodechild()) {
-			if (fso.isIschecked()) {
+		for (FistNode child : thirdFistnode.getNodechild()) {
+			if (child.isIschecked()) {
 				checkint++;
 			}
-			if (!fso.isIschecked()) {
+			if (!child.isIschecked()) {
 				oncheckint++;
 			}
 		}
@@ -261,10 +261,10 @@ public class ThirdResourceAdapter extends BaseAdapter implements SectionIndexer 
 	 * Recursion depth equals the depth of the subtree.
 	 */
 	public void boxcheckdigui(FistNode fisnode, boolean ischecked) {
-		for (FistNode fso : fisnode.getNodechild()) {
-			fso.setIschecked(ischecked);
-			if (fso.getNodechild().size() > 0) {
-				boxcheckdigui(fso, ischecked);
+		for (FistNode child : fisnode.getNodechild()) {
+			child.setIschecked(ischecked);
+			if (child.getNodechild().size() > 0) {
+				boxcheckdigui(child, ischecked);
 			}
 		}
 	}
