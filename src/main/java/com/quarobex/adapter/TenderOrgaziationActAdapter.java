@@ -47,32 +47,32 @@ public class TenderOrgaziationActAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertview, ViewGroup paret) {
-		OrgaziationViewHolder orgaziationhandler;
+	public View getView(int position, View convertview, ViewGroup parent) {
+		OrgaziationViewHolder holder;
 		// The view holder is stored in the tag so recycled rows skip the findViewById lookups.
 		if (convertview == null) {
 			convertview = inflater.inflate(
 					R.layout.tender_parm_list_item_layout, null);
-			orgaziationhandler = new OrgaziationViewHolder();
-			orgaziationhandler.tender_list_item_im = (ImageView) convertview
+			holder = new OrgaziationViewHolder();
+			holder.tender_list_item_im = (ImageView) convertview
 					.findViewById(R.id.tender_list_item_im);
-			orgaziationhandler.tender_list_item_text = (TextView) convertview
+			holder.tender_list_item_text = (TextView) convertview
 					.findViewById(R.id.tender_list_item_text);
-			convertview.setTag(orgaziationhandler);
+			convertview.setTag(holder);
 		} else {
-			orgaziationhandler = (OrgaziationViewHolder) convertview.getTag();
+			holder = (OrgaziationViewHolder) convertview.getTag();
 		}
 
 		TenderForOrganziationBin tenderorgazi = mList.get(position);
-		orgaziationhandler.tender_list_item_text.setText(tenderorgazi
+		holder.tender_list_item_text.setText(tenderorgazi
 				.getValue());
 		// Selection lives in the shared static map Contacts.isSelectedTenderForOrg, keyed by the
 		// option's value; a non-null entry means selected. Options with equal values share one
 		// state. Rows reflect changes to the map only after notifyDataSetChanged.
 		if (Contacts.isSelectedTenderForOrg.get(mList.get(position).getValue()) != null) {
-			orgaziationhandler.tender_list_item_im.setVisibility(View.VISIBLE);
+			holder.tender_list_item_im.setVisibility(View.VISIBLE);
 		} else {
-			orgaziationhandler.tender_list_item_im.setVisibility(View.GONE);
+			holder.tender_list_item_im.setVisibility(View.GONE);
 		}
 
 		return convertview;
