@@ -270,9 +270,9 @@ public class MyExamActivity extends BaseActivity implements View.OnClickListener
 					if(actionType.equals("reload")){
 						// Everything after "orderstatus=" is taken as the key, so it must be the
 						// last parameter and an integer, or parseInt throws.
-						String[] split1 = url.split("orderstatus=");
-						Contacts.ORDER_CLICK_KEY = split1[1];
-						int orderstatus=Integer.parseInt(split1[1]);//url中的状态key
+						String[] statusSplit = url.split("orderstatus=");
+						Contacts.ORDER_CLICK_KEY = statusSplit[1];
+						int orderstatus=Integer.parseInt(statusSplit[1]);//url中的状态key
 
 						loadOrderList();
 						// This maps the status key to the strip position stored in
